@@ -1,0 +1,10 @@
+/*
+ * Declares a readiness check and a reset for implementers.
+ */
+package app.feature.actions;
+
+public interface Checkable {
+    boolean isReady();
+
+    void reset();
+}

@@ -1,0 +1,56 @@
+/*
+ * Callback for a HomeFragment whose invoke runs the action chosen by kind; every branch returns
+ * Y0.g.c. Kind 0 posts a kind 1 HomeRefresher to the fragment's handler, so the token check and
+ * refresh run there instead of in the caller. Kind 1 shows the default avatar and hides the user
+ * avatar, and any other kind does the reverse. The avatar branches do nothing when the binding is
+ * null.
+ */
+package app.feature.actions;
+
+import databinding.HomeBinding2;
+import j1.a_2;
+import k1.f;
+
+public final class HomeActionTask extends f implements a_2 {
+    public final int kind;
+    public final HomeFragment fragment;
+
+    public HomeActionTask(HomeFragment homeFragment, int i) {
+        super(0);
+        this.kind = i;
+        this.fragment = homeFragment;
+    }
+
+    @Override // j1.a_2
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0: {
+                HomeFragment homeFragment = this.fragment;
+                homeFragment.handler.post(new HomeRefresher(homeFragment, 1));
+                return Y0.g.c;
+            }
+            case 1: {
+                HomeFragment homeFragment = this.fragment;
+                HomeBinding2 homeBinding2 = homeFragment.binding;
+                // The binding is null once the fragment's views are gone, so the avatar change is
+                // skipped.
+                if (homeBinding2 != null) {
+                    homeBinding2.defaultAvatar.setVisibility(0);
+                    HomeBinding2 homeBinding22 = homeFragment.binding;
+                    homeBinding22.userAvatar.setVisibility(8);
+                }
+                return Y0.g.c;
+            }
+            default: {
+                HomeFragment homeFragment = this.fragment;
+                HomeBinding2 homeBinding2 = homeFragment.binding;
+                if (homeBinding2 != null) {
+                    homeBinding2.defaultAvatar.setVisibility(8);
+                    HomeBinding2 homeBinding23 = homeFragment.binding;
+                    homeBinding23.userAvatar.setVisibility(0);
+                }
+                return Y0.g.c;
+            }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+/*
+ * Provides the two order actions of the feature screen, picked by kind. Kind 0 asks for
+ * confirmation before cancelling an unpaid order, and any other kind opens PaymentActivity for the
+ * order. Both read trade_no from the order JSON and pass it through FeatureActivity.type before
+ * use.
+ */
+package app.feature.actions;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.auth.AppUtils;
+import cn.melvetec.lgxw.ui.FeatureActivity;
+import cn.melvetec.lgxw.ui.PaymentActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import org.json.JSONObject;
+
+public final class OrderPaymentAction extends Lambda implements Function0 {
+    public final int kind;
+    public final FeatureActivity activity;
+    public final JSONObject order;
+
+    public OrderPaymentAction(FeatureActivity activity, JSONObject order, int kind) {
+        super(0);
+        this.kind = kind;
+        this.activity = activity;
+        this.order = order;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0: {
+                Context context = this.activity;
+                // optString returns an empty string when trade_no is absent, so the lookup never
+                // yields null here.
+                String rawTradeNo = this.order.optString("trade_no");
+                int none = FeatureActivity.NONE;
+                String tradeNo = FeatureActivity.type(rawTradeNo);
+                A0.f builder = new A0.f(context);
+                e.b params = (e.b) builder.b;
+                params.d = "取消订单";
+                params.f = "确定取消这笔未支付订单？取消后不可恢复。";
+                params.i = "再想想";
+                params.j = null;
+                // The confirming button reuses the title text "取消订单" (cancel order) and hands the
+                // trade number to DialogButtonListener with kind 1.
+                builder.c("取消订单", new DialogButtonListener(context, 1, tradeNo));
+                AppUtils.setupDialogStyle(builder.d());
+                return Unit.INSTANCE;
+            }
+            default: {
+                FeatureActivity featureActivity = this.activity;
+                int paymentNone = PaymentActivity.NONE;
+                String rawTradeNo = this.order.optString("trade_no");
+                int none = FeatureActivity.NONE;
+                String tradeNo = FeatureActivity.type(rawTradeNo);
+                Intent intent = new Intent(featureActivity, (Class<?>) PaymentActivity.class);
+                // The trade number travels to PaymentActivity as the extra_trade_no string extra.
+                featureActivity.startActivity(intent.putExtra("extra_trade_no", tradeNo));
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}
