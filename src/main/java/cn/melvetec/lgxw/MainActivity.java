@@ -9,24 +9,19 @@
  */
 package cn.melvetec.lgxw;
 
-import compat.WindowCompatBase;
-
-import decor.AnimTarget;
-
-import color.ColorResolver;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import actions.TabFadeEndAction;
 
-import insets.ApiOInsetsController;
-import insets.ApiRInsetsController;
-import insets.LegacyInsetsController;
-import insets.ViewInsetsHelper;
-
-import lazy.InterpolatorProvider;
-
-import collections.ArrayWrapper;
-import collections.ListUtils;
-import collections.ProxyNode;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.ArrayAsCollection;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import android.animation.ValueAnimator;
 import android.content.Intent;
@@ -64,13 +59,11 @@ import activity.InsetsDefaults;
 import app.ui.insets.NavInsetsListener;
 import app.ui.insets.OptionClickListener;
 
-import screens.HomeFragment;
-import app.feature.actions.HomeFragment2;
-import screens.PlanListFragment;
+import ui.HomeFragment;
+import app.feature.actions.VpnFragment;
+import app.feature.actions.PlanListFragment;
 
-import text.StringUtils;
-
-import util.AppUtils;
+import app.auth.AppUtils;
 
 public final class MainActivity extends BaseActivity {
    /**
@@ -100,7 +93,7 @@ public final class MainActivity extends BaseActivity {
    /**
     * Its getValue result is cast to PathInterpolator for the indicator slide in selectTab.
     */
-   public final InterpolatorProvider indicatorInterpolator;
+   public final Lazy indicatorInterpolator;
    public FrameLayout contentFrame;
    public NotchNavBar navSurface;
    public LinearLayout navTabs;
@@ -115,7 +108,7 @@ public final class MainActivity extends BaseActivity {
       super.onCreate(savedInstanceState);
       // Turns off decor fitting so the layout extends under the system bars, which
       // updateSystemBars then makes transparent.
-      WindowCompatBase.setDecorFitsSystemWindows(this.getWindow(), false);
+      WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
       this.setContentView(2131427360);
       this.contentFrame = (FrameLayout)this.findViewById(2131231076);
       this.navSurface = (NotchNavBar)this.findViewById(2131231087);
@@ -134,9 +127,9 @@ public final class MainActivity extends BaseActivity {
       List fragments = fm.c.q();
 
       // Remove restored fragments that are not one of the tabs
-      for (Fragment f : (List<Fragment>)ProxyNode.toList(fragments)) {
+      for (Fragment f : (List<Fragment>)CollectionsKt.toList(fragments)) {
          String fragmentTag = f.x;
-         if (fragmentTag != null && StringUtils.startsWith(fragmentTag, "rinm_tab_")) {
+         if (fragmentTag != null && StringsKt.startsWith(fragmentTag, "rinm_tab_", false)) {
             continue;
          }
 
@@ -178,10 +171,10 @@ public final class MainActivity extends BaseActivity {
 
       for (Object item : tabs) {
          int next = index + 1;
-         // index becomes negative only after int overflow, which ListUtils reports before the
+         // index becomes negative only after int overflow, which CollectionsKt reports before the
          // throw.
          if (index < 0) {
-            ListUtils.throwIndexOverflow();
+            CollectionsKt.throwIndexOverflow();
             throw null;
          }
 
@@ -263,11 +256,11 @@ public final class MainActivity extends BaseActivity {
       }
 
       for (int iconId : this.tabIconIds) {
-         ((ImageView)this.findViewById(iconId)).setColorFilter(ColorResolver.getColor(this, 2131034243));
+         ((ImageView)this.findViewById(iconId)).setColorFilter(ContextCompat.getColor(this, 2131034243));
       }
 
       this.indicatorIcon.setColorFilter(-1);
-      ViewInsetsHelper.setOnApplyWindowInsetsListener(this.navSurface, new NavInsetsListener(this));
+      ViewCompat.setOnApplyWindowInsetsListener(this.navSurface, new NavInsetsListener(this));
       int buttonIndex = 0;
 
       for (int buttonId : this.tabButtonIds) {
@@ -295,18 +288,18 @@ public final class MainActivity extends BaseActivity {
    public final void updateSystemBars() {
       Window window = this.getWindow();
       View decorView = this.getWindow().getDecorView();
-      AnimTarget target = new AnimTarget(decorView);
+      SoftwareKeyboardControllerCompat target = new SoftwareKeyboardControllerCompat(decorView);
       int sdk = Build.VERSION.SDK_INT;
-      WindowCompatBase controller;
+      WindowInsetsControllerCompat.Impl controller;
       if (sdk >= 30) {
-         ApiRInsetsController apiRController = new ApiRInsetsController(window.getInsetsController(), target);
+         WindowInsetsControllerCompat.Impl30 apiRController = new WindowInsetsControllerCompat.Impl30(window.getInsetsController(), target);
          controller = apiRController;
          // Only the API 30 controller gets the window assigned after construction.
          apiRController.window = window;
       } else if (sdk >= 26) {
-         controller = new ApiOInsetsController(window, target);
+         controller = new WindowInsetsControllerCompat.Impl26(window, target);
       } else {
-         controller = new LegacyInsetsController(window, target);
+         controller = new WindowInsetsControllerCompat.Impl20(window, target);
       }
 
       controller.setLightStatusBars(false);
@@ -325,8 +318,8 @@ public final class MainActivity extends BaseActivity {
     * over 140 ms.
     */
    public final void updateTabStyles(int selected) {
-      int active = ColorResolver.getColor(this, 2131034908);
-      int inactive = ColorResolver.getColor(this, 2131034909);
+      int active = ContextCompat.getColor(this, 2131034908);
+      int inactive = ContextCompat.getColor(this, 2131034909);
       int index = 0;
 
       for (int labelId : this.tabLabelIds) {
@@ -421,7 +414,7 @@ public final class MainActivity extends BaseActivity {
       for (Object item : this.tabs) {
          int next = index + 1;
          if (index < 0) {
-            ListUtils.throwIndexOverflow();
+            CollectionsKt.throwIndexOverflow();
             throw null;
          }
 
@@ -496,12 +489,12 @@ public final class MainActivity extends BaseActivity {
    }
 
    public MainActivity() {
-      // Tab order is PlanListFragment, HomeFragment2, HomeFragment. onCreate replaces these
+      // Tab order is PlanListFragment, VpnFragment, HomeFragment. onCreate replaces these
       // instances with any restored fragment carrying the matching tag.
-      Fragment[] fragments = new Fragment[]{new PlanListFragment(), new HomeFragment2(), new HomeFragment()};
-      this.tabs = new ArrayList(new ArrayWrapper(0, fragments));
+      Fragment[] fragments = new Fragment[]{new PlanListFragment(), new VpnFragment(), new HomeFragment()};
+      this.tabs = new ArrayList(new ArrayAsCollection(fragments, false));
       this.currentTab = 1;
       this.pendingTab = -1;
-      this.indicatorInterpolator = new InterpolatorProvider(InsetsDefaults.INSTANCE);
+      this.indicatorInterpolator = LazyKt.lazy(InsetsDefaults.INSTANCE);
    }
 }

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 
 import theme.DnsStatusHolder;
 
-import util.AppUtils;
+import app.auth.AppUtils;
 
 public final class RinmApp extends Application {
    @Override

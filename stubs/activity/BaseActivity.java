@@ -1,0 +1,66 @@
+// Stand-in for androidx's FragmentActivity: hosts the fragments (q) and hands activity results and
+// permission results to the launchers that asked for them.
+package activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.SparseArray;
+
+import androidx.activity.result.ActivityResult;
+import androidx.fragment.app.FragmentController;
+import androidx.fragment.app.o_2;
+import androidx.fragment.app.t_2;
+
+public class BaseActivity extends Activity {
+    public final FragmentController q = new FragmentController(new t_2(this));
+    private final SparseArray<o_2> launchers = new SparseArray<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.q.noteStateSaved(false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.q.noteStateSaved(false);
+        this.q.dispatchResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        this.q.noteStateSaved(true);
+    }
+
+    public final int register(o_2 launcher) {
+        int index = this.launchers.indexOfValue(launcher);
+        if (index >= 0) {
+            return this.launchers.keyAt(index);
+        }
+        int requestCode = 0x10000 + this.launchers.size();
+        this.launchers.put(requestCode, launcher);
+        return requestCode;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        o_2 launcher = this.launchers.get(requestCode);
+        if (launcher != null) {
+            launcher.deliver(new ActivityResult(resultCode, data));
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        o_2 launcher = this.launchers.get(requestCode);
+        if (launcher != null) {
+            launcher.deliver(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        }
+    }
+}
