@@ -1,14 +1,14 @@
 // Stand-in for the app's backend servers, which cannot be had here: one JDK-only HTTP server that
 // keeps all state in memory, for runs and tests on this machine. Nothing is persisted.
 //
-// Path map (point the app's base URLs here):
+// Path map (the system property rinm.server=http://HOST:PORT points the app's URLs here, see ApiClient.url):
 //   ApiClient base      https://api.example/api/v1        -> http://HOST:PORT/api/v1
 //   SiteConfig.baseUrl  https://panel.example             -> http://HOST:PORT   (config app_url)
 //   update check        https://updates.example/vpn/version.json -> /vpn/version.json (apk: /vpn/app.apk)
 //   kernel download     https://vexa.example/download/libbox-*.so.gz -> /download/libbox-*.so.gz
 //   location            https://ipwho.is/ -> /ipwho/ , https://ipapi.co/json/ -> /ipapi/json/
-//   tunnel probe        https://www.gstatic.com/generate_204 -> /generate_204
-//   avatar / logo       /avatar.png?email=..., /headimg_dl?dst_uin=..., /logo.png
+//   tunnel probe        https://www.gstatic.com/generate_204 -> /www/generate_204
+//   avatar / logo       /avatar.png?email=..., /q/headimg_dl?dst_uin=..., /logo.png
 //   subscription        /api/v1/client/subscribe?token=...   pay page: /pay/{trade_no}
 //
 // Envelope: success is HTTP 200 {"status":"success","message":"...","data":...}; a failed rule is
@@ -214,7 +214,7 @@ public final class BackendServer {
         if (path.startsWith("/download/libbox-") && path.endsWith(".so.gz"))
             return bytes(ex, "application/gzip", kernel(path.substring("/download/".length())));
         switch (path) {
-            case "/generate_204": return new Reply(204, null, new byte[0], Map.of());
+            case "/www/generate_204": return new Reply(204, null, new byte[0], Map.of());
             case "/vpn/version.json": return json(200, map("versionCode", 2, "versionName", "1.1.1", "url", base + "/vpn/app.apk",
                     "notes", "修复已知问题，提升连接稳定性", "sha256", sha256(APK)));
             case "/vpn/app.apk": return bytes(ex, "application/vnd.android.package-archive", APK);
@@ -223,7 +223,7 @@ public final class BackendServer {
             case "/ipapi/json/", "/ipapi/json": return json(200, map("ip", ip, "city", "Tokyo", "region", "Tokyo",
                     "country_code", "JP", "country_name", "Japan"));
             case "/avatar.png": return png(str(p, "email"));
-            case "/headimg_dl": return png(str(p, "dst_uin"));
+            case "/q/headimg_dl": return png(str(p, "dst_uin"));
             case "/logo.png": return png("logo");
             case "/": return html(200, "用户中心", "本机替身后台。" + (str(p, "code").isEmpty() ? "" : "邀请码：" + esc(str(p, "code"))));
             default: throw new Fail(404, "Not Found");

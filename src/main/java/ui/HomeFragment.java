@@ -3,7 +3,7 @@
  * banner, an account card and a grid of menu entries three columns wide, and fills the card from
  * cached JSON before starting a background HomeRefresher. Whether a session token exists decides
  * both the menu set (guest or user items) and whether cached account data is shown. The token is
- * read from AppUtils.token or decoded from the saved preference. A, once the view exists, draws
+ * read from AppUtils.authToken or decoded from the saved preference. A, once the view exists, draws
  * defaults and the menu and registers two listeners with AppStateDispatcher. t removes them and
  * clears the binding.
  */
@@ -264,20 +264,20 @@ public final class HomeFragment extends Fragment implements Checkable {
         linearLayout.removeAllViews();
         Context contextG = G();
         // A missing or blank cached token is resolved from the saved token preference through
-        // AppUtils.decodeToken. When a saved value exists, the result is written back to
-        // AppUtils.token; a blank decode is stored as null. The same resolution is repeated in
+        // AppUtils.decryptToken. When a saved value exists, the result is written back to
+        // AppUtils.authToken; a blank decode is stored as null. The same resolution is repeated in
         // refresh, refreshMenuIfChanged and showDefaultInfo.
-        String token = AppUtils.token;
+        String token = AppUtils.authToken;
         if (token == null || StringUtils.isBlank(token)) {
             SharedPreferences sharedPreferences = AppUtils.prefs;
             if (sharedPreferences != null) {
                 String savedToken = sharedPreferences.getString("token", null);
                 if (savedToken != null) {
-                    token = AppUtils.decodeToken(savedToken);
+                    token = AppUtils.decryptToken(savedToken);
                     if (token == null || StringUtils.isBlank(token)) {
                         token = null;
                     }
-                    AppUtils.token = token;
+                    AppUtils.authToken = token;
                 } else {
                     token = null;
                 }
@@ -617,17 +617,17 @@ public final class HomeFragment extends Fragment implements Checkable {
      * replaced.
      */
     public final void refresh() {
-        String token = AppUtils.token;
+        String token = AppUtils.authToken;
         if (token == null || StringUtils.isBlank(token)) {
             SharedPreferences sharedPreferences = AppUtils.prefs;
             if (sharedPreferences != null) {
                 String savedToken = sharedPreferences.getString("token", null);
                 if (savedToken != null) {
-                    token = AppUtils.decodeToken(savedToken);
+                    token = AppUtils.decryptToken(savedToken);
                     if (token == null || StringUtils.isBlank(token)) {
                         token = null;
                     }
-                    AppUtils.token = token;
+                    AppUtils.authToken = token;
                 } else {
                     token = null;
                 }
@@ -654,17 +654,17 @@ public final class HomeFragment extends Fragment implements Checkable {
      * guest items.
      */
     public final void refreshMenuIfChanged() {
-        String token = AppUtils.token;
+        String token = AppUtils.authToken;
         if (token == null || StringUtils.isBlank(token)) {
             SharedPreferences sharedPreferences = AppUtils.prefs;
             if (sharedPreferences != null) {
                 String savedToken = sharedPreferences.getString("token", null);
                 if (savedToken != null) {
-                    token = AppUtils.decodeToken(savedToken);
+                    token = AppUtils.decryptToken(savedToken);
                     if (token == null || StringUtils.isBlank(token)) {
                         token = null;
                     }
-                    AppUtils.token = token;
+                    AppUtils.authToken = token;
                 } else {
                     token = null;
                 }
@@ -692,17 +692,17 @@ public final class HomeFragment extends Fragment implements Checkable {
         if (string2 == null) {
             string2 = "";
         }
-        String token = AppUtils.token;
+        String token = AppUtils.authToken;
         if (token == null || StringUtils.isBlank(token)) {
             SharedPreferences prefs = AppUtils.prefs;
             if (prefs != null) {
                 String savedToken = prefs.getString("token", null);
                 if (savedToken != null) {
-                    token = AppUtils.decodeToken(savedToken);
+                    token = AppUtils.decryptToken(savedToken);
                     if (token == null || StringUtils.isBlank(token)) {
                         token = null;
                     }
-                    AppUtils.token = token;
+                    AppUtils.authToken = token;
                 } else {
                     token = null;
                 }
@@ -728,10 +728,10 @@ public final class HomeFragment extends Fragment implements Checkable {
         HomeBinding homeBinding2 = this.binding;
         Intrinsics.checkNotNull(homeBinding2);
         // Resolves the token a second time; the first pass usually has already filled
-        // AppUtils.token. With a token but no usable cache, the subscription line shows a syncing
+        // AppUtils.authToken. With a token but no usable cache, the subscription line shows a syncing
         // message; without a token, it shows a log-in prompt.
         String token2 = null;
-        String cachedToken = AppUtils.token;
+        String cachedToken = AppUtils.authToken;
         if (cachedToken != null && !StringUtils.isBlank(cachedToken)) {
             token2 = cachedToken;
         } else {
@@ -739,11 +739,11 @@ public final class HomeFragment extends Fragment implements Checkable {
             if (prefs2 != null) {
                 String savedToken = prefs2.getString("token", null);
                 if (savedToken != null) {
-                    String decoded = AppUtils.decodeToken(savedToken);
+                    String decoded = AppUtils.decryptToken(savedToken);
                     if (decoded != null && !StringUtils.isBlank(decoded)) {
                         token2 = decoded;
                     }
-                    AppUtils.token = token2;
+                    AppUtils.authToken = token2;
                 }
             }
         }

@@ -10,6 +10,7 @@
  */
 package app.auth
 
+import app.core.ApiClient
 import app.core.GlassifyDialogListener
 import cn.melvetec.lgxw.R
 import cn.melvetec.lgxw.ui.FeatureActivity
@@ -292,7 +293,7 @@ abstract class AppUtils {
                 // This is blocking I/O, so it must run off the Android main thread. Connect and
                 // each read time out after 8000 ms, and any exception becomes null via
                 // runCatching.
-                val conn = (URL("https://ipwho.is/").openConnection() as HttpURLConnection).apply {
+                val conn = (URL(ApiClient.url("https://ipwho.is/")).openConnection() as HttpURLConnection).apply {
                     connectTimeout = 8000; readTimeout = 8000
                     setRequestProperty("User-Agent", "RINM/2.3.2")
                 }
@@ -313,7 +314,7 @@ abstract class AppUtils {
             runCatching {
                 // The second service reports the country under country_name instead of country,
                 // and otherwise follows the same timeouts and failure handling.
-                val conn = (URL("https://ipapi.co/json/").openConnection() as HttpURLConnection).apply {
+                val conn = (URL(ApiClient.url("https://ipapi.co/json/")).openConnection() as HttpURLConnection).apply {
                     connectTimeout = 8000; readTimeout = 8000
                     setRequestProperty("User-Agent", "RINM/2.3.2")
                 }
@@ -478,12 +479,12 @@ abstract class AppUtils {
          */
         @JvmStatic
         fun formatLocation(cc: String, country: String, city: String): String? {
-            // For example, (" cn ", "中国", " Beijing ") gives "CN|中国大陆|Beijing" when cityNames has
+            // For example, (" cn ", "中国", " Beijing ") gives "CN|中国大陆|Beijing" when cities has
             // no entry for "Beijing". A code alone, with both names blank, still returns null.
             val countryCode = cc.trim().uppercase()
             var countryName = country.trim()
             if (countryName == "中国") countryName = "中国大陆"
-            val cityName = RinmVpnService.cityNames[city.trim()] ?: city.trim()
+            val cityName = RinmVpnService.cities[city.trim()] ?: city.trim()
             if (countryName.isBlank() && cityName.isBlank()) return null
             return "$countryCode|$countryName|$cityName"
         }

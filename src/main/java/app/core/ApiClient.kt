@@ -27,16 +27,32 @@ object ApiClient {
      * Returns an empty object when data is missing, JSON null or an array, so callers never get
      * null.
      */
+    /**
+     * The system property rinm.server (e.g. http://localhost:8080), when set, points every server
+     * URL at the stand-in server on this machine: a host ending in .example is replaced by it, any
+     * other host becomes its first label below it (https://ipwho.is/ is SERVER/ipwho/).
+     */
+    @JvmStatic
+    fun url(u: String): String {
+        val server = System.getProperty("rinm.server") ?: return u
+        val m = Regex("^https?://([^/?]+)(.*)$").find(u) ?: return u
+        val host = m.groupValues[1]
+        return server + (if (host.endsWith(".example")) "" else "/" + host.substringBefore('.')) + m.groupValues[2]
+    }
+
+    @JvmStatic
     fun getObject(path: String): JSONObject {
         val data = request(path, "GET", null)
         return if (data is JSONObject) data else JSONObject()
     }
 
+    @JvmStatic
     fun getArray(path: String): JSONArray {
         val data = request(path, "GET", null)
         return if (data is JSONArray) data else JSONArray()
     }
 
+    @JvmStatic
     fun request(path: String, method: String, body: JSONObject?): Any? {
         val upper = method.uppercase()
         // Only GET and HEAD get a second attempt, because other methods may change server state.
@@ -61,9 +77,10 @@ object ApiClient {
                 throw e
             }
         }
-        throw AppException("请求失败，请稍后重试", 6, retryable = false, showToUser = false)
+        throw AppException("请求失败，请稍后重试", 6, false, false)
     }
 
+    @JvmStatic
     fun requestObject(path: String, method: String, body: JSONObject?): JSONObject {
         val data = request(path, method, body)
         return if (data is JSONObject) data else JSONObject()
@@ -74,6 +91,7 @@ object ApiClient {
         // Relative paths such as "/users" are joined to the base URL, and anything starting with
         // "http" is used unchanged.
         if (!url.startsWith("http")) url = "https://api.example/api/v1" + url
+        url = url(url)
         var conn: HttpURLConnection? = null
         try {
             conn = URL(url).openConnection() as HttpURLConnection
@@ -84,14 +102,14 @@ object ApiClient {
             conn.setRequestProperty("Accept", "application/json")
 
             // 内存缓存为空时，从 SharedPreferences 读取 token 并写回缓存
-            var token: String? = AppUtils.cachedToken
+            var token: String? = AppUtils.authToken
             if (token.isNullOrBlank()) {
                 val stored = AppUtils.prefs?.getString("token", null)
                 if (stored != null) {
-                    token = AppUtils.decodeToken(stored)
+                    token = AppUtils.decryptToken(stored)
                     // A blank decoded token is cached as null, so no Authorization header is sent.
                     if (token != null && token.isBlank()) token = null
-                    AppUtils.cachedToken = token
+                    AppUtils.authToken = token
                 } else {
                     token = null
                 }

@@ -4,14 +4,14 @@
 package app.core;
 
 public final class AppException extends Exception {
-    public final boolean primaryFlag;
-    public final boolean secondaryFlag;
+    public final boolean retryable;
+    public final boolean showToUser;
 
     // Bits set in defaultsMask make the matching flag fall back to false.
-    public AppException(String str, int defaultsMask, boolean primaryFlag, boolean secondaryFlag) {
+    public AppException(String str, int defaultsMask, boolean retryable, boolean showToUser) {
         super(str);
-        // Mask 2 clears only primaryFlag and mask 6 clears both; bit 1 has no effect.
-        this.primaryFlag = (defaultsMask & 2) != 0 ? false : primaryFlag;
-        this.secondaryFlag = (defaultsMask & 4) != 0 ? false : secondaryFlag;
+        // Mask 2 clears only retryable and mask 6 clears both; bit 1 has no effect.
+        this.retryable = (defaultsMask & 2) != 0 ? false : retryable;
+        this.showToUser = (defaultsMask & 4) != 0 ? false : showToUser;
     }
 }

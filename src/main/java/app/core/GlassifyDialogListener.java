@@ -7,23 +7,23 @@ package app.core;
 
 import android.content.DialogInterface;
 
-import dialogs.AlertDialogCompat;
+import androidx.appcompat.app.AlertDialog;
 
 import app.auth.AppUtils;
 
-import k1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GlassifyDialogListener implements DialogInterface.OnShowListener {
-    public final AlertDialogCompat dialog;
+    public final AlertDialog dialog;
 
-    public GlassifyDialogListener(AlertDialogCompat alertDialogCompat) {
+    public GlassifyDialogListener(AlertDialog alertDialogCompat) {
         this.dialog = alertDialogCompat;
     }
 
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
-        AlertDialogCompat alertDialogCompat = this.dialog;
-        e_2.e(alertDialogCompat, "$this_glassify");
+        AlertDialog alertDialogCompat = this.dialog;
+        Intrinsics.checkNotNullParameter(alertDialogCompat, "$this_glassify");
         AppUtils.applyDialogColors(alertDialogCompat);
     }
 }

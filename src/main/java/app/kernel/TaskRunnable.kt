@@ -34,7 +34,7 @@ import cn.melvetec.lgxw.ui.OrderCreateActivity
 import cn.melvetec.lgxw.ui.PayWebActivity
 import cn.melvetec.lgxw.ui.PaymentActivity
 import compat.Closer
-import countdown.AuthCountdownTask
+import tasks.AuthCountdownTask
 import org.json.JSONObject
 import tasks.CheckoutResult
 import tasks.DelayedToast
@@ -235,7 +235,7 @@ class TaskRunnable(val target: Any, val kind: Int, val payload: Any?) : Runnable
             11 -> {
                 val paymentMethod = payload as PaymentMethod
                 (target as PaymentActivity).let { paymentActivity ->
-                    val post = paymentActivity.handler
+                    val post = paymentActivity.mainHandler
                     try {
                         val checkoutJson = ApiClient.request(
                             "/user/order/checkout",

@@ -430,7 +430,7 @@ object SubscriptionParser {
                 // returns false or throws, the socket is bound through NetworkMonitor instead.
                 protected = RinmVpnService.instance?.let { vpn -> runCatching { vpn.protect(socket) }.getOrDefault(false) } == true
                 if (!protected) {
-                    bound = NetworkMonitor.bindSocket(socket)
+                    bound = NetworkMonitor.INSTANCE.bindSocket(socket)
                 }
             }
             // The protected probe gets a 1500 ms connect timeout and the direct probe 1200 ms; a
@@ -451,7 +451,7 @@ object SubscriptionParser {
 
     /**
      * Returns the trimmed response body; network errors propagate, and non-2xx statuses are turned
-     * into SubscriptionException.
+     * into ConfigException.
      */
     fun fetchSubscription(url: String): String {
         val connection = (URL(url).openConnection() as HttpURLConnection)
@@ -470,7 +470,7 @@ object SubscriptionParser {
                 }
                 // The boolean is true only for 401, 403 and 404; all other failure codes pass
                 // false.
-                throw SubscriptionException(msg, code in intArrayOf(401, 403, 404))
+                throw ConfigException(msg, code in intArrayOf(401, 403, 404))
             }
             // The body is read as one string and the reader is closed by use before disconnect
             // runs in finally.

@@ -34,13 +34,13 @@ import cn.melvetec.lgxw.ui.LoginActivity;
 import cn.melvetec.lgxw.ui.OrderCreateActivity;
 import cn.melvetec.lgxw.ui.PaymentActivity;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
-import text.StringsKt__StringsJVMKt;
+import kotlin.text.StringsKt;
 
-import Z0.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class ActionClickListener implements View.OnClickListener {
     /**
@@ -179,15 +179,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Use the cached token, or restore it from preferences
                 String token = null;
                 String cachedToken = AppUtils.authToken;
-                if (cachedToken != null && !StringsKt__StringsJVMKt.isBlank(cachedToken)) {
+                if (cachedToken != null && !StringsKt.isBlank(cachedToken)) {
                     token = cachedToken;
                 } else {
                     SharedPreferences prefs = AppUtils.prefs;
                     if (prefs != null) {
                         String storedToken = prefs.getString("token", null);
                         if (storedToken != null) {
-                            String decodedToken = AppUtils.decodeToken(storedToken);
-                            if (decodedToken != null && !StringsKt__StringsJVMKt.isBlank(decodedToken)) {
+                            String decodedToken = AppUtils.decryptToken(storedToken);
+                            if (decodedToken != null && !StringsKt.isBlank(decodedToken)) {
                                 token = decodedToken;
                             }
                             // The cache is overwritten with the decoded token, or with null when
@@ -198,7 +198,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 // The "settings" feature opens even without a token; every other feature needs
                 // one.
-                if ((token != null && !StringsKt__StringsJVMKt.isBlank(token)) || feature.equals("settings")) {
+                if ((token != null && !StringsKt.isBlank(token)) || feature.equals("settings")) {
                     String title = context.getString(menuItem.label);
                     Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
                     AppUtils.startFeatureActivity(context, feature, title);
@@ -214,7 +214,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 String planName = (String) this.payload;
                 Intrinsics.checkNotNullParameter(planName, "\u0024planName");
                 // An out-of-range selection gives null, and then the click does nothing.
-                PeriodOption periodOption = (PeriodOption) CollectionsKt___CollectionsKt.getOrNull(orderCreateActivity.periods, orderCreateActivity.selectedIndex);
+                PeriodOption periodOption = (PeriodOption) CollectionsKt.getOrNull(orderCreateActivity.periodOptions, orderCreateActivity.selectedIndex);
                 if (periodOption != null) {
                     orderCreateActivity.setProgressVisible(true);
                     // The period is handed to TaskRunnable in mode 8 on a new thread while
@@ -234,7 +234,7 @@ public final class ActionClickListener implements View.OnClickListener {
             default: {
                 PlanListFragment planListFragment = (PlanListFragment) this.target;
                 Intrinsics.checkNotNullParameter(planListFragment, "this$0");
-                Context context = planListFragment.requireContext();
+                Context context = planListFragment.G();
                 String tradeNo = (String) this.payload;
                 Intrinsics.checkNotNullParameter(tradeNo, "tradeNo");
                 // The trade number reaches PaymentActivity through the "extra_trade_no" extra.

@@ -23,15 +23,16 @@ import app.core.FormatUtils;
 import cn.melvetec.lgxw.ui.AuthActivity;
 import cn.melvetec.lgxw.ui.PaymentActivity;
 
+import androidx.core.content.ContextCompat;
 import com.google.android.material.button.MaterialButton;
 
 import java.util.List;
 
-import databinding.PaymentBinding;
-import k1.Intrinsics;
+import app.databinding.PaymentBinding;
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import text.StringsKt__StringsJVMKt;
+import kotlin.text.StringsKt;
 
 public final class BackgroundTask implements Runnable {
 
@@ -91,7 +92,7 @@ public final class BackgroundTask implements Runnable {
 					if (authActivity.emailVerifyEnabled) {
 						body.put("email_code", emailCode);
 					}
-					if (!StringsKt__StringsJVMKt.isBlank(inviteCode)) {
+					if (!StringsKt.isBlank(inviteCode)) {
 						body.put("invite_code", inviteCode);
 					}
 					// Only a JSONObject response is read; any other result leaves data null and
@@ -110,7 +111,7 @@ public final class BackgroundTask implements Runnable {
 					if (token == null) {
 						token = "";
 					}
-					if (StringsKt__StringsJVMKt.isBlank(token)) {
+					if (StringsKt.isBlank(token)) {
 						String fallbackToken;
 						if (data != null) {
 							fallbackToken = data.optString("token");
@@ -119,7 +120,7 @@ public final class BackgroundTask implements Runnable {
 						}
 						token = fallbackToken == null ? "" : fallbackToken;
 					}
-					if (StringsKt__StringsJVMKt.isBlank(token)) {
+					if (StringsKt.isBlank(token)) {
 						// Thrown into the catch below, so a registration that returns no token
 						// reaches the UI as an error, not as a success.
 						throw new AppException("\u6ce8\u518c\u6210\u529f\u4f46\u672a\u53d6\u5f97\u767b\u5f55\u51ed\u8bc1\uff0c\u8bf7\u524d\u5f80\u767b\u5f55", 6, false, false);
@@ -221,7 +222,7 @@ public final class BackgroundTask implements Runnable {
 					}
 					// The period comes from the detail unless it is blank there, in which case it
 					// comes from the order.
-					String period = StringsKt__StringsJVMKt.isBlank(detailPeriod) ? order.optString("period") : detailPeriod;
+					String period = StringsKt.isBlank(detailPeriod) ? order.optString("period") : detailPeriod;
 					Intrinsics.checkNotNull(period);
 					if (plan == null) {
 						planPrice = 0.0d;
@@ -309,7 +310,7 @@ public final class BackgroundTask implements Runnable {
 					if (name == null) {
 						name = "";
 					}
-					if (StringsKt__StringsJVMKt.isBlank(name)) {
+					if (StringsKt.isBlank(name)) {
 						JSONObject detailPlan;
 						if (detail != null && (detailPlan = detail.optJSONObject("plan")) != null) {
 							name = detailPlan.optString("name");
@@ -320,13 +321,13 @@ public final class BackgroundTask implements Runnable {
 							name = "";
 						}
 					}
-					if (StringsKt__StringsJVMKt.isBlank(name)) {
+					if (StringsKt.isBlank(name)) {
 						name = order.optString("plan_name");
 						if (name == null) {
 							name = "";
 						}
 					}
-					if (StringsKt__StringsJVMKt.isBlank(name)) {
+					if (StringsKt.isBlank(name)) {
 						if (detail != null) {
 							name = detail.optString("plan_name");
 						} else {
@@ -337,7 +338,7 @@ public final class BackgroundTask implements Runnable {
 						}
 					}
 					String planName = "";
-					if (!StringsKt__StringsJVMKt.isBlank(name)) {
+					if (!StringsKt.isBlank(name)) {
 						planName = name;
 					} else {
 						// Fall back to looking up the plan name by its id
@@ -410,29 +411,28 @@ public final class BackgroundTask implements Runnable {
 						throw null;
 					}
 					// The order section is a title followed by a card, both added to
-					// contentLayout; every later row goes into this card.
+					// binding.content; every later row goes into this card.
 					TextView titleView = paymentActivity.createTextView("\u8ba2\u5355\u8be6\u60c5", 15.0f, 2131034956, true);
 					titleView.setPadding(paymentActivity.dpToPx(6), paymentActivity.dpToPx(2), 0, paymentActivity.dpToPx(10));
-					paymentBinding.contentLayout.addView(titleView);
+					paymentBinding.content.addView(titleView);
 					LinearLayout cardLayout = paymentActivity.createCardLayout();
 					PaymentBinding paymentBinding2 = paymentActivity.binding;
 					if (paymentBinding2 == null) {
 						Intrinsics.throwUninitializedPropertyAccessException("binding");
 						throw null;
 					}
-					paymentBinding2.contentLayout.addView(cardLayout);
+					paymentBinding2.content.addView(cardLayout);
 					String rowLabel;
 					// The first row is labelled with the plan name, or with a fixed label when no
 					// name was found.
-					if (!StringsKt__StringsJVMKt.isBlank(planName)) {
+					if (!StringsKt.isBlank(planName)) {
 						rowLabel = planName;
 					} else {
 						rowLabel = "\u8ba2\u5355\u91d1\u989d";
 					}
-					l1.b numberFormatter = FormatUtils.numberFormatter;
 					String formattedPlanPrice = FormatUtils.formatPriceYuan(planPrice);
 					PaymentActivity.addInfoRow(paymentActivity, cardLayout, rowLabel, formattedPlanPrice, 0, 24);
-					if (!StringsKt__StringsJVMKt.isBlank(periodLabel)) {
+					if (!StringsKt.isBlank(periodLabel)) {
 						PaymentActivity.addInfoRow(paymentActivity, cardLayout, "\u4ed8\u6b3e\u5468\u671f", periodLabel, 0, 24);
 					}
 					// The discount, balance and fee rows appear only when their amount is above
@@ -450,7 +450,7 @@ public final class BackgroundTask implements Runnable {
 					// A full-width divider 1 dp high with 12 dp above and below separates the rows
 					// from the total.
 					View divider = new View(paymentActivity);
-					divider.setBackgroundColor(C.c_2.a(paymentActivity, 2131034230));
+					divider.setBackgroundColor(ContextCompat.getColor(paymentActivity, 2131034230));
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, paymentActivity.dpToPx(1));
 					layoutParams.topMargin = paymentActivity.dpToPx(12);
 					layoutParams.bottomMargin = paymentActivity.dpToPx(12);
@@ -495,7 +495,7 @@ public final class BackgroundTask implements Runnable {
 						materialButton.setInsetBottom(0);
 						materialButton.setStateListAnimator(null);
 						materialButton.setCornerRadius(paymentActivity.dpToPx(10));
-						materialButton.setBackgroundTintList(ColorStateList.valueOf(C.c_2.a(paymentActivity, 2131034151)));
+						materialButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(paymentActivity, 2131034151)));
 						LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, paymentActivity.dpToPx(52));
 						layoutParams3.topMargin = paymentActivity.dpToPx(12);
 						materialButton.setLayoutParams(layoutParams3);
@@ -515,14 +515,14 @@ public final class BackgroundTask implements Runnable {
 						}
 						TextView methodTitleView = paymentActivity.createTextView("\u652f\u4ed8\u65b9\u5f0f", 15.0f, 2131034956, true);
 						methodTitleView.setPadding(paymentActivity.dpToPx(6), paymentActivity.dpToPx(2), 0, paymentActivity.dpToPx(10));
-						paymentBinding4.contentLayout.addView(methodTitleView);
+						paymentBinding4.content.addView(methodTitleView);
 						LinearLayout methodCardLayout = paymentActivity.createCardLayout();
 						PaymentBinding paymentBinding5 = paymentActivity.binding;
 						if (paymentBinding5 == null) {
 							Intrinsics.throwUninitializedPropertyAccessException("binding");
 							throw null;
 						}
-						paymentBinding5.contentLayout.addView(methodCardLayout);
+						paymentBinding5.content.addView(methodCardLayout);
 						// The method card and the method list are stored on the activity before
 						// renderMethods runs; methods is read back in the button check below.
 						paymentActivity.methodGroup = methodCardLayout;
@@ -559,7 +559,7 @@ public final class BackgroundTask implements Runnable {
 							materialButton2.setInsetBottom(0);
 							materialButton2.setStateListAnimator(null);
 							materialButton2.setCornerRadius(paymentActivity.dpToPx(10));
-							materialButton2.setBackgroundTintList(ColorStateList.valueOf(C.c_2.a(paymentActivity, 2131034151)));
+							materialButton2.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(paymentActivity, 2131034151)));
 							LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, paymentActivity.dpToPx(52));
 							layoutParams4.topMargin = paymentActivity.dpToPx(12);
 							materialButton2.setLayoutParams(layoutParams4);
@@ -582,13 +582,13 @@ public final class BackgroundTask implements Runnable {
 							}
 							TextView emptyView = paymentActivity.createTextView("\u5f53\u524d\u6ca1\u6709\u53ef\u7528\u652f\u4ed8\u65b9\u5f0f\uff0c\u8bf7\u7a0d\u540e\u5237\u65b0\u6216\u8054\u7cfb\u7ad9\u957f\u3002", 13.0f, 2131034957, false);
 							emptyView.setPadding(paymentActivity.dpToPx(4), paymentActivity.dpToPx(14), paymentActivity.dpToPx(4), 0);
-							paymentBinding7.contentLayout.addView(emptyView);
+							paymentBinding7.content.addView(emptyView);
 							return;
 						}
 					}
 					// The chosen button is added here, after the cards, so it is the last view in
-					// contentLayout.
-					buttonBinding.contentLayout.addView(button);
+					// binding.content.
+					buttonBinding.content.addView(button);
 					return;
 				}
 				return;

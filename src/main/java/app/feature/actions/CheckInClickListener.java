@@ -51,7 +51,7 @@ public final class CheckInClickListener implements View.OnClickListener {
             if (prefs != null) {
                 String storedToken = prefs.getString("token", null);
                 if (storedToken != null) {
-                    authToken = AppUtils.decodeToken(storedToken);
+                    authToken = AppUtils.decryptToken(storedToken);
                     if (authToken == null || StringsKt.isBlank(authToken)) {
                         authToken = null;
                     }

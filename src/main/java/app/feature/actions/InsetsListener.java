@@ -4,17 +4,17 @@
  */
 package app.feature.actions;
 
-import M.z0;
-
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import bindings.ShopBinding;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class InsetsListener implements M.r_2 {
+public final class InsetsListener implements OnApplyWindowInsetsListener {
     public final PlanListFragment fragment;
     public final float density;
 
@@ -24,15 +24,14 @@ public final class InsetsListener implements M.r_2 {
     }
 
     // Pads the header below the status bar and the list above the navigation bar.
-    @Override // M.r_2
-    public final z0 d(View v, z0 insets) {
+    @Override // androidx.core.view.OnApplyWindowInsetsListener
+    public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         PlanListFragment fragment = this.fragment;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(v, "v");
-        M.x0_2 impl = insets.a;
         // The top value comes from inset type 1 and the bottom value from inset type 2.
-        int top = impl.f(1).b_2;
-        int bottom = impl.f(2).d;
+        int top = insets.getInsets(1).top;
+        int bottom = insets.getInsets(2).bottom;
         ShopBinding headerBinding = fragment.binding;
         Intrinsics.checkNotNull(headerBinding);
         LinearLayout shopHeader = (LinearLayout) headerBinding.shopHeader;

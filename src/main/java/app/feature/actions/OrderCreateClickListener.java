@@ -11,6 +11,8 @@ import cn.melvetec.lgxw.ui.OrderCreateActivity;
 
 import java.util.Locale;
 
+import kotlin.text.StringsKt;
+
 public final class OrderCreateClickListener implements View.OnClickListener {
     public final int mode;
     public final OrderCreateActivity activity;
@@ -29,13 +31,12 @@ public final class OrderCreateClickListener implements View.OnClickListener {
                 break;
             default:
                 EditText editText = orderCreateActivity.couponInput;
-                // The input goes through q1.d_2.b0 and is upper-cased with the China locale; only
-                // whether q1.l_2.B holds for the result picks the message, and the code is not
-                // stored here.
-                String string = q1.d_2.b0(editText.getText().toString()).toString();
+                // The input is trimmed and upper-cased with the China locale; only whether the
+                // result is blank picks the message, and the code is not stored here.
+                String string = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
                 Locale locale = Locale.CHINA;
                 String upperCase = string.toUpperCase(locale);
-                String str = q1.l_2.B(upperCase) ? "请输入优惠券代码" : "已填入优惠码，下单时由服务端校验抵扣";
+                String str = StringsKt.isBlank(upperCase) ? "请输入优惠券代码" : "已填入优惠码，下单时由服务端校验抵扣";
                 orderCreateActivity.showToast(str);
                 break;
         }

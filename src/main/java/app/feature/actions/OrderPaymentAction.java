@@ -9,6 +9,8 @@ package app.feature.actions;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.auth.AppUtils;
 import cn.melvetec.lgxw.ui.FeatureActivity;
 import cn.melvetec.lgxw.ui.PaymentActivity;
@@ -40,16 +42,14 @@ public final class OrderPaymentAction extends Lambda implements Function0 {
                 String rawTradeNo = this.order.optString("trade_no");
                 int none = FeatureActivity.NONE;
                 String tradeNo = FeatureActivity.type(rawTradeNo);
-                A0.f builder = new A0.f(context);
-                e.b params = (e.b) builder.b;
-                params.d = "取消订单";
-                params.f = "确定取消这笔未支付订单？取消后不可恢复。";
-                params.i = "再想想";
-                params.j = null;
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("取消订单");
+                builder.setMessage("确定取消这笔未支付订单？取消后不可恢复。");
+                builder.setNegativeButton("再想想", null);
                 // The confirming button reuses the title text "取消订单" (cancel order) and hands the
                 // trade number to DialogButtonListener with kind 1.
-                builder.c("取消订单", new DialogButtonListener(context, 1, tradeNo));
-                AppUtils.setupDialogStyle(builder.d());
+                builder.setPositiveButton("取消订单", new DialogButtonListener(context, 1, tradeNo));
+                AppUtils.setupDialogStyle(builder.show());
                 return Unit.INSTANCE;
             }
             default: {

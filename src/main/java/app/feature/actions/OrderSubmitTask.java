@@ -16,6 +16,9 @@ import app.auth.AppUtils;
 import cn.melvetec.lgxw.ui.OrderCreateActivity;
 import cn.melvetec.lgxw.ui.PaymentActivity;
 
+import kotlin.Result;
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -71,12 +74,12 @@ public final class OrderSubmitTask implements Runnable {
                         }
                     }
                 } catch (Throwable th) {
-                    // Any failure while fetching or parsing is wrapped in Y0.c_2 instead of being
+                    // Any failure while fetching or parsing is wrapped in Result.Failure instead of being
                     // thrown, and is then turned into null, so the activity gets null both for a
                     // missing plan and for a failed request.
-                    planObject = new Y0.c_2(th);
+                    planObject = new Result.Failure(th);
                 }
-                JSONObject plan = (JSONObject) (planObject instanceof Y0.c_2 ? fallback : planObject);
+                JSONObject plan = (JSONObject) (planObject instanceof Result.Failure ? fallback : planObject);
                 orderCreateActivity.uiHandler.post(new androidx.emoji2.text.l_2(orderCreateActivity, plan, str, 4));
                 break;
             default:
@@ -86,9 +89,9 @@ public final class OrderSubmitTask implements Runnable {
                     return;
                 }
                 orderCreateActivity.setProgressVisible(false);
-                // When q1.l_2.B holds for the trade number, the user is told the order exists and
+                // When the trade number is blank, the user is told the order exists and
                 // is pointed to the order list, with no payment step.
-                if (q1.l_2.B(str)) {
+                if (StringsKt.isBlank(str)) {
                     String str3 = "订单已创建，请在订单列表查看";
                     AppUtils.showToast(orderCreateActivity, str3, 0);
                     orderCreateActivity.finish();
@@ -98,7 +101,7 @@ public final class OrderSubmitTask implements Runnable {
                     if (this.planId == 1 || this.planId == 3) {
                         String str4 = "已用余额抵扣完成，套餐已开通";
                         AppUtils.showToast(orderCreateActivity, str4, 0);
-                        AppStateDispatcher appStateDispatcher = AppStateDispatcher.instance;
+                        AppStateDispatcher appStateDispatcher = AppStateDispatcher.INSTANCE;
                         AppStateDispatcher.notifyRefresh();
                     } else {
                         // Any other planId opens PaymentActivity with the trade number under

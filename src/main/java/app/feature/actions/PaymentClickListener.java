@@ -11,9 +11,9 @@ import app.kernel.TaskRunnable;
 
 import cn.melvetec.lgxw.ui.PaymentActivity;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import Z0.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class PaymentClickListener implements View.OnClickListener {
     public final int mode;
@@ -42,9 +42,9 @@ public final class PaymentClickListener implements View.OnClickListener {
                 // from starting.
                 if (!paymentActivity.loading) {
                     // Fall back to the first method when the selection is out of range
-                    PaymentMethod method = (PaymentMethod) CollectionsKt___CollectionsKt.getOrNull(paymentActivity.methods, paymentActivity.selectedIndex);
+                    PaymentMethod method = (PaymentMethod) CollectionsKt.getOrNull(paymentActivity.methods, paymentActivity.selectedIndex);
                     if (method == null) {
-                        method = (PaymentMethod) CollectionsKt___CollectionsKt.firstOrNull(paymentActivity.methods);
+                        method = (PaymentMethod) CollectionsKt.firstOrNull(paymentActivity.methods);
                     }
                     // Reaching null here means the methods list is empty.
                     if (method == null) {

@@ -1,6 +1,6 @@
 /*
  * Serves a PaymentActivity in two roles. As an activity result callback it reacts only to
- * RESULT_OK: it calls d_2.v with a message, calls AppStateDispatcher.notifyRefresh and finishes
+ * RESULT_OK: it shows a toast, calls AppStateDispatcher.notifyRefresh and finishes
  * the activity. Any other result code is ignored and the screen stays open. As an insets listener,
  * kind 0 sets top padding and a 58 dp-plus-inset height, and any other kind sets bottom padding to
  * the inset plus 8 dp.
@@ -15,7 +15,7 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import app.core.AppStateDispatcher
 import cn.melvetec.lgxw.ui.PaymentActivity
-import app.auth.d_2
+import app.auth.AppUtils
 
 /** 支付成功后提示并刷新状态；kind 为 0 时处理顶部状态栏内边距，否则处理底部导航栏内边距。 */
 class PaymentInsetsListener(
@@ -24,7 +24,7 @@ class PaymentInsetsListener(
 ) : OnApplyWindowInsetsListener, ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
-            d_2.v(activity, "支付成功，套餐已开通", 0)
+            AppUtils.showToast(activity, "支付成功，套餐已开通", 0)
             AppStateDispatcher.notifyRefresh()
             // finish comes last, after the message and refresh calls have used the still-live
             // activity.

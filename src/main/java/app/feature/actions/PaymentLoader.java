@@ -19,16 +19,16 @@ import cn.melvetec.lgxw.ui.PaymentActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import text.StringsKt__StringsJVMKt;
+import kotlin.text.StringsKt;
 
-import Y0.Failure;
+import kotlin.Result;
 
-import Z0.EmptyList;
+import kotlin.collections.EmptyList;
 
 public final class PaymentLoader implements Runnable {
     public final int mode;
@@ -53,11 +53,11 @@ public final class PaymentLoader implements Runnable {
                     int status = ApiClient.getObject("/user/order/detail?trade_no=" + Uri.encode(activity.tradeNo)).optInt("status", 0);
                     statusResult = Boolean.valueOf(status == 1 || status == 3);
                 } catch (Throwable e) {
-                    statusResult = new Failure(e);
+                    statusResult = new Result.Failure(e);
                 }
                 // A failed request is reported as not paid rather than as an error, so the updater
                 // always receives a plain boolean.
-                boolean paid = (Boolean) (statusResult instanceof Failure ? Boolean.FALSE : statusResult);
+                boolean paid = (Boolean) (statusResult instanceof Result.Failure ? Boolean.FALSE : statusResult);
                 activity.mainHandler.post(new PaymentStatusUpdater(activity, paid));
                 return;
             }
@@ -67,10 +67,10 @@ public final class PaymentLoader implements Runnable {
                 try {
                     orderResult = ApiClient.getObject("/user/order/detail?trade_no=" + Uri.encode(activity.tradeNo));
                 } catch (Throwable e) {
-                    orderResult = new Failure(e);
+                    orderResult = new Result.Failure(e);
                 }
                 // The order detail becomes null when its request failed.
-                JSONObject order = (JSONObject) (orderResult instanceof Failure ? null : orderResult);
+                JSONObject order = (JSONObject) (orderResult instanceof Result.Failure ? null : orderResult);
                 // Look up the same order in the user's order list
                 Object listedResult;
                 try {
@@ -90,17 +90,17 @@ public final class PaymentLoader implements Runnable {
                         }
                     }
                 } catch (Throwable e) {
-                    listedResult = new Failure(e);
+                    listedResult = new Result.Failure(e);
                 }
-                JSONObject listedOrder = (JSONObject) (listedResult instanceof Failure ? null : listedResult);
+                JSONObject listedOrder = (JSONObject) (listedResult instanceof Result.Failure ? null : listedResult);
                 Object plansResult;
                 try {
                     plansResult = ApiClient.getArray("/guest/plan/fetch");
                 } catch (Throwable e) {
-                    plansResult = new Failure(e);
+                    plansResult = new Result.Failure(e);
                 }
                 // On failure plans is null, and BackgroundTask receives it as null.
-                JSONArray plans = (JSONArray) (plansResult instanceof Failure ? null : plansResult);
+                JSONArray plans = (JSONArray) (plansResult instanceof Result.Failure ? null : plansResult);
                 Object methodsResult;
                 try {
                     JSONArray methodArray = ApiClient.getArray("/user/order/getPaymentMethod");
@@ -120,7 +120,7 @@ public final class PaymentLoader implements Runnable {
                             // A blank name is replaced with a numbered label based on the array
                             // position. Because i counts skipped null entries too, the third array
                             // slot gets number 3 even if an earlier slot was skipped.
-                            if (StringsKt__StringsJVMKt.isBlank(methodName)) {
+                            if (StringsKt.isBlank(methodName)) {
                                 methodName = "支付方式 " + (i + 1);
                             }
                             parsedMethods.add(new PaymentMethod(methodId, methodName));
@@ -128,11 +128,11 @@ public final class PaymentLoader implements Runnable {
                     }
                     methodsResult = parsedMethods;
                 } catch (Throwable e) {
-                    methodsResult = new Failure(e);
+                    methodsResult = new Result.Failure(e);
                 }
                 // A failed method request becomes an empty list, so BackgroundTask never receives
                 // null for the methods.
-                List methods = (List) (methodsResult instanceof Failure ? EmptyList.INSTANCE : methodsResult);
+                List methods = (List) (methodsResult instanceof Result.Failure ? EmptyList.INSTANCE : methodsResult);
                 activity.mainHandler.post(new BackgroundTask(activity, order, listedOrder, methods, plans));
                 return;
             }

@@ -14,6 +14,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
+
 import app.databinding.ItemPlanBinding;
 
 import cn.melvetec.lgxw.R;
@@ -21,17 +25,17 @@ import cn.melvetec.lgxw.model.Plan;
 
 import com.google.android.material.button.MaterialButton;
 
-import j1.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import Z0.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-public final class PlanAdapter extends e0.A_2 {
+public final class PlanAdapter extends RecyclerView.Adapter {
     /**
      * Receives the Plan whose button was tapped.
      */
@@ -41,18 +45,18 @@ public final class PlanAdapter extends e0.A_2 {
      */
     public final ArrayList plans;
 
-    public PlanAdapter(Z0.a_2 onPlanSelected) {
+    public PlanAdapter(Function1 onPlanSelected) {
         this.onPlanSelected = onPlanSelected;
         this.plans = new ArrayList();
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.plans.size();
     }
 
     @Override
-    public final void c(e0.Z_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         PlanViewHolder planViewHolder = (PlanViewHolder) viewHolder;
         // The position must be within plans, otherwise get throws.
         Object obj = this.plans.get(position);
@@ -78,7 +82,7 @@ public final class PlanAdapter extends e0.A_2 {
             // The index can only be negative after an int overflow, and in that case the loop
             // throws.
             if (index < 0) {
-                CollectionsKt__CollectionsKt.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             String featureText = (String) next;
@@ -86,7 +90,7 @@ public final class PlanAdapter extends e0.A_2 {
             // Orientation 0 is horizontal, which puts the dot and the label side by side.
             row.setOrientation(0);
             View dot = new View(context);
-            dot.setBackground(C.b.b(context, R.drawable.feature_item_dot));
+            dot.setBackground(ContextCompat.getDrawable(context, R.drawable.feature_item_dot));
             Intrinsics.checkNotNull(context);
             int dotWidth = PlanViewHolder.dpToPx(context, 5);
             int dotHeight = PlanViewHolder.dpToPx(context, 5);
@@ -96,7 +100,7 @@ public final class PlanAdapter extends e0.A_2 {
             dot.setLayoutParams(dotParams);
             TextView label = new TextView(context);
             label.setText(featureText);
-            label.setTextColor(C.c_2.a(context, R.color.mutedColor));
+            label.setTextColor(ContextCompat.getColor(context, R.color.mutedColor));
             // Unit 2 is scaled pixels, so the label is 13 sp.
             label.setTextSize(2, 13.0f);
             label.setIncludeFontPadding(false);
@@ -110,7 +114,7 @@ public final class PlanAdapter extends e0.A_2 {
             row.addView(label, labelParams);
             LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
             // No gap below the last feature
-            rowParams.bottomMargin = index == CollectionsKt__CollectionsKt.getLastIndex(features) ? 0 : PlanViewHolder.dpToPx(context, 8);
+            rowParams.bottomMargin = index == CollectionsKt.getLastIndex(features) ? 0 : PlanViewHolder.dpToPx(context, 8);
             featureList.addView(row, rowParams);
             index = nextIndex;
         }
@@ -118,7 +122,7 @@ public final class PlanAdapter extends e0.A_2 {
     }
 
     @Override
-    public final e0.Z_2 d(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // Passing false for attach inflates against the parent's layout values without adding the
         // view to the parent.
@@ -126,22 +130,22 @@ public final class PlanAdapter extends e0.A_2 {
         // missingId is updated before each lookup, so the exception names the first child that was
         // not found.
         int missingId = R.id.plan_button;
-        MaterialButton materialButton = (MaterialButton) X.g.l(itemView, R.id.plan_button);
+        MaterialButton materialButton = (MaterialButton) ViewBindings.findChildViewById(itemView, R.id.plan_button);
         if (materialButton != null) {
             missingId = R.id.plan_features;
-            LinearLayout linearLayout = (LinearLayout) X.g.l(itemView, R.id.plan_features);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(itemView, R.id.plan_features);
             if (linearLayout != null) {
                 missingId = R.id.plan_price;
-                TextView priceView = (TextView) X.g.l(itemView, R.id.plan_price);
+                TextView priceView = (TextView) ViewBindings.findChildViewById(itemView, R.id.plan_price);
                 if (priceView != null) {
                     missingId = R.id.plan_speed;
-                    TextView speedView = (TextView) X.g.l(itemView, R.id.plan_speed);
+                    TextView speedView = (TextView) ViewBindings.findChildViewById(itemView, R.id.plan_speed);
                     if (speedView != null) {
                         missingId = R.id.plan_traffic;
-                        TextView trafficView = (TextView) X.g.l(itemView, R.id.plan_traffic);
+                        TextView trafficView = (TextView) ViewBindings.findChildViewById(itemView, R.id.plan_traffic);
                         if (trafficView != null) {
                             missingId = R.id.plan_title;
-                            TextView titleView = (TextView) X.g.l(itemView, R.id.plan_title);
+                            TextView titleView = (TextView) ViewBindings.findChildViewById(itemView, R.id.plan_title);
                             if (titleView != null) {
                                 return new PlanViewHolder(this, new ItemPlanBinding((FrameLayout) itemView, materialButton, linearLayout, priceView, speedView, trafficView, titleView));
                             }

@@ -8,6 +8,7 @@
  */
 package app.feature.actions;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,28 +20,33 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
 import app.auth.AppUtils;
 import app.core.ApiClient;
 import bindings.ShopBinding;
+import cn.melvetec.lgxw.ui.OrderCreateActivity;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class PlanListFragment extends androidx.fragment.app.q_2 implements Checkable {
+public final class PlanListFragment extends androidx.fragment.app.Fragment implements Checkable {
     /**
      * Set in s and cleared in t; methods that assert it non-null must run while the view exists.
      */
     public ShopBinding binding;
-    public final Y0.e_2 adapter;
+    public final Lazy adapter;
     /**
      * Background PlanLoader threads post their results here so that views are updated on the main
      * thread.
@@ -50,8 +56,12 @@ public final class PlanListFragment extends androidx.fragment.app.q_2 implements
     public PlanListFragment() {
         // The adapter holder belongs to the fragment, not the view, so it outlives a view
         // teardown; t detaches it from the old RecyclerView.
-        androidx.lifecycle.I_2 adapterFactory = new androidx.lifecycle.I_2(3, this);
-        this.adapter = new Y0.e_2(adapterFactory);
+        // A plan's button opens OrderCreateActivity with the plan's id and name.
+        Function0 adapterFactory = () -> new PlanAdapter(plan -> {
+            K(new Intent(G(), OrderCreateActivity.class).putExtra("extra_plan_id", ((cn.melvetec.lgxw.model.Plan) plan).getId()).putExtra("extra_plan_name", ((cn.melvetec.lgxw.model.Plan) plan).getName()));
+            return Unit.INSTANCE;
+        });
+        this.adapter = LazyKt.lazy(adapterFactory);
     }
 
     // Returns the trade number of the first order with status 0, or null when there is none.
@@ -78,26 +88,21 @@ public final class PlanListFragment extends androidx.fragment.app.q_2 implements
         return null;
     }
 
-    @Override // androidx.fragment.app.q_2
+    @Override // androidx.fragment.app.Fragment
     public final void A(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
         float f = m().getDisplayMetrics().density;
         ShopBinding listBinding = this.binding;
         Intrinsics.checkNotNull(listBinding);
         G();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(G());
         ((RecyclerView) listBinding.planList).setLayoutManager(linearLayoutManager);
         ShopBinding adapterBinding = this.binding;
         Intrinsics.checkNotNull(adapterBinding);
-        ((RecyclerView) adapterBinding.planList).setAdapter((PlanAdapter) this.adapter.a());
+        ((RecyclerView) adapterBinding.planList).setAdapter((PlanAdapter) this.adapter.getValue());
         InsetsListener insetsListener = new InsetsListener(this, f);
-        WeakHashMap weakHashMap = M.T_2.a;
-        M.H.u(view, insetsListener);
-        ShopBinding bannerBinding = this.binding;
-        Intrinsics.checkNotNull(bannerBinding);
-        V0.a_2 bannerClickListener = new V0.a_2(9, this);
-        ((LinearLayout) bannerBinding.orderBanner).setOnClickListener(bannerClickListener);
-        PlanAdapter planAdapter = (PlanAdapter) this.adapter.a();
+        ViewCompat.setOnApplyWindowInsetsListener(view, insetsListener);
+        PlanAdapter planAdapter = (PlanAdapter) this.adapter.getValue();
         EmptyList newList = EmptyList.INSTANCE;
         planAdapter.getClass();
         ArrayList arrayList = planAdapter.plans;
@@ -105,7 +110,7 @@ public final class PlanListFragment extends androidx.fragment.app.q_2 implements
         // not show plans left over from a previous one.
         arrayList.clear();
         arrayList.addAll(newList);
-        planAdapter.a.b();
+        planAdapter.notifyDataSetChanged();
         // The spinner is shown before the loader thread starts, and the result task is posted back
         // through handler.
         setLoading(true);
@@ -173,7 +178,7 @@ public final class PlanListFragment extends androidx.fragment.app.q_2 implements
         new Thread(new PlanLoader(this, 1)).start();
     }
 
-    @Override // androidx.fragment.app.q_2
+    @Override // androidx.fragment.app.Fragment
     public final View s(LayoutInflater inflater, ViewGroup container) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(2131427383, container, false);
@@ -211,18 +216,16 @@ public final class PlanListFragment extends androidx.fragment.app.q_2 implements
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
-    @Override // androidx.fragment.app.q_2
+    @Override // androidx.fragment.app.Fragment
     public final void t() {
-        this.C_3 = true;
         ShopBinding listBinding = this.binding;
         Intrinsics.checkNotNull(listBinding);
         ((RecyclerView) listBinding.planList).setAdapter(null);
         this.binding = null;
     }
 
-    @Override // androidx.fragment.app.q_2
+    @Override // androidx.fragment.app.Fragment
     public final void w() {
-        this.C_3 = true;
         // With no view there is no banner to update, so nothing is done.
         if (this.binding == null) {
             return;
@@ -234,7 +237,7 @@ public final class PlanListFragment extends androidx.fragment.app.q_2 implements
             SharedPreferences sharedPreferences = AppUtils.prefs;
             String string = sharedPreferences != null ? sharedPreferences.getString("token", null) : null;
             if (string != null) {
-                str2 = AppUtils.decodeToken(string);
+                str2 = AppUtils.decryptToken(string);
                 if (str2 == null || StringsKt.isBlank(str2)) {
                     str2 = null;
                 }

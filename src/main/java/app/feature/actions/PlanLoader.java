@@ -10,10 +10,12 @@ package app.feature.actions;
 import android.content.SharedPreferences;
 
 import app.auth.AppUtils;
+import app.kernel.TaskRunnable;
 import cn.melvetec.lgxw.model.PlanRepository;
 import kotlin.Result;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
 import java.util.List;
@@ -45,20 +47,20 @@ public final class PlanLoader implements Runnable {
                 String tradeNo = (String) (result instanceof Result.Failure ? null : result);
                 // The trade number, possibly null, is posted with the code 12 so it is handled on
                 // the main thread.
-                owner.handler.post(new D.o_2(owner, 12, tradeNo));
+                owner.handler.post(new TaskRunnable(owner, 12, tradeNo));
                 return;
             default:
                 PlanListFragment owner2 = this.owner;
                 Intrinsics.checkNotNullParameter(owner2, "this$0");
-                k1.k_2 errorHolder = new k1.k_2(0);
+                Ref.ObjectRef errorHolder = new Ref.ObjectRef();
                 List plans;
                 try {
-                    // Only Exception is caught here; its message goes into the holder's b field
+                    // Only Exception is caught here; its message goes into the holder's element field
                     // and the list falls back to empty, so the result task still runs after a
                     // failure.
                     plans = PlanRepository.INSTANCE.fromApi();
                 } catch (Exception e) {
-                    errorHolder.b = e.getMessage();
+                    errorHolder.element = e.getMessage();
                     plans = EmptyList.INSTANCE;
                 }
                 String authToken = AppUtils.authToken;
@@ -69,7 +71,7 @@ public final class PlanLoader implements Runnable {
                     SharedPreferences sharedPreferences = AppUtils.prefs;
                     String token = sharedPreferences != null ? sharedPreferences.getString("token", null) : null;
                     if (token != null) {
-                        authToken = AppUtils.decodeToken(token);
+                        authToken = AppUtils.decryptToken(token);
                         if (authToken == null || StringsKt.isBlank(authToken)) {
                             authToken = null;
                         }

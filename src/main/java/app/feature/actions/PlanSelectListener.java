@@ -29,7 +29,7 @@ public final class PlanSelectListener implements View.OnClickListener {
         String str = this.planName;
         orderCreateActivity.selectedIndex = planIndex;
         orderCreateActivity.renderPeriods(str);
-        TextView textView = orderCreateActivity.totalValue;
+        TextView textView = orderCreateActivity.totalText;
         // This relies on periodOptions having an entry at selectedIndex after renderPeriods; that
         // entry's priceFen is formatted by formatPriceYuan.
         textView.setText(FormatUtils.formatPriceYuan(Double.valueOf(((PeriodOption) orderCreateActivity.periodOptions.get(orderCreateActivity.selectedIndex)).priceFen)));

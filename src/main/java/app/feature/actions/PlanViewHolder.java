@@ -6,9 +6,11 @@ package app.feature.actions;
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.databinding.ItemPlanBinding;
 
-public final class PlanViewHolder extends e0.Z_2 {
+public final class PlanViewHolder extends RecyclerView.ViewHolder {
     public final PlanAdapter adapter;
     public final ItemPlanBinding binding;
 

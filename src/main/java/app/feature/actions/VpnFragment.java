@@ -7,7 +7,7 @@
  * has made stale. Listeners in AppStateDispatcher and a ConnectivityManager callback are added
  * when the view is set up and removed in t(), which also clears every pending handler task before
  * it drops the binding. s() must build the binding before any other method touches the views, and
- * the cached settings are read from AppUtils.cache and AppUtils.prefs.
+ * the cached settings are read from AppUtils.cachePrefs and AppUtils.prefs.
  */
 package app.feature.actions;
 
@@ -207,19 +207,19 @@ public final class VpnFragment extends androidx.fragment.app.q_2 implements Chec
   public void applySubscriptionPlan(int planId, String planName, boolean globalMode) {
     if (planId <= 0) return;
 
-    if (AppUtils.cache != null) {
-      AppUtils.cache.edit().putInt("sub_plan_id", planId).apply();
+    if (AppUtils.cachePrefs != null) {
+      AppUtils.cachePrefs.edit().putInt("sub_plan_id", planId).apply();
     }
-    if (AppUtils.cache != null) {
-      AppUtils.cache.edit().putString("sub_plan_name", planName).apply();
+    if (AppUtils.cachePrefs != null) {
+      AppUtils.cachePrefs.edit().putString("sub_plan_name", planName).apply();
     }
-    if (AppUtils.cache != null) {
-      AppUtils.cache.edit().putBoolean("sub_global_mode", globalMode).apply();
+    if (AppUtils.cachePrefs != null) {
+      AppUtils.cachePrefs.edit().putBoolean("sub_global_mode", globalMode).apply();
     }
 
     String targetMode = globalMode ? "全局模式" : "自动模式";
     String routeMark = planId + ":" + globalMode;
-    SharedPreferences c = AppUtils.cache;
+    SharedPreferences c = AppUtils.cachePrefs;
     String lastMark = c != null ? c.getString("last_plan_route_mark", "") : "";
     if (lastMark == null) {
       lastMark = "";
@@ -228,11 +228,11 @@ public final class VpnFragment extends androidx.fragment.app.q_2 implements Chec
       return;
     }
 
-    if (AppUtils.cache != null) {
-      AppUtils.cache.edit().putString("last_plan_route_mark", routeMark).apply();
+    if (AppUtils.cachePrefs != null) {
+      AppUtils.cachePrefs.edit().putString("last_plan_route_mark", routeMark).apply();
     }
 
-    SharedPreferences c2 = AppUtils.cache;
+    SharedPreferences c2 = AppUtils.cachePrefs;
     // A missing, null or blank route_mode is treated as the auto label, so the first global plan
     // always counts as a change.
     String currentMode = c2 != null ? c2.getString("route_mode", "自动模式") : "自动模式";
@@ -246,8 +246,8 @@ public final class VpnFragment extends androidx.fragment.app.q_2 implements Chec
       return;
     }
 
-    if (AppUtils.cache != null) {
-      AppUtils.cache.edit().putString("route_mode", targetMode).apply();
+    if (AppUtils.cachePrefs != null) {
+      AppUtils.cachePrefs.edit().putString("route_mode", targetMode).apply();
     }
 
     // A running service is reloaded so the new route mode applies without the user reconnecting.
@@ -270,14 +270,14 @@ public final class VpnFragment extends androidx.fragment.app.q_2 implements Chec
     AppUtils.stopVpn(G().getApplicationContext());
     AppStateDispatcher.setArea("");
     if (!StringUtils.isBlank(connectedArea)) {
-      SharedPreferences cache = AppUtils.cache;
+      SharedPreferences cache = AppUtils.cachePrefs;
       String saved = cache != null ? cache.getString("local_area", "") : null;
       if (saved == null) {
         saved = "";
       }
       if (saved.equals(connectedArea)) {
-        if (AppUtils.cache != null) {
-          AppUtils.cache.edit().putString("local_area", "").apply();
+        if (AppUtils.cachePrefs != null) {
+          AppUtils.cachePrefs.edit().putString("local_area", "").apply();
         }
       }
     }
@@ -363,7 +363,7 @@ public final class VpnFragment extends androidx.fragment.app.q_2 implements Chec
       if (prefs != null) {
         String stored = prefs.getString("token", null);
         if (stored != null) {
-          token = AppUtils.decodeToken(stored);
+          token = AppUtils.decryptToken(stored);
           if (token == null || StringUtils.isBlank(token)) {
             token = null;
           }
@@ -641,7 +641,7 @@ public final class VpnFragment extends androidx.fragment.app.q_2 implements Chec
    * or missing cache, is replaced by the fixed CN entry.
    */
   public void showCurrentRegion() {
-    SharedPreferences cache = AppUtils.cache;
+    SharedPreferences cache = AppUtils.cachePrefs;
     String area = cache != null ? cache.getString("local_area", "") : null;
     if (area == null) {
       area = "";

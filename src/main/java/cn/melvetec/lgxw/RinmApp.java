@@ -25,7 +25,7 @@ public final class RinmApp extends Application {
          if (var10000 != null) {
             String stored = var10000.getString("token", null);
             if (stored != null) {
-               token = AppUtils.decode(stored);
+               token = AppUtils.decryptToken(stored);
             }
          }
 

@@ -8,16 +8,12 @@
  */
 package cn.melvetec.lgxw.model;
 
-import tuples.CachedInfo;
-
-import collections.ListUtils;
-import collections.EmptyLists;
-import collections.ProxyNode;
-
-import comparisons.SelectorComparator;
-
 import app.core.ApiClient;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
@@ -32,8 +28,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import text.TextUtils;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class PlanRepository {
     /**
@@ -43,14 +38,14 @@ public final class PlanRepository {
     public static final PlanRepository INSTANCE = new PlanRepository();
 
     // Billing period keys and their display labels, in display order
-    private static final List<CachedInfo> TIER_DEFS = ListUtils.listOf(new CachedInfo[]{
-            new CachedInfo("month_price", "月付"),
-            new CachedInfo("quarter_price", "季付"),
-            new CachedInfo("half_year_price", "半年付"),
-            new CachedInfo("year_price", "年付"),
-            new CachedInfo("onetime_price", "一次性"),
-            new CachedInfo("two_year_price", "两年付"),
-            new CachedInfo("three_year_price", "三年付")
+    private static final List<Pair> TIER_DEFS = CollectionsKt.listOf(new Pair[]{
+            new Pair("month_price", "月付"),
+            new Pair("quarter_price", "季付"),
+            new Pair("half_year_price", "半年付"),
+            new Pair("year_price", "年付"),
+            new Pair("onetime_price", "一次性"),
+            new Pair("two_year_price", "两年付"),
+            new Pair("three_year_price", "三年付")
     });
 
     private PlanRepository() {
@@ -70,11 +65,11 @@ public final class PlanRepository {
      */
     private Plan fromJson(JSONObject item) {
         String name = item.optString("name");
-        String safeName = StringUtils.isBlank(name) ? "套餐" : name;
+        String safeName = StringsKt.isBlank(name) ? "套餐" : name;
         ArrayList<PlanTier> tiers = new ArrayList<>();
-        for (CachedInfo def : TIER_DEFS) {
-            String key = (String) def.first;
-            String label = (String) def.second;
+        for (Pair def : TIER_DEFS) {
+            String key = (String) def.getFirst();
+            String label = (String) def.getSecond();
             // A missing key reads as -1, and a price of 0 also fails the check, so only strictly
             // positive prices create a tier; a plan can end up with no tiers at all.
             double value = item.optDouble(key, -1.0);
@@ -100,7 +95,7 @@ public final class PlanRepository {
         // With no monthly price this takes the first tier in TIER_DEFS order, e.g. quarterly when
         // only quarter_price and year_price are set; it stays null when tiers is empty.
         if (defaultTier == null) {
-            defaultTier = (PlanTier) ProxyNode.firstOrNull(tiers);
+            defaultTier = (PlanTier) CollectionsKt.firstOrNull(tiers);
         }
         // A zero or missing transfer or speed value is shown below as unlimited, not as 0.
         double transferGb = item.optDouble("transfer_enable", 0.0);
@@ -133,21 +128,21 @@ public final class PlanRepository {
      * the result at six. Blank content returns the shared empty list.
      */
     private List<String> parseFeatures(String content) {
-        if (StringUtils.isBlank(content)) {
-            return EmptyLists.INSTANCE;
+        if (StringsKt.isBlank(content)) {
+            return EmptyList.INSTANCE;
         }
         ArrayList<String> cleaned = new ArrayList<>();
 
-        List<String> parts = TextUtils.split(content, new String[]{"\n"});
+        List<String> parts = StringsKt.split(content, new String[]{"\n"}, false, 0);
 
         for (String part : parts) {
-            String line = TextUtils.trim(part).toString();
+            String line = StringsKt.trim((CharSequence) part).toString();
             // Skip empty lines and headings
-            if (line.length() == 0 || StringUtils.startsWith(line, "#")) {
+            if (line.length() == 0 || StringsKt.startsWith(line, "#", false)) {
                 continue;
             }
             // Strip list bullets and leading numbering such as "1." or "1、"
-            String stripped = TextUtils.trim(TextUtils.removePrefix(TextUtils.removePrefix(line, "- "), "* ")).toString();
+            String stripped = StringsKt.trim((CharSequence) StringsKt.removePrefix(StringsKt.removePrefix(line, "- "), "* ")).toString();
             // Matches leading digits followed by "." or "、" and any spaces, so "- 1. Foo" ends up
             // as "Foo" once the bullet is removed.
             Pattern compile = Pattern.compile("^\\d+[.、]\\s*");
@@ -155,15 +150,15 @@ public final class PlanRepository {
             Intrinsics.checkNotNullParameter(stripped, "input");
             String replaced = compile.matcher(stripped).replaceAll("");
             Intrinsics.checkNotNullExpressionValue(replaced, "replaceAll(...)");
-            String feature = TextUtils.trim(replaced).toString();
+            String feature = StringsKt.trim((CharSequence) replaced).toString();
             // Lines that open with the traffic or speed-limit labels are dropped; the Plan already
             // takes those values from transfer_enable and speed_limit.
-            if (feature.length() == 0 || StringUtils.startsWith(feature, "流量：") || StringUtils.startsWith(feature, "速度限制：")) {
+            if (feature.length() == 0 || StringsKt.startsWith(feature, "流量：", false) || StringsKt.startsWith(feature, "速度限制：", false)) {
                 continue;
             }
             cleaned.add(feature);
         }
-        return ProxyNode.take(cleaned, 6);
+        return CollectionsKt.take(cleaned, 6);
     }
 
     /**
@@ -185,6 +180,6 @@ public final class PlanRepository {
         Function1[] selectors = {PlanRepository$fromApi$1.INSTANCE, PlanRepository$fromApi$2.INSTANCE};
         // Compares by sort value and breaks ties by id, e.g. (sort 1, id 5), (sort 0, id 9), (sort
         // 1, id 2) come out as id 9, id 2, id 5.
-        return ProxyNode.sortedWith(list, new SelectorComparator(selectors));
+        return CollectionsKt.sortedWith(list, ComparisonsKt.compareBy(selectors));
     }
 }

@@ -604,7 +604,7 @@ class FeatureActivity : InsetsActivity() {
 
     /**
      * The token comes from memory first, then from the stored preference through
-     * AppUtils.decodeToken. The decoded result, or null when it is blank, is written back to
+     * AppUtils.decryptToken. The decoded result, or null when it is blank, is written back to
      * AppUtils.authToken. Without a token the login prompt is shown with no network call;
      * otherwise the spinner shows and the check is started on a background thread.
      */
@@ -613,11 +613,11 @@ class FeatureActivity : InsetsActivity() {
         var token = AppUtils.authToken
         if (token == null || token.isBlank()) {
             // Restore the cached token from the stored preference
-            val prefs = AppUtils.authPrefs
+            val prefs = AppUtils.prefs
             if (prefs != null) {
                 val stored = prefs.getString("token", null)
                 if (stored != null) {
-                    token = AppUtils.decodeToken(stored)
+                    token = AppUtils.decryptToken(stored)
                     if (token == null || token.isBlank()) token = null
                     AppUtils.authToken = token
                 } else {

@@ -12,13 +12,12 @@ import app.feature.actions.OrderCreateInsetsListener;
 import app.feature.actions.OrderSubmitTask;
 import app.feature.actions.PeriodOption;
 import app.feature.actions.PlanSelectListener;
-import base.BaseActivity;
-import bindings.PaymentBinding;
+import activity.BaseActivity;
+import bindings.OrderCreateBinding;
 import cn.melvetec.lgxw.R;
 import app.core.ApiClient;
 import app.core.FormatUtils;
-import util.AppUtils;
-import window.WindowUtils;
+import app.auth.AppUtils;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -34,6 +33,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public final class OrderCreateActivity extends BaseActivity {
 
-    public PaymentBinding binding;
+    public OrderCreateBinding binding;
     /**
      * Bound to the main looper, so anything posted to it runs on the UI thread whichever thread
      * posts it.
@@ -71,9 +71,9 @@ public final class OrderCreateActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowUtils.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
-        binding = PaymentBinding.inflate(getLayoutInflater());
+        binding = OrderCreateBinding.inflate(getLayoutInflater());
         setContentView(binding.root);
 
         binding.titleText.setText("创建订单");
@@ -86,7 +86,7 @@ public final class OrderCreateActivity extends BaseActivity {
         content.setPadding(content.getPaddingLeft(), topPadding, content.getPaddingRight(), content.getPaddingBottom());
 
         OrderCreateClickListener clickListener = new OrderCreateClickListener(this, 0);
-        binding.submitButton.setOnClickListener(clickListener);
+        binding.backButton.setOnClickListener(clickListener);
 
         final int planId = getIntent().getIntExtra("extra_plan_id", 0);
         String planNameRaw = getIntent().getStringExtra("extra_plan_name");

@@ -23,6 +23,7 @@ import android.system.OsConstants
 import android.util.Log
 import app.auth.AppUtils
 import app.compat.NotificationChannels
+import app.core.ApiClient
 import app.core.AppStateDispatcher
 import app.kernel.BoxTask
 import app.kernel2.ConfigException
@@ -139,7 +140,7 @@ class RinmVpnService : VpnService(), PlatformInterface, CommandServerHandler {
             NetworkMonitor.connectivityManager = applicationContext.getSystemService(ConnectivityManager::class.java)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val nm = getSystemService(NotificationManager::class.java)
+            val nm = getSystemService(NotificationManager::class.java)!!
             // The channel is created only once; if findChannel already returns one, its existing
             // settings are left alone.
             if (NotificationChannels.findChannel(nm) == null) {
@@ -152,7 +153,7 @@ class RinmVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         }
         // Installer failures are swallowed so the service can still be created; any problem
         // surfaces later when the tunnel starts.
-        runCatching { KernelInstaller.setup(this) }
+        runCatching { KernelInstaller.INSTANCE.setupLibbox(this) }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -202,7 +203,7 @@ class RinmVpnService : VpnService(), PlatformInterface, CommandServerHandler {
             val raw = SubscriptionParser.fetchSubscription(
                 (cached?.getString("sub_url", "") ?: "").trim(),
             )
-            val parsed = SubscriptionParser.parse(raw)
+            val parsed = SubscriptionParser.parseSubscription(raw)
             // Marked fatal, so the catch below rethrows it instead of trying the cache. An empty
             // subscription is reported even when an older cached list exists.
             if (parsed.isEmpty()) throw ConfigException("订阅没有可用节点", true)
@@ -217,7 +218,7 @@ class RinmVpnService : VpnService(), PlatformInterface, CommandServerHandler {
             // A blank cached string becomes null, so it counts as having no cache and the original
             // error is rethrown.
             rawCached = rawCached?.ifBlank { null }
-            val fallback = rawCached?.let { runCatching { SubscriptionParser.parse(it) }.getOrNull() }
+            val fallback = rawCached?.let { runCatching { SubscriptionParser.parseSubscription(it) }.getOrNull() }
             if (fallback.isNullOrEmpty()) throw error
             Log.w("SubConfig", "subscription fetch failed, using cached nodes: ${error.message}")
             fallback
@@ -270,7 +271,7 @@ class RinmVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         val outbounds = JSONArray()
         // Every parsed node becomes an outbound, not just the selected one, so routing can name
         // any tag; a plain direct outbound is added for the bypass rules.
-        nodes.forEach { node -> outbounds.put(node.outbound) }
+        nodes.forEach { node -> outbounds.put(node.json) }
         outbounds.put(JSONObject().put("type", "direct").put("tag", "direct"))
 
         val config = JSONObject()
@@ -407,7 +408,7 @@ class RinmVpnService : VpnService(), PlatformInterface, CommandServerHandler {
             // A failed probe is thrown on purpose so it shares the catch branch that records the
             // error and stops the VPN.
             if (!checkTunnelHealth()) throw IllegalStateException("tunnel health check failed after reload")
-            AppStateDispatcher.errorMessage = ""
+            AppStateDispatcher.currentName = ""
             AppStateDispatcher.setState(2)
             AppStateDispatcher.notifyRefresh()
             showNotification(getString(R.string.vpn_status_connected))
@@ -417,7 +418,7 @@ class RinmVpnService : VpnService(), PlatformInterface, CommandServerHandler {
             // overwrite the state of the newer one.
             if (gen != generation) return
             Log.e("RinmVpnService", "node switch failed", error)
-            AppStateDispatcher.errorMessage = describeError(error)
+            AppStateDispatcher.currentName = describeError(error)
             AppStateDispatcher.setState(0)
             stopService()
         }
@@ -569,7 +570,7 @@ class RinmVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         destinationAddress: String,
         destinationPort: Int,
     ): ConnectionOwner {
-        val cm = getSystemService(ConnectivityManager::class.java)
+        val cm = getSystemService(ConnectivityManager::class.java)!!
         // API 29 and above ask ConnectivityManager for the owning UID, older versions ask libbox.
         // Any exception is folded into -1, which the next line turns into an error.
         val uid = runCatching {
@@ -629,7 +630,7 @@ class RinmVpnService : VpnService(), PlatformInterface, CommandServerHandler {
     }
 
     override fun getInterfaces(): NetworkInterfaceIterator {
-        val cm = getSystemService(ConnectivityManager::class.java)
+        val cm = getSystemService(ConnectivityManager::class.java)!!
         val interfaces = mutableListOf<io.nekohasekai.libbox.NetworkInterface>()
 
         runCatching {
@@ -850,7 +851,7 @@ class RinmVpnService : VpnService(), PlatformInterface, CommandServerHandler {
         fun checkTunnelHealth(): Boolean = runCatching {
             // Each connect and read waits up to 8 seconds, and the call blocks, so it must run off
             // the main thread; any exception makes the result false.
-            val connection = URL("https://www.gstatic.com/generate_204").openConnection() as HttpURLConnection
+            val connection = URL(ApiClient.url("https://www.gstatic.com/generate_204")).openConnection() as HttpURLConnection
             connection.connectTimeout = 8_000
             connection.readTimeout = 8_000
             // Redirects are not followed, so a 3xx reply still counts as reachable. Example: 204

@@ -1,0 +1,13 @@
+/*
+ * A config or subscription failure; fatal ones are not retried from the cached node source.
+ */
+package app.kernel2;
+
+public final class ConfigException extends Exception {
+    public final boolean fatal;
+
+    public ConfigException(String message, boolean fatal) {
+        super(message);
+        this.fatal = fatal;
+    }
+}

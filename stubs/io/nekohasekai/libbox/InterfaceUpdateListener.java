@@ -1,0 +1,6 @@
+// Stand-in for libbox (the VPN core's native library bindings), which is not served here.
+package io.nekohasekai.libbox;
+
+public interface InterfaceUpdateListener {
+    void updateDefaultInterface(String interfaceName, int interfaceIndex, boolean isExpensive, boolean isConstrained);
+}

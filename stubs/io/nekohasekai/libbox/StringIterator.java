@@ -1,0 +1,10 @@
+// Stand-in for libbox (the VPN core's native library bindings), which is not served here.
+package io.nekohasekai.libbox;
+
+public interface StringIterator {
+    int len();
+
+    boolean hasNext();
+
+    String next();
+}
