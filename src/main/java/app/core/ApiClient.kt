@@ -24,22 +24,24 @@ object ApiClient {
     private const val TIMEOUT = 15000
 
     /**
-     * Returns an empty object when data is missing, JSON null or an array, so callers never get
-     * null.
-     */
-    /**
      * The system property rinm.server (e.g. http://localhost:8080), when set, points every server
      * URL at the stand-in server on this machine: a host ending in .example is replaced by it, any
-     * other host becomes its first label below it (https://ipwho.is/ is SERVER/ipwho/).
+     * other host becomes its first label below it (https://ipwho.is/ is SERVER/ipwho/). A URL the
+     * server itself handed out (a pay page, a subscription) is already there and stays as it is.
      */
     @JvmStatic
     fun url(u: String): String {
         val server = System.getProperty("rinm.server") ?: return u
+        if (u.startsWith(server)) return u
         val m = Regex("^https?://([^/?]+)(.*)$").find(u) ?: return u
         val host = m.groupValues[1]
         return server + (if (host.endsWith(".example")) "" else "/" + host.substringBefore('.')) + m.groupValues[2]
     }
 
+    /**
+     * Returns an empty object when data is missing, JSON null or an array, so callers never get
+     * null.
+     */
     @JvmStatic
     fun getObject(path: String): JSONObject {
         val data = request(path, "GET", null)
