@@ -8,7 +8,6 @@ package app.core
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.widget.ImageView
-import app.feature.actions.Action
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -18,10 +17,12 @@ object ImageLoader {
      * maxMemory is in bytes, so this is the smaller of one eighth of the heap and 32 MiB: a 512
      * MiB heap gives 32 MiB, and a 128 MiB heap gives 16 MiB.
      */
+    @JvmField
     val cache = BitmapLruCache(
         minOf(Runtime.getRuntime().maxMemory() / 8, 32L * 1024 * 1024).toInt()
     )
 
+    @JvmStatic
     fun downloadBitmap(url: String): Bitmap? {
         var conn: HttpURLConnection? = null
         try {
@@ -54,16 +55,17 @@ object ImageLoader {
     }
 
     // onSuccess/onFailure 为可空的无参回调
+    @JvmStatic
     fun display(
         url: String,
         view: ImageView,
         circle: Boolean = true,
-        onSuccess: Action? = null,
-        onFailure: Action? = null
+        onSuccess: (() -> Unit)? = null,
+        onFailure: (() -> Unit)? = null
     ) {
         val cached = cache[url]
         if (cached != null) {
-            view.setImageBitmap(cached)
+            view.setImageBitmap(cached as Bitmap)
             onSuccess?.invoke()
             return
         }
