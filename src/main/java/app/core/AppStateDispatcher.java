@@ -1,7 +1,7 @@
 /*
  * Process-wide static store for the current state number and the current area. Each has a
  * CopyOnWriteArrayList of listeners that can be changed from any thread while it is being walked.
- * Each setter first writes its volatile field, then passes i_2.X of the listener list to a
+ * Each setter first writes its volatile field, then passes CollectionsKt.toList of the listener list to a
  * runnable posted on the main-looper handler. So listeners run later on the main thread and can
  * read the new value from the field.
  */
@@ -12,7 +12,7 @@ import app.kernel.TaskRunnable;
 
 import dispatch.NotifyRunnable;
 
-import Z0.i_2;
+import kotlin.collections.CollectionsKt;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -20,7 +20,7 @@ import android.os.Looper;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import k1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppStateDispatcher {
     public static volatile int currentState;
@@ -38,20 +38,20 @@ public final class AppStateDispatcher {
      * Carries no value; only refreshListeners receive this notification.
      */
     public static void notifyRefresh() {
-        List listSnapshot = i_2.X(refreshListeners);
+        List listSnapshot = CollectionsKt.toList(refreshListeners);
         mainHandler.post(new NotifyRunnable(14, listSnapshot));
     }
 
     public static void setArea(String area) {
-        e_2.e(area, "area");
+        Intrinsics.checkNotNullParameter(area, "area");
         currentArea = area;
-        List listSnapshot = i_2.X(areaListeners);
+        List listSnapshot = CollectionsKt.toList(areaListeners);
         mainHandler.post(new TaskRunnable(listSnapshot, 13, area));
     }
 
     public static void setState(int state) {
         currentState = state;
-        List listSnapshot = i_2.X(stateListeners);
+        List listSnapshot = CollectionsKt.toList(stateListeners);
         mainHandler.post(new ListRunnable(listSnapshot, state, 3));
     }
 }

@@ -7,7 +7,7 @@ package app.core;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import k1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BitmapLruCache extends LruCache {
     public BitmapLruCache(int i) {
@@ -18,8 +18,8 @@ public final class BitmapLruCache extends LruCache {
     public final int sizeOf(Object obj, Object obj2) {
         String key = (String) obj;
         Bitmap value = (Bitmap) obj2;
-        e_2.e(key, "key");
-        e_2.e(value, "value");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(value, "value");
         return value.getByteCount();
     }
 }

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import k1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class FormatUtils {
     public static final Locale2 numberFormatter = new Locale2(3);
@@ -23,7 +23,7 @@ public abstract class FormatUtils {
         // Example: 12345 gives "123.45", and -50 gives "-0.50".
         Object[] objArr = {Double.valueOf(number.doubleValue() / 100.0d)};
         String str = String.format(Locale.CHINA, "%.2f", Arrays.copyOf(objArr, objArr.length));
-        e_2.d(str, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(str, "format(...)");
         return str;
     }
 
@@ -33,11 +33,11 @@ public abstract class FormatUtils {
             return "—";
         }
         SimpleDateFormat simpleDateFormat = (SimpleDateFormat) dateFormatter.get();
-        e_2.b(simpleDateFormat);
+        Intrinsics.checkNotNull(simpleDateFormat);
         // Seconds are scaled to milliseconds for Date; the pattern comes from the formatter that
         // dateFormatter returns.
         String str = simpleDateFormat.format(new Date(l.longValue() * 1000));
-        e_2.d(str, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(str, "format(...)");
         return str;
     }
 
@@ -60,7 +60,7 @@ public abstract class FormatUtils {
     public static String formatCurrency(Long l) {
         Object[] objArr = {Double.valueOf(l.doubleValue() / 100.0d)};
         String str = String.format(Locale.CHINA, "%.2f", Arrays.copyOf(objArr, objArr.length));
-        e_2.d(str, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(str, "format(...)");
         return "¥".concat(str);
     }
 
@@ -68,7 +68,7 @@ public abstract class FormatUtils {
         Object[] objArr = {Double.valueOf(d.doubleValue() / 100.0d)};
         // Unlike formatCurrency, the symbol follows the number: 999.0 gives "9.99 ¥".
         String str = String.format(Locale.CHINA, "%.2f ¥", Arrays.copyOf(objArr, objArr.length));
-        e_2.d(str, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(str, "format(...)");
         return str;
     }
 

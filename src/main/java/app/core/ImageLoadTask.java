@@ -17,20 +17,20 @@ import androidx.emoji2.text.l_2;
 
 import app.feature.actions.BlockRunnable;
 
-import j1.a_2;
+import kotlin.jvm.functions.Function0;
 
-import Y0.c_2;
+import kotlin.ResultKt;
 
-import k1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImageLoadTask implements Runnable {
     public final ImageView target;
     public final boolean circular;
     public final String url;
-    public final a_2 onFailure;
-    public final a_2 onSuccess;
+    public final Function0 onFailure;
+    public final Function0 onSuccess;
 
-    public ImageLoadTask(ImageView imageView, boolean circular, String url, a_2 onFailure, a_2 onSuccess) {
+    public ImageLoadTask(ImageView imageView, boolean circular, String url, Function0 onFailure, Function0 onSuccess) {
         this.target = imageView;
         this.circular = circular;
         this.url = url;
@@ -42,15 +42,15 @@ public final class ImageLoadTask implements Runnable {
     public final void run() {
         Bitmap bitmapCreateBitmap;
         ImageView imageView = this.target;
-        e_2.e(imageView, "$target");
+        Intrinsics.checkNotNullParameter(imageView, "$target");
         String imageUrl = this.url;
-        e_2.e(imageUrl, "$url");
+        Intrinsics.checkNotNullParameter(imageUrl, "$url");
         BitmapLruCache bitmapLruCache = ImageLoader.cache;
         Object objDownloadBitmap;
         try {
             objDownloadBitmap = ImageLoader.downloadBitmap(imageUrl);
         } catch (Throwable th) {
-            objDownloadBitmap = new c_2(th);
+            objDownloadBitmap = ResultKt.createFailure(th);
         }
         Bitmap bitmap = (Bitmap) (objDownloadBitmap instanceof c_2 ? null : objDownloadBitmap);
         if (bitmap == null) {
@@ -63,7 +63,7 @@ public final class ImageLoadTask implements Runnable {
             // outside the circle the new ARGB_8888 bitmap stays transparent.
             int iMin = Math.min(bitmap.getWidth(), bitmap.getHeight());
             bitmapCreateBitmap = Bitmap.createBitmap(iMin, iMin, Bitmap.Config.ARGB_8888);
-            e_2.d(bitmapCreateBitmap, "createBitmap(...)");
+            Intrinsics.checkNotNullExpressionValue(bitmapCreateBitmap, "createBitmap(...)");
             Canvas canvas = new Canvas(bitmapCreateBitmap);
             Paint paint = new Paint(1);
             BitmapShader bitmapShader = new BitmapShader(Bitmap.createBitmap(bitmap, (bitmap.getWidth() - iMin) / 2, (bitmap.getHeight() - iMin) / 2, iMin, iMin), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);

@@ -2,12 +2,12 @@
  * Holds site-wide settings as volatile statics with built-in defaults and refreshes them from JSON
  * through applyConfig. When the class is first used, the static initializer applies the JSON
  * cached in AppUtils.cachePrefs under "cache_site_config". The defaults stay in place if the
- * preferences are missing, if l_2.B returns true for the stored string, or if the JSON does not
+ * preferences are missing, if StringsKt.isBlank returns true for the stored string, or if the JSON does not
  * parse.
  */
 package app.core;
 
-import Z0.q_2;
+import kotlin.collections.EmptyList;
 
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -20,7 +20,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import text.l_2;
+import kotlin.text.StringsKt;
 
 import text.d_2;
 
@@ -28,9 +28,9 @@ import app.auth.AppUtils;
 
 import app.feature.actions.BlockRunnable;
 
-import j1.a_2;
+import kotlin.jvm.functions.Function0;
 
-import k1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SiteConfig {
     public static volatile boolean emailVerifyRequired = true;
@@ -38,9 +38,11 @@ public abstract class SiteConfig {
     public static volatile String baseUrl = "https://panel.example";
     public static volatile String siteDescription = "安全 · 高速 · 稳定的连接体验";
     public static volatile String logoUrl = "";
-    public static volatile List emailWhitelistSuffixes = q_2.a;
+    public static volatile List emailWhitelistSuffixes = EmptyList.INSTANCE;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static volatile boolean initialized = false;
+    // Shown after the version in the settings footer; no applied config sets it yet.
+    public static volatile String buildTag = "";
 
     static {
         // This block runs after the field initializers above because static initializers run in
@@ -52,7 +54,7 @@ public abstract class SiteConfig {
         if (string == null) {
             string = "";
         }
-        if (((l_2.B(string) ^ true) ? string : null) != null) {
+        if (((StringsKt.isBlank(string) ^ true) ? string : null) != null) {
             try {
                 jSONObject = new JSONObject(string);
             } catch (Throwable unused) {
@@ -66,23 +68,23 @@ public abstract class SiteConfig {
         if (jSONObject == null) {
             return;
         }
-        // optString returns "" for a missing key. Each text field is replaced only when l_2.B is
+        // optString returns "" for a missing key. Each text field is replaced only when StringsKt.isBlank is
         // false for the new value; otherwise the previous value stays.
         String strOptString = jSONObject.optString("app_url");
-        e_2.b(strOptString);
-        String str = (l_2.B(strOptString) ^ true) ? strOptString : null;
+        Intrinsics.checkNotNull(strOptString);
+        String str = (StringsKt.isBlank(strOptString) ^ true) ? strOptString : null;
         if (str != null) {
             baseUrl = str;
         }
         String strOptString2 = jSONObject.optString("app_description");
-        e_2.b(strOptString2);
-        String str2 = (l_2.B(strOptString2) ^ true) ? strOptString2 : null;
+        Intrinsics.checkNotNull(strOptString2);
+        String str2 = (StringsKt.isBlank(strOptString2) ^ true) ? strOptString2 : null;
         if (str2 != null) {
             siteDescription = str2;
         }
         String strOptString3 = jSONObject.optString("logo");
-        e_2.b(strOptString3);
-        String str3 = (l_2.B(strOptString3) ^ true) ? strOptString3 : null;
+        Intrinsics.checkNotNull(strOptString3);
+        String str3 = (StringsKt.isBlank(strOptString3) ^ true) ? strOptString3 : null;
         if (str3 != null) {
             logoUrl = str3;
         }
@@ -91,20 +93,20 @@ public abstract class SiteConfig {
         emailVerifyRequired = jSONObject.optInt("is_email_verify", emailVerifyRequired ? 1 : 0) != 0;
         inviteForced = jSONObject.optInt("is_invite_force", 0) != 0;
         Object objOpt = jSONObject.opt("email_whitelist_suffix");
-        // Any value other than a JSONArray, including a missing key, resets the list to q_2.a.
+        // Any value other than a JSONArray, including a missing key, resets the list to EmptyList.INSTANCE.
         JSONArray jSONArray = objOpt instanceof JSONArray ? (JSONArray) objOpt : null;
         if (jSONArray != null) {
             ArrayList arrayList = new ArrayList();
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
                 String strOptString4 = jSONArray.optString(i);
-                e_2.d(strOptString4, "optString(...)");
+                Intrinsics.checkNotNullExpressionValue(strOptString4, "optString(...)");
                 // Each entry goes through d_2.b0 and is lower-cased with Locale.ROOT, so the
-                // result does not depend on the device locale; entries for which l_2.B is true are
+                // result does not depend on the device locale; entries for which StringsKt.isBlank is true are
                 // dropped.
                 String lowerCase = d_2.b0(strOptString4).toString().toLowerCase(Locale.ROOT);
-                e_2.d(lowerCase, "toLowerCase(...)");
-                if (((l_2.B(lowerCase) ^ true) ? lowerCase : null) != null) {
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                if (((StringsKt.isBlank(lowerCase) ^ true) ? lowerCase : null) != null) {
                     arrayList.add(lowerCase);
                 }
             }
@@ -112,11 +114,11 @@ public abstract class SiteConfig {
             // never see it half built.
             emailWhitelistSuffixes = arrayList;
         } else {
-            emailWhitelistSuffixes = q_2.a;
+            emailWhitelistSuffixes = EmptyList.INSTANCE;
         }
     }
 
-    public static void runOrDefer(a_2 function0) {
+    public static void runOrDefer(Function0 function0) {
         // Once initialized is true, the function runs at once on the calling thread; before that,
         // it runs on a new thread, passed with 2 to a BlockRunnable.
         if (initialized) {

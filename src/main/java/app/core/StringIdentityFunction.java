@@ -4,19 +4,19 @@
  */
 package app.core;
 
-import j1.l_2;
+import kotlin.jvm.functions.Function1;
 
-import k1.f;
+import kotlin.jvm.internal.Lambda;
 
-import k1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class StringIdentityFunction extends f implements l_2 {
+public final class StringIdentityFunction extends Lambda implements Function1 {
     public static final StringIdentityFunction INSTANCE = new StringIdentityFunction(1);
 
     @Override // j1.l_2
     public final Object invoke(Object obj) {
         String it = (String) obj;
-        e_2.e(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it;
     }
 

@@ -17,7 +17,7 @@ import android.os.Looper
 import android.util.Log
 import app.auth.AppUtils
 import app.core.ApiClient
-import app.feature.actions.HomeFragment2
+import app.feature.actions.VpnFragment
 import app.feature.actions.MarginParamsConfigurer
 import app.feature.actions.OrderLoadAction
 import app.feature.actions.OrderSubmitTask
@@ -78,12 +78,12 @@ class TaskRunnable(val target: Any, val kind: Int, val payload: Any?) : Runnable
             }
             3 -> {
                 val vpn = target as Context
-                val homeFragment = payload as HomeFragment2
+                val homeFragment = payload as VpnFragment
                 val notify = MarginParamsConfigurer(6, homeFragment)
                 // Locking on KernelInstaller keeps two of these jobs from checking, extracting or
                 // downloading the kernel files at the same time; the block's last value becomes
                 // ok.
-                val ok = synchronized(KernelInstaller) {
+                val ok = synchronized(KernelInstaller::class.java) {
                     val spec = KernelInstaller.selectSpec()
                     if (spec == null) {
                         false
@@ -108,7 +108,7 @@ class TaskRunnable(val target: Any, val kind: Int, val payload: Any?) : Runnable
                 homeFragment.mainHandler.post(VpnStateUpdater(homeFragment, ok, 1))
             }
             4 -> {
-                val fragment = target as HomeFragment2
+                val fragment = target as VpnFragment
                 val locatedRegion = payload as String
                 // The region is shown only while the binding exists and connectState is 2; a blank
                 // result leaves the locate timeout pending.
@@ -125,7 +125,7 @@ class TaskRunnable(val target: Any, val kind: Int, val payload: Any?) : Runnable
                 try {
                     action.invoke()
                 } catch (e: Exception) {
-                    activity.postToUi(OrderLoadAction(activity, e, 1))
+                    activity.postToMain(OrderLoadAction(activity, e, 1))
                 }
             }
             6 -> {

@@ -15,7 +15,7 @@ import app.core.SiteConfig;
 import cn.melvetec.lgxw.ui.AuthActivity;
 import cn.melvetec.lgxw.ui.LoginActivity;
 import databinding.AuthBinding;
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import text.StringsKt__StringsJVMKt;
 import text.StringsKt__StringsKt;
 

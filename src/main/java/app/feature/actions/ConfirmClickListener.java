@@ -4,20 +4,22 @@
  */
 package app.feature.actions;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
 import cn.melvetec.lgxw.ui.FeatureActivity;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public final class ConfirmClickListener implements View.OnClickListener {
     public final EditText accountInput;
-    public final e.f dialog;
-    public final j1.p_2 onConfirm;
+    public final Dialog dialog;
+    public final Function2 onConfirm;
     public final EditText passwordInput;
 
-    public ConfirmClickListener(EditText accountInput, EditText passwordInput, e.f dialog, j1.p_2 onConfirm) {
+    public ConfirmClickListener(EditText accountInput, EditText passwordInput, Dialog dialog, Function2 onConfirm) {
         this.accountInput = accountInput;
         this.passwordInput = passwordInput;
         this.dialog = dialog;
@@ -27,15 +29,15 @@ public final class ConfirmClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int none = FeatureActivity.NONE;
-        e.f dialog = this.dialog;
+        Dialog dialog = this.dialog;
         Intrinsics.checkNotNullParameter(dialog, "$dialog");
-        j1.p_2 onConfirm = this.onConfirm;
+        Function2 onConfirm = this.onConfirm;
         Intrinsics.checkNotNullParameter(onConfirm, "$onConfirm");
         // Trimming strips leading and trailing whitespace from both values, the password included,
         // so "  pass " arrives as "pass". Inner spaces are kept.
         String account = StringsKt.trim((CharSequence) this.accountInput.getText().toString()).toString();
         String password = StringsKt.trim((CharSequence) this.passwordInput.getText().toString()).toString();
         dialog.dismiss();
-        onConfirm.b(account, password);
+        onConfirm.invoke(account, password);
     }
 }

@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // Actions run for FeatureActivity; kind selects which one is performed.
-public final class FeatureActionHandler extends Lambda implements Function0 {
+public final class FeatureActionHandler extends Lambda<Unit> implements Function0<Unit> {
 
     /**
      * Kinds 0 to 20 each have their own branch; any other value, including the 21 that kind 19
@@ -76,7 +76,7 @@ public final class FeatureActionHandler extends Lambda implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         Object invoke;
         // Only the terms branch (kind 15) uses i, as the running line index while it trims the
         // text; it starts at 0 for that loop.

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import text.StringUtils;
 import text.TextUtils;
 
-public final class FormSubmitCallback extends Lambda implements Function0 {
+public final class FormSubmitCallback extends Lambda<Unit> implements Function0<Unit> {
     public final FeatureActivity activity;
     public final Object first;
     public final int kind;
@@ -48,7 +48,7 @@ public final class FormSubmitCallback extends Lambda implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         String email;
         String displayName;
         String contact;

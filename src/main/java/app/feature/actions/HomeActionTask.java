@@ -8,10 +8,10 @@
 package app.feature.actions;
 
 import databinding.HomeBinding2;
-import j1.a_2;
-import k1.f;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class HomeActionTask extends f implements a_2 {
+public final class HomeActionTask extends Lambda implements Function0 {
     public final int kind;
     public final HomeFragment fragment;
 
@@ -21,7 +21,7 @@ public final class HomeActionTask extends f implements a_2 {
         this.fragment = homeFragment;
     }
 
-    @Override // j1.a_2
+    @Override // j1.Function0
     public final Object invoke() {
         switch (this.kind) {
             case 0: {

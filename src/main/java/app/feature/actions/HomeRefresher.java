@@ -16,9 +16,8 @@ import app.core.ApiClient;
 import app.core.AppException;
 import cn.melvetec.lgxw.R;
 import databinding.HomeBinding2;
-import k1.h_2;
-import k1.k_2;
-import text.l_2;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -43,10 +42,10 @@ public final class HomeRefresher implements Runnable {
                 HomeFragment homeFragment = this.home;
                 // errorHolder.b keeps the first failure message of the two requests. The info
                 // error wins, because the subscription catch fills it only while it is still null.
-                k_2 errorHolder = new k_2(0);
+                Ref.ObjectRef errorHolder = new Ref.ObjectRef();
                 // Set when either request throws an AppException whose retryable flag is true;
                 // SessionExpiryTask then logs the user out instead of showing data.
-                h_2 expired = new h_2();
+                Ref.BooleanRef expired = new Ref.BooleanRef();
                 String str = null;
                 JSONObject info;
                 try {
@@ -135,17 +134,17 @@ public final class HomeRefresher implements Runnable {
                 // Does nothing when the views are gone or the fragment is not ready.
                 if (homeFragment2.binding != null && homeFragment2.isReady()) {
                     String str3 = AppUtils.authToken;
-                    // An in-memory token that is null, or for which l_2.B returns true, is
+                    // An in-memory token that is null, or for which StringsKt.isBlank returns true, is
                     // replaced by decrypting the stored token entry. The result, or null when it
                     // is unusable, is written back to AppUtils.authToken so later calls skip the
                     // decrypt.
-                    if (str3 == null || l_2.B(str3)) {
+                    if (str3 == null || StringsKt.isBlank(str3)) {
                         SharedPreferences sharedPreferences = AppUtils.prefs;
                         if (sharedPreferences != null) {
                             String string = sharedPreferences.getString("token", null);
                             if (string != null) {
                                 str3 = AppUtils.decryptToken(string);
-                                if (str3 == null || l_2.B(str3)) {
+                                if (str3 == null || StringsKt.isBlank(str3)) {
                                     str3 = null;
                                 }
                                 AppUtils.authToken = str3;
@@ -157,7 +156,7 @@ public final class HomeRefresher implements Runnable {
                         }
                     }
                     // No usable token: show the logged-out state
-                    if (str3 == null || l_2.B(str3)) {
+                    if (str3 == null || StringsKt.isBlank(str3)) {
                         // Logged-out state: clear userData, show the default avatar (visibility 0
                         // is VISIBLE, 8 is GONE), set the placeholder texts and 0.0 GB, zero both
                         // balances, and rebuild the menu at the current screen density.

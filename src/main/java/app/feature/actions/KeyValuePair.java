@@ -4,7 +4,7 @@
  */
 package app.feature.actions;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class KeyValuePair {
     public final String question;

@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 
 import app.kernel.TaskRunnable;
 
-import j1.Function1;
+import kotlin.jvm.functions.Function1;
 
-import k1.Intrinsics;
-import k1.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import Y0.Unit;
+import kotlin.Unit;
 
 public final class MarginParamsConfigurer extends Lambda implements Function1 {
     public final int mode;

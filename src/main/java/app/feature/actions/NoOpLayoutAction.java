@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class NoOpLayoutAction extends Lambda implements Function1 {
+public final class NoOpLayoutAction extends Lambda<Unit> implements Function1<Object, Unit> {
     public final int kind;
 
     /**
@@ -34,7 +34,7 @@ public final class NoOpLayoutAction extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         // Every branch is identical. The argument is cast to LinearLayout, so any other type
         // throws ClassCastException, and a null fails the non-null parameter check.
         switch (this.kind) {

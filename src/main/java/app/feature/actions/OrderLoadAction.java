@@ -32,7 +32,7 @@ import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class OrderLoadAction extends Lambda implements Function0 {
+public final class OrderLoadAction extends Lambda<Unit> implements Function0<Unit> {
     public final int kind;
     public final FeatureActivity activity;
     /**
@@ -49,7 +49,7 @@ public final class OrderLoadAction extends Lambda implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.kind) {
             case 0: {
                 int none = FeatureActivity.NONE;

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Lambda;
 
 import org.json.JSONObject;
 
-public final class OrderPaymentAction extends Lambda implements Function0 {
+public final class OrderPaymentAction extends Lambda<Unit> implements Function0<Unit> {
     public final int kind;
     public final FeatureActivity activity;
     public final JSONObject order;
@@ -33,7 +33,7 @@ public final class OrderPaymentAction extends Lambda implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.kind) {
             case 0: {
                 Context context = this.activity;

@@ -23,10 +23,10 @@ import app.core.AppStateDispatcher;
 import databinding.HomeBinding;
 
 public final class RingAnimator implements Runnable {
-    public final HomeFragment2 owner;
+    public final VpnFragment owner;
     public final int step;
 
-    public RingAnimator(HomeFragment2 owner, int step, int mode) {
+    public RingAnimator(VpnFragment owner, int step, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.step = step;
@@ -37,7 +37,7 @@ public final class RingAnimator implements Runnable {
     @Override
     public final void run() {
         int heightDp;
-        HomeFragment2 owner = this.owner;
+        VpnFragment owner = this.owner;
         switch (this.mode) {
             case 0:
                 owner.retryLocation(this.step, 0);
@@ -68,10 +68,10 @@ public final class RingAnimator implements Runnable {
                     if (heightDp2 < 1 || heightDp2 >= 745) {
                         HomeBinding binding5 = owner.binding;
                         LinearLayout headerBlock = binding5.headerBlock;
-                        HomeFragment2.editLayoutParams(headerBlock, new MarginParamsConfigurer(0, owner));
+                        VpnFragment.editLayoutParams(headerBlock, new MarginParamsConfigurer(0, owner));
                         HomeBinding binding6 = owner.binding;
                         FrameLayout ringArea = binding6.ringArea;
-                        HomeFragment2.editLayoutParams(ringArea, new MarginParamsConfigurer(1, owner));
+                        VpnFragment.editLayoutParams(ringArea, new MarginParamsConfigurer(1, owner));
                         HomeBinding binding7 = owner.binding;
                         // In this branch the ring area is scaled to 0.95 and the ring layers to
                         // 1.0; the other branch does the reverse, so each pass sets both
@@ -94,7 +94,7 @@ public final class RingAnimator implements Runnable {
                         }
                         HomeBinding binding14 = owner.binding;
                         LinearLayout statusBlock = binding14.statusBlock;
-                        HomeFragment2.editLayoutParams(statusBlock, new MarginParamsConfigurer(2, owner));
+                        VpnFragment.editLayoutParams(statusBlock, new MarginParamsConfigurer(2, owner));
                     } else {
                         HomeBinding binding2 = owner.binding;
                         binding2.ringArea.setScaleX(1.0f);
@@ -105,7 +105,7 @@ public final class RingAnimator implements Runnable {
                         heightDp = owner.dpToPx(200);
                         HomeBinding binding4 = owner.binding;
                         FrameLayout ringArea2 = binding4.ringArea;
-                        HomeFragment2.editLayoutParams(ringArea2, new SizeParamsConfigurer(heightDp, owner));
+                        VpnFragment.editLayoutParams(ringArea2, new SizeParamsConfigurer(heightDp, owner));
                         HomeBinding binding17 = owner.binding;
                         HomeBinding binding18 = owner.binding;
                         HomeBinding binding19 = owner.binding;
@@ -120,10 +120,10 @@ public final class RingAnimator implements Runnable {
                         }
                         HomeBinding binding22 = owner.binding;
                         LinearLayout headerBlock2 = binding22.headerBlock;
-                        HomeFragment2.editLayoutParams(headerBlock2, new MarginParamsConfigurer(3, owner));
+                        VpnFragment.editLayoutParams(headerBlock2, new MarginParamsConfigurer(3, owner));
                         HomeBinding binding23 = owner.binding;
                         LinearLayout statusBlock2 = binding23.statusBlock;
-                        HomeFragment2.editLayoutParams(statusBlock2, new MarginParamsConfigurer(4, owner));
+                        VpnFragment.editLayoutParams(statusBlock2, new MarginParamsConfigurer(4, owner));
                     }
                     HomeBinding binding24 = owner.binding;
                     // The translation is cleared after either branch, so statusBlock sits at its

@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Ref;
 
 import java.io.Serializable;
 
-public final class SafeModeAction extends Lambda implements Function1 {
+public final class SafeModeAction extends Lambda<Unit> implements Function1<Object, Unit> {
     public final int kind;
     public final FeatureActivity activity;
     /**
@@ -46,7 +46,7 @@ public final class SafeModeAction extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 LinearLayout card = (LinearLayout) obj;

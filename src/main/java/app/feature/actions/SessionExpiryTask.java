@@ -16,21 +16,20 @@ import app.auth.AppUtils;
 import app.core.AppStateDispatcher;
 import cn.melvetec.lgxw.ui.LoginActivity;
 import dispatch.NoticeTask;
-import k1.h_2;
-import k1.k_2;
-import text.l_2;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
 public final class SessionExpiryTask implements Runnable {
     public final HomeFragment fragment;
-    public final h_2 expired;
+    public final Ref.BooleanRef expired;
     public final JSONObject info;
     public final JSONObject subscription;
     public final boolean failed;
-    public final k_2 error;
+    public final Ref.ObjectRef error;
 
-    public SessionExpiryTask(HomeFragment fragment, h_2 expired, JSONObject jSONObject, JSONObject jSONObject2, boolean z, k_2 errorHolder) {
+    public SessionExpiryTask(HomeFragment fragment, Ref.BooleanRef expired, JSONObject jSONObject, JSONObject jSONObject2, boolean z, Ref.ObjectRef errorHolder) {
         this.fragment = fragment;
         this.expired = expired;
         this.info = jSONObject;
@@ -42,11 +41,11 @@ public final class SessionExpiryTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         HomeFragment a = this.fragment;
-        h_2 f = this.expired;
+        Ref.BooleanRef f = this.expired;
         JSONObject jSONObject = this.info;
         JSONObject jSONObject2 = this.subscription;
         boolean z = this.failed;
-        k_2 errorHolder = this.error;
+        Ref.ObjectRef errorHolder = this.error;
         // With the views gone nothing happens, not even the logout.
         if (a.binding == null) {
             return;
@@ -91,7 +90,7 @@ public final class SessionExpiryTask implements Runnable {
             // lastMessage and lastMessageTime are shared statics, so the check and the update
             // happen together under the dispatcher's lock.
             synchronized (dispatcher) {
-                if (!l_2.B(message)) {
+                if (!StringsKt.isBlank(message)) {
                     // The same message is shown at most once a minute
                     long currentTimeMillis = System.currentTimeMillis();
                     // Example: the same text 30000 ms after the last notice is suppressed; after

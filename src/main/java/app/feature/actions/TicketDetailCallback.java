@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import text.StringUtils;
 import text.TextUtils;
 
-public final class TicketDetailCallback extends Lambda implements Function0 {
+public final class TicketDetailCallback extends Lambda<Unit> implements Function0<Unit> {
     public final Object extra;
     public final FeatureActivity activity;
     public final int kind;
@@ -43,7 +43,7 @@ public final class TicketDetailCallback extends Lambda implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         FeatureActivity featureActivity = this.activity;
 
         switch (this.kind) {

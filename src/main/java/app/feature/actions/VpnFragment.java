@@ -62,7 +62,7 @@ import insets.WindowInsetsHelper;
 import java.util.List;
 import java.util.Locale;
 
-public final class VpnFragment extends androidx.fragment.app.q_2 implements Checkable {
+public final class VpnFragment extends androidx.fragment.app.Fragment implements Checkable {
   public HomeBinding binding;
   public final Handler mainHandler = new Handler(Looper.getMainLooper());
   /**

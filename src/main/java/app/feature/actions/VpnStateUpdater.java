@@ -13,14 +13,14 @@ import app.auth.AppUtils;
 import databinding.HomeBinding;
 
 public final class VpnStateUpdater implements Runnable {
-    public final HomeFragment2 owner;
+    public final VpnFragment owner;
     public final boolean start;
 
     /**
      * Mode 0 is the status repaint; any other value runs the start-or-stop branch, and in both
      * cases start picks the outcome.
      */
-    public VpnStateUpdater(HomeFragment2 owner, boolean z, int i) {
+    public VpnStateUpdater(VpnFragment owner, boolean z, int i) {
         this.mode = i;
         this.owner = owner;
         this.start = z;
@@ -30,7 +30,7 @@ public final class VpnStateUpdater implements Runnable {
 
     @Override
     public final void run() {
-        HomeFragment2 owner = this.owner;
+        VpnFragment owner = this.owner;
         switch (this.mode) {
             case 0:
                 HomeBinding binding = owner.binding;

@@ -8,7 +8,7 @@
  */
 package app.ui.glass;
 
-import Y0.c_2;
+import kotlin.ResultKt;
 
 import render.RenderEffects;
 
@@ -25,7 +25,7 @@ import android.graphics.Shader;
 import android.os.Build;
 import android.view.View;
 
-import k1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GlassBackgroundView extends View {
     /**
@@ -49,12 +49,12 @@ public final class GlassBackgroundView extends View {
     public GlassBackgroundView(Context context) {
         super(context, null, 0);
         Object decoded;
-        e_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             // Background drawable resource
             decoded = BitmapFactory.decodeResource(getResources(), 2131165350);
         } catch (Throwable th) {
-            decoded = new c_2(th);
+            decoded = ResultKt.createFailure(th);
         }
         // A throwing decode is turned into a c_2 instance and then into null here, so a decode
         // error leaves backgroundBitmap null instead of escaping the constructor.
@@ -130,7 +130,7 @@ public final class GlassBackgroundView extends View {
             try {
                 decoded = BitmapFactory.decodeResource(getResources(), 2131165350);
             } catch (Throwable th) {
-                decoded = new c_2(th);
+                decoded = ResultKt.createFailure(th);
             }
             Bitmap bitmap2 = (Bitmap) (decoded instanceof c_2 ? null : decoded);
             this.backgroundBitmap = bitmap2;
@@ -155,7 +155,7 @@ public final class GlassBackgroundView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        e_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float width = (float) getWidth();
         float height = (float) getHeight();
         if (width <= 0.0f || height <= 0.0f) {

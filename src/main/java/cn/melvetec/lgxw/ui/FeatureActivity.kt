@@ -51,23 +51,23 @@ import app.feature.actions.OrderLoadAction
 import app.feature.actions.OrderPaymentAction
 import app.feature.actions.SafeModeAction
 import app.feature.actions.TicketDetailCallback
-import app.ui.insets.InsetsActivity
+import activity.BaseActivity
 import cn.melvetec.lgxw.R
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import databinding.PaymentBinding
-import display.EdgeToEdge
-import k1.k_2
+import app.databinding.PaymentBinding
+import androidx.core.view.WindowCompat
+import kotlin.jvm.internal.Ref
 import listeners.ModeClickListener
 import listeners.SearchTextWatcher
 import app.kernel.TaskRunnable
 import toggle.CheckedChangeListener
-import widget.SafeModeSwitch
+import android.widget.Switch as SafeModeSwitch
 import java.util.Date
 import java.util.Locale
 import org.json.JSONArray
 
-class FeatureActivity : InsetsActivity() {
+class FeatureActivity : BaseActivity() {
 
     /**
      * Assigned in onCreate before any helper runs; every view factory here appends to
@@ -93,6 +93,13 @@ class FeatureActivity : InsetsActivity() {
     @Volatile
     var busy = false
     /**
+     * True while an update check is running; the check action skips a second tap, and
+     * UpdateCheckTask clears it when the check fails.
+     */
+    @JvmField
+    @Volatile
+    var checkingUpdate = false
+    /**
      * Set by loadOrders; onResume reloads orders only when this is non-null, that is, only after
      * the orders screen has been built.
      */
@@ -113,7 +120,7 @@ class FeatureActivity : InsetsActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EdgeToEdge.setupEdgeToEdge(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         binding = PaymentBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // orEmpty turns a missing extra into "", which matches no branch below and reaches the
@@ -127,7 +134,7 @@ class FeatureActivity : InsetsActivity() {
         ViewCompat.setOnApplyWindowInsetsListener(binding.topBar, FeatureInsetsListener(this, 0))
         ViewCompat.setOnApplyWindowInsetsListener(binding.bottomBar, FeatureInsetsListener(this, 1))
         binding.back.setOnClickListener(ModeClickListener(7, this))
-        SiteConfig.addInitializedListener(EmptyCallback)
+        SiteConfig.runOrDefer(EmptyCallback.INSTANCE)
         // Each branch either builds its form right away or shows the progress bar and hands a
         // FeatureActionHandler to runInBackground; an unknown type gets a single card saying there
         // is nothing to show.
@@ -147,7 +154,7 @@ class FeatureActivity : InsetsActivity() {
                 showHint("填写推广渠道和预计用户量，提交后站长会主动联系你，通过后可获得更高分成。")
                 // addFilledCard runs the builder on the card before attaching it, then returns it
                 // so the fields below can be added to it.
-                val agentFields = addFilledCard(NoOpLayoutAction.agent)
+                val agentFields = addFilledCard(NoOpLayoutAction.INSTANCE_0)
                 agentFields.addView(makeText("推广渠道", 13f, R.color.colorTextPrimary, true))
                 val channel = multiLineInput(1, "如：TG 频道 / 博客 / 视频号")
                 agentFields.addView(channel, fieldParams())
@@ -167,7 +174,7 @@ class FeatureActivity : InsetsActivity() {
                 addPrimaryButton("提交代理申请", FormSubmitCallback(channel, scale, contact, this, 0))
             }
             TYPE_PASSWORD -> {
-                val fields = addFilledCard(NoOpLayoutAction.password)
+                val fields = addFilledCard(NoOpLayoutAction.INSTANCE_1)
                 // Replaces the 16dp padding that addFilledCard set, giving the password form more
                 // vertical room.
                 fields.setPadding(dp(18), dp(26), dp(18), dp(26))
@@ -215,6 +222,9 @@ class FeatureActivity : InsetsActivity() {
 
     fun dp(v: Int) = (v * resources.displayMetrics.density).toInt()
 
+    /** Same as dp, under the name the insets listeners use. */
+    fun dpToPx(v: Int) = dp(v)
+
     /**
      * Treats both a real null and the literal text "null", which org.json's optString returns for
      * a JSON null, as an empty string.
@@ -229,6 +239,9 @@ class FeatureActivity : InsetsActivity() {
         runCatching { packageManager.getPackageInfo(packageName, 0).versionName }.getOrNull() ?: "1.1.0"
 
     fun showMessage(msg: String) = AppUtils.showToast(this, msg, Toast.LENGTH_SHORT)
+
+    /** Same toast as showMessage, under the name the other screens use. */
+    fun showToast(msg: String) = showMessage(msg)
 
     /**
      * A blank value shows a "nothing to copy" toast and leaves the clipboard untouched; otherwise
@@ -289,12 +302,12 @@ class FeatureActivity : InsetsActivity() {
         onConfirm: (String, String) -> Unit
     ) {
         val view = layoutInflater.inflate(R.layout.dialog_input, null)
-        val titleView = view.findViewById<TextView>(R.id.dialog_title)
-        val messageView = view.findViewById<TextView>(R.id.dialog_desc)
-        val input = view.findViewById<EditText>(R.id.dialog_edit)
-        val secondInput = view.findViewById<EditText>(R.id.dialog_edit_extra)
-        val cancel = view.findViewById<TextView>(R.id.dialog_cancel)
-        val confirm = view.findViewById<TextView>(R.id.dialog_confirm)
+        val titleView = view.findViewById<TextView>(R.id.dialog_title)!!
+        val messageView = view.findViewById<TextView>(R.id.dialog_desc)!!
+        val input = view.findViewById<EditText>(R.id.dialog_edit)!!
+        val secondInput = view.findViewById<EditText>(R.id.dialog_edit_extra)!!
+        val cancel = view.findViewById<TextView>(R.id.dialog_cancel)!!
+        val confirm = view.findViewById<TextView>(R.id.dialog_confirm)!!
         titleView.text = title
         messageView.text = message
         input.hint = hint
@@ -785,7 +798,7 @@ class FeatureActivity : InsetsActivity() {
      * entries that fail the search. shown counts only the cards built, and the empty-state choice
      * at the end depends on it.
      */
-    private fun renderOrders(container: LinearLayout) {
+    fun renderOrders(container: LinearLayout) {
         container.removeAllViews()
         var shown = 0
         for (i in 0 until orders.length()) {
@@ -932,7 +945,7 @@ class FeatureActivity : InsetsActivity() {
         // A blank stored route falls back to the same default label as a missing one.
         val route = AppUtils.cachePrefs?.getString("route_mode", "自动模式").orEmpty()
         addRow(R.drawable.ic_route_mode, "路由模式", if (route.isBlank()) "自动模式" else route, false, FeatureActionHandler(this, 13))
-        val holder = k_2(0)
+        val holder = Ref.ObjectRef<TextView>()
         // The subtitle is chosen once here from the stored flag, which defaults to true (encrypted
         // DNS).
         val safeEnabled = AppUtils.cachePrefs?.getBoolean("safe_mode", true) ?: true
@@ -974,7 +987,7 @@ class FeatureActivity : InsetsActivity() {
         safeModeSwitch.setOnCheckedChangeListener(CheckedChangeListener(1, toggleClick))
         row.addView(safeModeSwitch)
         // The toggle action updates this subtitle through the shared holder
-        holder.b = status
+        holder.element = status
         addSectionHeader("更新与支持")
         addRow(
             R.drawable.ic_update_check,
@@ -1010,7 +1023,7 @@ class FeatureActivity : InsetsActivity() {
         clearContent()
         binding.title.text = "提交工单"
         showHint("遇到连接、支付或账号问题，提交后站长会尽快回复。")
-        val form = addFilledCard(NoOpLayoutAction.ticket)
+        val form = addFilledCard(NoOpLayoutAction.INSTANCE_2)
         form.addView(makeText("工单标题", 13f, R.color.colorTextPrimary, true))
         val subject = multiLineInput(1, "一句话描述问题，如：订阅链接无法导入")
         form.addView(subject, fieldParams())

@@ -8,7 +8,7 @@ package cn.melvetec.lgxw.ui;
 
 import app.feature.actions.InsetPadder;
 import app.feature.actions.LoginClickListener;
-import base.BaseActivity;
+import activity.BaseActivity;
 import bindings.LoginBinding;
 import cn.melvetec.lgxw.R;
 import app.core.SiteConfig;
