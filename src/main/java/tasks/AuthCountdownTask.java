@@ -1,11 +1,14 @@
 /*
  * Runnable posted on a timer, serving several screens by kind. Kind 15 polls a pay page's order:
  * each run checks the order off the main thread (TaskRunnable kind 9), which posts this task
- * again after 3 seconds until the order is paid.
+ * again after 3 seconds until the order is paid. Kind 13 counts down an auth screen's resend delay:
+ * each run shows the seconds left on the disabled send-code button and posts itself again a second
+ * later, and at zero it re-enables the button for another code.
  */
 package tasks;
 
 import app.kernel.TaskRunnable;
+import cn.melvetec.lgxw.ui.AuthActivity;
 import cn.melvetec.lgxw.ui.PayWebActivity;
 
 public final class AuthCountdownTask implements Runnable {
@@ -20,6 +23,23 @@ public final class AuthCountdownTask implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
+            case 13: {
+                AuthActivity authActivity = (AuthActivity) this.target;
+                // The handler is emptied in onDestroy, so a finished screen stops the countdown.
+                if (authActivity.isFinishing()) {
+                    break;
+                }
+                if (authActivity.countdownSeconds > 0) {
+                    authActivity.binding.sendCodeButton.setEnabled(false);
+                    authActivity.binding.sendCodeButton.setText(authActivity.countdownSeconds + "s 后重发");
+                    authActivity.countdownSeconds--;
+                    authActivity.uiHandler.postDelayed(this, 1000L);
+                } else {
+                    authActivity.binding.sendCodeButton.setEnabled(true);
+                    authActivity.binding.sendCodeButton.setText("重新发送");
+                }
+                break;
+            }
             case 15: {
                 PayWebActivity payWebActivity = (PayWebActivity) this.target;
                 if (!payWebActivity.isFinishing()) {

@@ -36,7 +36,7 @@ public final class BoxTask implements Runnable {
             CommandServer server = new CommandServer(vpn, vpn);
             vpn.commandServer = server;
             server.startOrReloadService(config, new OverrideOptions());
-            if (generation != vpn.generation || !RinmVpnService.Companion.getRunning()) return;
+            if (generation != vpn.generation || !RinmVpnService.running) return;
             AppStateDispatcher.currentName = "";
             AppStateDispatcher.setState(2);
             AppStateDispatcher.notifyRefresh();

@@ -24,11 +24,11 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.zip.GZIPInputStream;
 
-import collections.ByteArrays;
-import result.Failure;
-import result.ResultKt;
-import streams.CloseableUtils;
-import text.StringUtils;
+import kotlin.Result.Failure;
+import kotlin.collections.ArraysKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -96,7 +96,7 @@ public final class KernelInstaller {
         String actual = sha256Hex(so);
         // On a digest mismatch the file is left in place and false is returned; only install
         // replaces it.
-        if (!StringUtils.equalsIgnoreCase(actual, spec.soSha256)) {
+        if (!StringsKt.equals(actual, spec.soSha256, true)) {
             Log.e(TAG, "kernel hash mismatch: got=" + actual + " expect=" + spec.soSha256);
             return false;
         }
@@ -118,7 +118,7 @@ public final class KernelInstaller {
             return false;
         }
         String actual = sha256Hex(gz);
-        if (!StringUtils.equalsIgnoreCase(actual, spec.gzSha256)) {
+        if (!StringsKt.equals(actual, spec.gzSha256, true)) {
             Log.i(TAG, "cached gzip not complete yet: got=" + actual);
             return false;
         }
@@ -130,17 +130,17 @@ public final class KernelInstaller {
             try {
                 FileOutputStream output = new FileOutputStream(tmp);
                 try {
-                    CloseableUtils.copy(input, output);
+                    ByteStreamsKt.copyTo(input, output, 8192);
                 } catch (Throwable th) {
-                    CloseableUtils.closeFinally(output, th);
+                    CloseableKt.closeFinally(output, th);
                     throw th;
                 }
-                CloseableUtils.closeFinally(output, null);
+                CloseableKt.closeFinally(output, null);
             } catch (Throwable th2) {
-                CloseableUtils.closeFinally(input, th2);
+                CloseableKt.closeFinally(input, th2);
                 throw th2;
             }
-            CloseableUtils.closeFinally(input, null);
+            CloseableKt.closeFinally(input, null);
             // Any exception during decompression becomes a Failure instead of propagating, and the
             // check below treats a Failure as false.
             result = tmp.length() == spec.size;
@@ -168,7 +168,7 @@ public final class KernelInstaller {
             message = "size mismatch: got " + tmp.length() + " expect " + spec.size;
         } else {
             String actual = sha256Hex(tmp);
-            if (!StringUtils.equalsIgnoreCase(actual, spec.soSha256)) {
+            if (!StringsKt.equals(actual, spec.soSha256, true)) {
                 message = "so hash mismatch: got=" + actual + " expect=" + spec.soSha256;
             } else {
                 File target = new File(getKernelDir(ctx), FILE_NAME);
@@ -213,12 +213,12 @@ public final class KernelInstaller {
                     digest.update(buffer, 0, read);
                 }
             } catch (Throwable th) {
-                CloseableUtils.closeFinally(input, th);
+                CloseableKt.closeFinally(input, th);
                 throw th;
             }
-            CloseableUtils.closeFinally(input, null);
+            CloseableKt.closeFinally(input, null);
             byte[] digestBytes = digest.digest();
-            result = ByteArrays.toHex(digestBytes);
+            result = ArraysKt.joinToString(digestBytes, "", "", "", -1, "", b -> String.format("%02x", b));
         } catch (Throwable th2) {
             result = new Failure(th2);
         }
@@ -273,7 +273,7 @@ public final class KernelInstaller {
         } catch (Throwable th) {
             result = new Failure(th);
         }
-        Throwable exceptionOrNull = ResultKt.exceptionOrNull(result);
+        Throwable exceptionOrNull = result instanceof Failure ? ((Failure) result).exception : null;
         if (exceptionOrNull != null) {
             Log.e(KernelInstaller.TAG, "kernel load failed: " + exceptionOrNull.getMessage(), exceptionOrNull);
             result = false;

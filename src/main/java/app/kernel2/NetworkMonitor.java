@@ -22,12 +22,10 @@ import io.nekohasekai.libbox.InterfaceUpdateListener;
 import java.net.NetworkInterface;
 import java.net.Socket;
 
-import collections.NetworkNameBuilder;
-import result.Failure;
-import result.ResultKt;
-import result.Unit;
-import strings.Appender;
-import text.StringUtils;
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 /**
  * 物理网络追踪器。
@@ -131,7 +129,7 @@ public final class NetworkMonitor {
         } catch (Throwable th2) {
             obj = new Failure(th2);
         }
-        Throwable error = ResultKt.exceptionOrNull(obj);
+        Throwable error = obj instanceof Failure ? ((Failure) obj).exception : null;
         if (error != null) {
             Log.w(TAG, "bindSocket failed", error);
         }
@@ -216,7 +214,7 @@ public final class NetworkMonitor {
         String interfaceName = lp != null ? lp.getInterfaceName() : null;
         String linkName = interfaceName;
         if (linkName != null) {
-            if (!StringUtils.isBlank(linkName)) {
+            if (!StringsKt.isBlank(linkName)) {
                 Object indexResult;
                 try {
                     // getByName returns null for an unknown name; the getIndex call on it then
@@ -246,7 +244,7 @@ public final class NetworkMonitor {
             Network[] allNetworks = cm.getAllNetworks();
             // Each network is rendered through the transform and joined with commas, so two
             // networks give the form a,b; any failure yields "?".
-            NetworkNameBuilder transform = new NetworkNameBuilder(1, cm);
+            Function1<Network, CharSequence> transform = n -> describeNetwork(cm, n);
             StringBuilder builder = new StringBuilder();
             builder.append("");
             int count = 0;
@@ -254,7 +252,7 @@ public final class NetworkMonitor {
                 if (++count > 1) {
                     builder.append(",");
                 }
-                Appender.appendElement(builder, network, transform);
+                StringsKt.appendElement(builder, network, transform);
             }
             builder.append("");
             result = builder.toString();
@@ -266,5 +264,30 @@ public final class NetworkMonitor {
             obj = "?";
         }
         return (String) obj;
+    }
+
+    /**
+     * One network for the diagnostic log: its interface name and main transport, e.g. wlan0/wifi;
+     * parts that cannot be read show as ?.
+     */
+    private static String describeNetwork(ConnectivityManager cm, Network network) {
+        LinkProperties lp = cm.getLinkProperties(network);
+        String name = lp != null ? lp.getInterfaceName() : null;
+        NetworkCapabilities caps = cm.getNetworkCapabilities(network);
+        String transport;
+        if (caps == null) {
+            transport = "?";
+        } else if (caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+            transport = "vpn";
+        } else if (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+            transport = "wifi";
+        } else if (caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+            transport = "cellular";
+        } else if (caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
+            transport = "ethernet";
+        } else {
+            transport = "other";
+        }
+        return (name != null ? name : "?") + "/" + transport;
     }
 }

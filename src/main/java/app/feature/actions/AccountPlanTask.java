@@ -14,11 +14,15 @@ import android.widget.TextView;
 
 import app.auth.AppUtils;
 import app.core.ApiClient;
+import bindings.ShopBinding;
 
 import cn.melvetec.lgxw.ui.AuthActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -43,9 +47,9 @@ public final class AccountPlanTask implements Runnable {
 
     /**
      * Mode 1 layout: text holds the value passed to showUnpaidOrder, payload the plan list and
-     * extra the error holder, whose field b may carry a message.
+     * extra the error holder, whose element may carry a message.
      */
-    public AccountPlanTask(PlanListFragment planFragment, String unpaidOrder, List plans, k1.k_2 error) {
+    public AccountPlanTask(PlanListFragment planFragment, String unpaidOrder, List plans, Ref.ObjectRef error) {
         this.mode = 1;
         this.target = planFragment;
         this.text = unpaidOrder;
@@ -69,7 +73,7 @@ public final class AccountPlanTask implements Runnable {
                     JSONObject put = new JSONObject().put("email", email).put("password", (String) target);
                     // The code is added only when the activity asks for one; otherwise the request
                     // body carries just email and password.
-                    if (authActivity.needEmailCode) {
+                    if (authActivity.emailVerifyEnabled) {
                         put.put("email_code", emailCode);
                     }
                     // Any exception, from building the JSON or from the request, lands in the
@@ -84,47 +88,47 @@ public final class AccountPlanTask implements Runnable {
             default:
                 PlanListFragment planFragment = (PlanListFragment) target;
                 List plans = (List) target2;
-                k1.k_2 error = (k1.k_2) extra;
+                Ref.ObjectRef error = (Ref.ObjectRef) extra;
                 // A null binding means the fragment's views are gone, so the result is dropped
                 // without touching the adapter.
                 if (planFragment.binding != null) {
                     planFragment.setLoading(false);
                     planFragment.showUnpaidOrder(email);
-                    PlanAdapter adapter = (PlanAdapter) planFragment.adapter.a();
-                    ArrayList list = adapter.items;
+                    PlanAdapter adapter = (PlanAdapter) planFragment.adapter.getValue();
+                    ArrayList list = adapter.plans;
                     // The list is cleared before the new plans are added, so repeating the load
                     // never duplicates rows.
                     list.clear();
                     list.addAll(plans);
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                     // Any non-empty result hides the empty-state text (8 is View.GONE), even if an
                     // error message was also reported.
                     if (!plans.isEmpty()) {
-                        k.s_2 binding = planFragment.binding;
-                        ((TextView) binding.e).setVisibility(8);
+                        ShopBinding binding = planFragment.binding;
+                        ((TextView) binding.messageText).setVisibility(8);
                         return;
                     }
                     // With no plans, a non-null message marks a failed load; a null one means the
                     // server simply returned none, which is handled at the end.
-                    String errorPlans = (String) error.b;
+                    String errorPlans = (String) error.element;
                     if (errorPlans != null) {
-                        k.s_2 binding2 = planFragment.binding;
-                        ((TextView) binding2.e).setText("套餐加载失败，请检查网络后下拉刷新");
-                        k.s_2 binding3 = planFragment.binding;
-                        ((TextView) binding3.e).setVisibility(0);
+                        ShopBinding binding2 = planFragment.binding;
+                        ((TextView) binding2.messageText).setText("套餐加载失败，请检查网络后下拉刷新");
+                        ShopBinding binding3 = planFragment.binding;
+                        ((TextView) binding3.messageText).setVisibility(0);
                         Context context = planFragment.G();
-                        // When q1.l_2.B holds for the message, a generic failure text is toasted
+                        // When the message is blank, a generic failure text is toasted
                         // instead of the message itself.
-                        if (q1.l_2.B(errorPlans)) {
+                        if (StringsKt.isBlank(errorPlans)) {
                             errorPlans = "套餐加载失败";
                         }
                         AppUtils.showToast(context, errorPlans, 0);
                         return;
                     }
-                    k.s_2 binding4 = planFragment.binding;
-                    ((TextView) binding4.e).setText("暂时没有可售套餐，请稍后再来");
-                    k.s_2 binding5 = planFragment.binding;
-                    ((TextView) binding5.e).setVisibility(0);
+                    ShopBinding binding4 = planFragment.binding;
+                    ((TextView) binding4.messageText).setText("暂时没有可售套餐，请稍后再来");
+                    ShopBinding binding5 = planFragment.binding;
+                    ((TextView) binding5.messageText).setVisibility(0);
                     return;
                 }
                 return;

@@ -14,10 +14,9 @@ import android.view.View;
 import app.core.SiteConfig;
 import cn.melvetec.lgxw.ui.AuthActivity;
 import cn.melvetec.lgxw.ui.LoginActivity;
-import databinding.AuthBinding;
+import app.databinding.AuthBinding;
 import kotlin.jvm.internal.Intrinsics;
-import text.StringsKt__StringsJVMKt;
-import text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 public final class AuthClickListener implements View.OnClickListener {
 
@@ -53,10 +52,10 @@ public final class AuthClickListener implements View.OnClickListener {
 					Intrinsics.throwUninitializedPropertyAccessException("binding");
 					throw null;
 				}
-				String email = StringsKt__StringsKt.trim(authBinding.emailInput.getText().toString()).toString();
+				String email = StringsKt.trim((CharSequence) authBinding.emailInput.getText().toString()).toString();
 				// The only email check is that the trimmed text contains '@', so " a@b " passes as
 				// "a@b" and "ab" gets the error message.
-				if (!StringsKt__StringsKt.contains(email, "@", false)) {
+				if (!StringsKt.contains(email, "@", false)) {
 					authActivity.showErrorMessage("\u8bf7\u5148\u586b\u5199\u6b63\u786e\u7684\u90ae\u7bb1");
 					return;
 				}
@@ -87,7 +86,7 @@ public final class AuthClickListener implements View.OnClickListener {
 					Intrinsics.throwUninitializedPropertyAccessException("binding");
 					throw null;
 				}
-				String email2 = StringsKt__StringsKt.trim(authBinding4.emailInput.getText().toString()).toString();
+				String email2 = StringsKt.trim((CharSequence) authBinding4.emailInput.getText().toString()).toString();
 				AuthBinding authBinding5 = authActivity2.binding;
 				if (authBinding5 == null) {
 					Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -101,11 +100,11 @@ public final class AuthClickListener implements View.OnClickListener {
 					Intrinsics.throwUninitializedPropertyAccessException("binding");
 					throw null;
 				}
-				String emailCode = StringsKt__StringsKt.trim(authBinding6.codeInput.getText().toString()).toString();
+				String emailCode = StringsKt.trim((CharSequence) authBinding6.codeInput.getText().toString()).toString();
 				String message;
 				// The checks run in order and only the first failure sets the message shown at the
 				// end; the code length is checked only when email verification is enabled.
-				if (!StringsKt__StringsKt.contains(email2, "@", false)) {
+				if (!StringsKt.contains(email2, "@", false)) {
 					message = "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u90ae\u7bb1";
 				} else if (password.length() < 6) {
 					message = "\u5bc6\u7801\u81f3\u5c11 6 \u4f4d";
@@ -117,13 +116,13 @@ public final class AuthClickListener implements View.OnClickListener {
 						Intrinsics.throwUninitializedPropertyAccessException("binding");
 						throw null;
 					}
-					String inviteCode = StringsKt__StringsKt.trim(authBinding7.inviteInput.getText().toString()).toString();
+					String inviteCode = StringsKt.trim((CharSequence) authBinding7.inviteInput.getText().toString()).toString();
 					// The invite code is required only in register mode, and only when the site
 					// config asks for it; it was trimmed above, so a field holding only spaces
 					// counts as empty.
 					if (Intrinsics.areEqual(authActivity2.mode, "register")) {
 						boolean initialized = SiteConfig.initialized;
-						if (SiteConfig.inviteRequired && StringsKt__StringsJVMKt.isBlank(inviteCode)) {
+						if (SiteConfig.inviteForced && StringsKt.isBlank(inviteCode)) {
 							authActivity2.showErrorMessage("\u672c\u7ad9\u6ce8\u518c\u9700\u8981\u9080\u8bf7\u7801\uff0c\u8bf7\u586b\u5199\u540e\u518d\u63d0\u4ea4");
 							return;
 						}

@@ -14,7 +14,7 @@ import android.os.Handler;
 import app.core.ApiClient;
 import cn.melvetec.lgxw.ui.AuthActivity;
 import cn.melvetec.lgxw.ui.LoginActivity;
-import databinding.AuthBinding;
+import app.databinding.AuthBinding;
 
 import org.json.JSONObject;
 

@@ -8,7 +8,7 @@ package app.feature.actions;
 
 import cn.melvetec.lgxw.ui.AuthActivity;
 
-import databinding.AuthBinding;
+import app.databinding.AuthBinding;
 
 public final class AuthErrorPoster implements Runnable {
     public final int kind;

@@ -12,6 +12,8 @@ import cn.melvetec.lgxw.MainActivity;
 import cn.melvetec.lgxw.ui.AuthActivity;
 import cn.melvetec.lgxw.ui.LoginActivity;
 
+import kotlin.text.StringsKt;
+
 public final class LoginClickListener implements View.OnClickListener {
     public final int action;
     public final LoginActivity activity;
@@ -28,13 +30,13 @@ public final class LoginClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 {
-                    // The email passes through q1.d_2.b0 before the check, while the password is
-                    // read exactly as typed.
-                    String email = q1.d_2.b0(activity.binding.emailInput.getText().toString()).toString();
+                    // The email is trimmed before the check, while the password is read exactly
+                    // as typed.
+                    String email = StringsKt.trim((CharSequence) activity.binding.emailInput.getText().toString()).toString();
                     String password = activity.binding.passwordInput.getText().toString();
                     // Both fields must pass the check. Loading is set before the thread starts,
                     // and the worker receives the email, the password, the activity and code 3.
-                    if (!q1.l_2.B(email) && !q1.l_2.B(password)) {
+                    if (!StringsKt.isBlank(email) && !StringsKt.isBlank(password)) {
                         activity.setLoading(true);
                         new Thread(new androidx.emoji2.text.l_2(email, password, activity, 3)).start();
                     } else {
@@ -52,9 +54,9 @@ public final class LoginClickListener implements View.OnClickListener {
             case 2:
                 {
                     // prefill the reset form with the typed e-mail, if any
-                    String email = q1.d_2.b0(activity.binding.emailInput.getText().toString()).toString();
+                    String email = StringsKt.trim((CharSequence) activity.binding.emailInput.getText().toString()).toString();
                     // When the email fails the check, noEmail, which is null, is passed instead.
-                    String emailExtra = !q1.l_2.B(email) ? email : noEmail;
+                    String emailExtra = !StringsKt.isBlank(email) ? email : noEmail;
                     activity.startActivity(new Intent(activity, AuthActivity.class).putExtra("mode", "reset")
                             .putExtra("email", emailExtra));
                     return;

@@ -9,17 +9,6 @@
  */
 package cn.melvetec.lgxw.ui;
 
-import colors.ColorUtils;
-
-import strings.StringJoiner;
-
-import views.InsetsHelper;
-import views.ViewTags;
-
-import bindings.CloseableUtils;
-
-import windows.WindowUtils;
-
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,7 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.lifecycle.I_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.viewbinding.ViewBindings;
+
+import activity.BaseActivity;
 
 import app.auth.AppUtils;
 import app.core.BitmapLruCache;
@@ -41,21 +35,16 @@ import app.core.StringIdentityFunction;
 import app.databinding.AuthBinding;
 import app.feature.actions.AuthClickListener;
 import app.feature.actions.InsetPadder;
-import app.ui.insets.InsetActivity;
+import app.feature.actions.SiteConfigRefresher;
 
 import com.google.android.material.button.MaterialButton;
 
-import java.util.WeakHashMap;
-
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import text.TextUtils;
-import text.StringUtils;
-
-import collections.ProxyNode;
-
-public final class AuthActivity extends InsetActivity {
-    public static final int CLASS_INIT;
+public final class AuthActivity extends BaseActivity {
+    public static final int INITIAL_MODE;
     /**
      * Bound to the main looper, so anything posted here runs on the UI thread; onDestroy empties
      * its queue.
@@ -79,7 +68,7 @@ public final class AuthActivity extends InsetActivity {
     public boolean verifyRequired;
 
     static {
-        CLASS_INIT = 0;
+        INITIAL_MODE = 0;
     }
 
     public AuthActivity() {
@@ -96,38 +85,38 @@ public final class AuthActivity extends InsetActivity {
         // The checks below run in order and the first match wins. Text that matches nothing comes
         // back trimmed but otherwise unchanged. Null or blank input becomes the generic
         // request-failed message, which matches no check.
-        String translated = TextUtils.trim(msg == null ? "" : msg).toString();
-        if (StringUtils.isBlank(translated)) {
+        String translated = StringsKt.trim((CharSequence) (msg == null ? "" : msg)).toString();
+        if (StringsKt.isBlank(translated)) {
             translated = "请求失败，请稍后重试";
         }
-        if (TextUtils.contains(translated, "email verification code cannot be empty", true)) {
+        if (StringsKt.contains(translated, "email verification code cannot be empty", true)) {
             translated = "请输入邮箱验证码";
-        } else if (TextUtils.contains(translated, "incorrect email verification code", true)) {
+        } else if (StringsKt.contains(translated, "incorrect email verification code", true)) {
             translated = "邮箱验证码错误或已过期";
-        } else if (TextUtils.contains(translated, "verification code has been sent", true)) {
+        } else if (StringsKt.contains(translated, "verification code has been sent", true)) {
             translated = "验证码已发送，请稍后再试";
-        } else if (TextUtils.contains(translated, "Register frequently", true)
-                || TextUtils.contains(translated, "too many", true)) {
+        } else if (StringsKt.contains(translated, "Register frequently", true)
+                || StringsKt.contains(translated, "too many", true)) {
             translated = "操作过于频繁，请稍后再试";
-        } else if (TextUtils.contains(translated, "Email already exists", true)
-                || (TextUtils.contains(translated, "already", true) && TextUtils.contains(translated, "exist", true))) {
+        } else if (StringsKt.contains(translated, "Email already exists", true)
+                || (StringsKt.contains(translated, "already", true) && StringsKt.contains(translated, "exist", true))) {
             // Besides the exact phrase, any message that contains both "already" and "exist" lands
             // here, such as a generic already-exists error.
             translated = "该邮箱已注册，请直接登录";
-        } else if (TextUtils.contains(translated, "whitelist", true)
-                || TextUtils.contains(translated, "Email suffix", true)) {
+        } else if (StringsKt.contains(translated, "whitelist", true)
+                || StringsKt.contains(translated, "Email suffix", true)) {
             boolean initialized = SiteConfig.initialized;
-            if (!SiteConfig.emailWhitelist.isEmpty()) {
+            if (!SiteConfig.emailWhitelistSuffixes.isEmpty()) {
                 // The whitelist is joined with " / ", e.g. suffixes s1 and s2 yield a message
                 // ending in "s1 / s2 邮箱".
-                suffixes = ProxyNode.joinToString(SiteConfig.emailWhitelist, " / ", null, null, StringIdentityFunction.instance, 30);
+                suffixes = CollectionsKt.joinToString(SiteConfig.emailWhitelistSuffixes, " / ", "", "", -1, "...", StringIdentityFunction.INSTANCE);
             }
             // An empty whitelist leaves suffixes blank, which falls back to the generic
             // unsupported-suffix message without a list.
-            if (StringUtils.isBlank(suffixes)) {
+            if (StringsKt.isBlank(suffixes)) {
                 translated = "该邮箱后缀暂不支持，请更换其他邮箱";
             } else {
-                translated = StringJoiner.concat("该邮箱后缀暂不支持，请使用 ", suffixes, " 邮箱");
+                translated = "该邮箱后缀暂不支持，请使用 " + suffixes + " 邮箱";
             }
         }
         return translated;
@@ -139,52 +128,52 @@ public final class AuthActivity extends InsetActivity {
         super.onCreate(savedInstanceState);
         // Content is drawn behind the system bars, which is why the root gets an insets listener
         // further down.
-        WindowUtils.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         // Views are looked up one by one in a nested chain. missingId always holds the id being
         // looked up, so when any lookup returns null, control falls through to the exception at
         // the end, which names that view.
         View rootView = getLayoutInflater().inflate(2131427356, null, false);
         int missingId = 2131230832;
-        TextView tvBack = (TextView) CloseableUtils.findChildViewById(rootView, 2131230832);
+        TextView tvBack = (TextView) ViewBindings.findChildViewById(rootView, 2131230832);
         if (tvBack != null) {
             missingId = 2131230833;
-            MaterialButton btnSubmit = (MaterialButton) CloseableUtils.findChildViewById(rootView, 2131230833);
+            MaterialButton btnSubmit = (MaterialButton) ViewBindings.findChildViewById(rootView, 2131230833);
             if (btnSubmit != null) {
                 missingId = 2131230936;
-                EditText etEmail = (EditText) CloseableUtils.findChildViewById(rootView, 2131230936);
+                EditText etEmail = (EditText) ViewBindings.findChildViewById(rootView, 2131230936);
                 if (etEmail != null) {
                     missingId = 2131230937;
-                    EditText etCode = (EditText) CloseableUtils.findChildViewById(rootView, 2131230937);
+                    EditText etCode = (EditText) ViewBindings.findChildViewById(rootView, 2131230937);
                     if (etCode != null) {
                         missingId = 2131230938;
-                        EditText etInvite = (EditText) CloseableUtils.findChildViewById(rootView, 2131230938);
+                        EditText etInvite = (EditText) ViewBindings.findChildViewById(rootView, 2131230938);
                         if (etInvite != null) {
                             missingId = 2131230939;
-                            EditText etPassword = (EditText) CloseableUtils.findChildViewById(rootView, 2131230939);
+                            EditText etPassword = (EditText) ViewBindings.findChildViewById(rootView, 2131230939);
                             if (etPassword != null) {
                                 missingId = 2131230997;
-                                ImageView ivLogo = (ImageView) CloseableUtils.findChildViewById(rootView, 2131230997);
+                                ImageView ivLogo = (ImageView) ViewBindings.findChildViewById(rootView, 2131230997);
                                 if (ivLogo != null) {
                                     missingId = 2131231180;
-                                    LinearLayout layoutCode = (LinearLayout) CloseableUtils.findChildViewById(rootView, 2131231180);
+                                    LinearLayout layoutCode = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231180);
                                     if (layoutCode != null) {
                                         missingId = 2131231182;
-                                        LinearLayout layoutInvite = (LinearLayout) CloseableUtils.findChildViewById(rootView, 2131231182);
+                                        LinearLayout layoutInvite = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231182);
                                         if (layoutInvite != null) {
                                             missingId = 2131231300;
-                                            TextView tvLogin = (TextView) CloseableUtils.findChildViewById(rootView, 2131231300);
+                                            TextView tvLogin = (TextView) ViewBindings.findChildViewById(rootView, 2131231300);
                                             if (tvLogin != null) {
                                                 missingId = 2131231301;
-                                                TextView tvMessage = (TextView) CloseableUtils.findChildViewById(rootView, 2131231301);
+                                                TextView tvMessage = (TextView) ViewBindings.findChildViewById(rootView, 2131231301);
                                                 if (tvMessage != null) {
                                                     missingId = 2131231304;
-                                                    TextView tvPasswordLabel = (TextView) CloseableUtils.findChildViewById(rootView, 2131231304);
+                                                    TextView tvPasswordLabel = (TextView) ViewBindings.findChildViewById(rootView, 2131231304);
                                                     if (tvPasswordLabel != null) {
                                                         missingId = 2131231306;
-                                                        TextView tvSubtitle = (TextView) CloseableUtils.findChildViewById(rootView, 2131231306);
+                                                        TextView tvSubtitle = (TextView) ViewBindings.findChildViewById(rootView, 2131231306);
                                                         if (tvSubtitle != null) {
                                                             missingId = 2131231307;
-                                                            TextView tvTitle = (TextView) CloseableUtils.findChildViewById(rootView, 2131231307);
+                                                            TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, 2131231307);
                                                             if (tvTitle != null) {
                                                                 // The layout root must be a ScrollView; any other
                                                                 // root type fails this cast.
@@ -201,9 +190,7 @@ public final class AuthActivity extends InsetActivity {
                                                                 // and is attached to the root, so the edge-to-edge
                                                                 // content reacts to system insets.
                                                                 InsetPadder insetPadder = new InsetPadder(0, density);
-                                                                // Loads ViewTags before the insets listener is installed
-                                                                WeakHashMap<?, ?> viewMap = ViewTags.viewMap;
-                                                                InsetsHelper.setOnApplyWindowInsetsListener(current.root, insetPadder);
+                                                                ViewCompat.setOnApplyWindowInsetsListener(current.root, insetPadder);
                                                                 String stringExtra = getIntent().getStringExtra("mode");
                                                                 if (stringExtra == null) {
                                                                     stringExtra = "register";
@@ -223,7 +210,7 @@ public final class AuthActivity extends InsetActivity {
                                                                     // An intent email wins. A blank one falls back to
                                                                     // the saved email in AppUtils.prefs, and to an empty
                                                                     // string when prefs is null.
-                                                                    if (StringUtils.isBlank(email)) {
+                                                                    if (StringsKt.isBlank(email)) {
                                                                         SharedPreferences prefs = AppUtils.prefs;
                                                                         String saved;
                                                                         if (prefs != null) {
@@ -236,7 +223,7 @@ public final class AuthActivity extends InsetActivity {
                                                                     // An email that is still blank becomes null, so the
                                                                     // field is left untouched instead of being set to
                                                                     // whitespace.
-                                                                    if (!(!StringUtils.isBlank(email))) {
+                                                                    if (!(!StringsKt.isBlank(email))) {
                                                                         email = null;
                                                                     }
                                                                     if (email != null) {
@@ -245,7 +232,7 @@ public final class AuthActivity extends InsetActivity {
                                                                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                             throw null;
                                                                         }
-                                                                        current.etEmail.setText(email);
+                                                                        current.emailInput.setText(email);
                                                                     }
                                                                 }
                                                                 MaterialButton submit;
@@ -301,7 +288,7 @@ public final class AuthActivity extends InsetActivity {
                                                                 // picks its subtitle and invite visibility from
                                                                 // mode.
                                                                 refreshViews();
-                                                                SiteConfig.runOrDefer(new I_2(1, this));
+                                                                SiteConfig.runOrDefer(new SiteConfigRefresher(this, 1));
                                                                 current = this.binding;
                                                                 if (current == null) {
                                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -310,7 +297,7 @@ public final class AuthActivity extends InsetActivity {
                                                                 // The three clickable views share AuthClickListener,
                                                                 // built with this activity and a different index
                                                                 // each: 0 for back, 1 for submit, 2 for login.
-                                                                current.tvBack.setOnClickListener(new AuthClickListener(this, 0));
+                                                                current.sendCodeButton.setOnClickListener(new AuthClickListener(this, 0));
                                                                 current = this.binding;
                                                                 if (current == null) {
                                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -372,12 +359,12 @@ public final class AuthActivity extends InsetActivity {
         }
         String logoUrl = SiteConfig.logoUrl;
         // A blank logo URL skips loading, so the ImageView keeps whatever the layout gave it.
-        if (StringUtils.isBlank(logoUrl)) {
+        if (StringsKt.isBlank(logoUrl)) {
             logoUrl = null;
         }
         if (logoUrl != null) {
             BitmapLruCache cache = ImageLoader.cache;
-            ImageLoader.display(logoUrl, this.binding.ivLogo, null, null, 24);
+            ImageLoader.display(logoUrl, this.binding.ivLogo, false, null, null);
         }
         // The invite field is only shown when registering and the site requires it
         this.binding.layoutInvite.setVisibility(Intrinsics.areEqual(this.mode, "register") && SiteConfig.inviteForced ? 0 : 8);
@@ -401,7 +388,7 @@ public final class AuthActivity extends InsetActivity {
      */
     public final void showErrorMessage(String message) {
         this.binding.tvMessage.setVisibility(0);
-        int color = ColorUtils.getColor(this, 2131034181);
+        int color = ContextCompat.getColor(this, 2131034181);
         this.binding.tvMessage.setTextColor(color);
         this.binding.tvMessage.setText(message);
     }
@@ -412,7 +399,7 @@ public final class AuthActivity extends InsetActivity {
      */
     public final void showInfoMessage(String message) {
         this.binding.tvMessage.setVisibility(0);
-        int color = ColorUtils.getColor(this, 2131034151);
+        int color = ContextCompat.getColor(this, 2131034151);
         this.binding.tvMessage.setTextColor(color);
         this.binding.tvMessage.setText(message);
     }

@@ -8,12 +8,12 @@ package cn.melvetec.lgxw.ui;
 
 import app.feature.actions.InsetPadder;
 import app.feature.actions.LoginClickListener;
+import app.feature.actions.SiteConfigRefresher;
 import activity.BaseActivity;
 import bindings.LoginBinding;
 import cn.melvetec.lgxw.R;
 import app.core.SiteConfig;
-import util.AppUtils;
-import window.WindowUtils;
+import app.auth.AppUtils;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
-import androidx.lifecycle.I_2;
+import androidx.core.view.WindowCompat;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
@@ -45,7 +45,7 @@ public final class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Turns off fitting to system windows, so insets reach the listener set on the scroll view
         // below.
-        WindowUtils.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         // 按 id 查找布局中的控件，缺少任何一个都视为布局错误
         View root = getLayoutInflater().inflate(2131427359, null, false);
@@ -133,7 +133,7 @@ public final class LoginActivity extends BaseActivity {
         binding.privacyText.setOnClickListener(new LoginClickListener(this, 2));
         binding.supportText.setOnClickListener(new LoginClickListener(this, 3));
         binding.descriptionText.setText(SiteConfig.siteDescription);
-        SiteConfig.runOrDefer(new I_2(2, this));
+        SiteConfig.runOrDefer(new SiteConfigRefresher(this, 2));
     }
 
     // ── 登录 / 加载 / 错误 ──

@@ -807,9 +807,11 @@ class RinmVpnService : VpnService(), PlatformInterface, CommandServerHandler {
          * session, and stopService and onDestroy clear it.
          */
         @Volatile
+        @JvmField
         var running = false
 
         @Volatile
+        @JvmField
         var instance: RinmVpnService? = null
 
         /**
