@@ -1,23 +1,38 @@
 /*
  * Runnable merged for several screens, chosen by kind; a, b and c hold that job's values.
+ * Kind 3 (email, password, LoginActivity) signs in on a worker thread: it posts the login request,
+ * saves the returned token with the email and then, on the main thread, opens MainActivity through
+ * LoginClickListener code 3, or ends the loading state and shows the error.
  * Kind 4 (OrderCreateActivity, plan JSON or null, plan name) builds the order form on the main
  * thread: the plan's periods, the coupon field, the total and the submit button.
+ * Kind 5 (ImageView, bitmap, optional success callback) shows a bitmap ImageLoadTask has loaded
+ * and then runs the callback.
  */
 package androidx.emoji2.text;
 
+import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.auth.AppUtils;
+import app.core.ApiClient;
+import app.core.AppException;
 import app.core.FormatUtils;
 import app.feature.actions.ActionClickListener;
+import app.feature.actions.LoginClickListener;
 import app.feature.actions.OrderCreateClickListener;
 import app.feature.actions.PeriodOption;
 import cn.melvetec.lgxw.R;
+import cn.melvetec.lgxw.ui.LoginActivity;
 import cn.melvetec.lgxw.ui.OrderCreateActivity;
 import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -37,6 +52,46 @@ public final class l_2 implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
+            case 3: {
+                String email = (String) this.a;
+                String password = (String) this.b;
+                LoginActivity activity = (LoginActivity) this.c;
+                try {
+                    JSONObject body = new JSONObject().put("email", email).put("password", password);
+                    // Only a JSONObject response is read; anything else ends in the missing-token
+                    // exception below.
+                    Object response = ApiClient.request("/passport/auth/login", "POST", body);
+                    JSONObject data = response instanceof JSONObject ? (JSONObject) response : null;
+                    // The token comes from auth_data and falls back to the token key.
+                    String token = data != null ? data.optString("auth_data") : "";
+                    if (StringsKt.isBlank(token)) {
+                        token = data != null ? data.optString("token") : "";
+                    }
+                    if (StringsKt.isBlank(token)) {
+                        throw new AppException("登录成功但未取得登录凭证，请重试", 6, false, false);
+                    }
+                    // The token is stored before MainActivity opens, so its first request is
+                    // already signed in.
+                    AppUtils.saveToken(token, email);
+                    activity.runOnUiThread(() -> {
+                        if (!activity.isFinishing()) {
+                            new LoginClickListener(activity, 3).onClick(null);
+                        }
+                    });
+                } catch (Exception e) {
+                    // Every failure, network, server or missing token, re-enables the button and
+                    // shows the message, or a generic one when it is blank.
+                    String message = e.getMessage();
+                    final String shown = message == null || StringsKt.isBlank(message) ? "登录失败，请稍后重试" : message;
+                    activity.runOnUiThread(() -> {
+                        if (!activity.isFinishing()) {
+                            activity.setLoading(false);
+                            activity.showError(shown);
+                        }
+                    });
+                }
+                break;
+            }
             case 4: {
                 OrderCreateActivity activity = (OrderCreateActivity) this.a;
                 JSONObject plan = (JSONObject) this.b;
@@ -93,6 +148,17 @@ public final class l_2 implements Runnable {
                     activity.showToast("该套餐暂无可购买的周期");
                 }
                 activity.binding.submitButton.setOnClickListener(new ActionClickListener(activity, 3, planName));
+                break;
+            }
+            case 5: {
+                ImageView imageView = (ImageView) this.a;
+                Bitmap bitmap = (Bitmap) this.b;
+                Function0 onSuccess = (Function0) this.c;
+                imageView.setImageBitmap(bitmap);
+                // The callback is optional; ImageLoader.display passes null when none was given.
+                if (onSuccess != null) {
+                    onSuccess.invoke();
+                }
                 break;
             }
         }

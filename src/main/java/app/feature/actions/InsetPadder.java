@@ -8,11 +8,10 @@ package app.feature.actions;
 
 import android.view.View;
 
-import M.r_2;
-import M.x0_2;
-import M.z0;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class InsetPadder implements r_2 {
+public final class InsetPadder implements OnApplyWindowInsetsListener {
     public final int kind;
     public final float density;
 
@@ -22,22 +21,20 @@ public final class InsetPadder implements r_2 {
     }
 
     // Pads the view by the system bar insets plus an extra top margin
-    @Override // M.r_2
-    public final z0 d(View view, z0 z0Var) {
+    @Override // androidx.core.view.OnApplyWindowInsetsListener
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat z0Var) {
         int i = 10;
         float f = this.density;
         switch (this.kind) {
             case 0:
-                x0_2 impl = z0Var.a;
-                int i3 = impl.f(1).b_2;
-                int i4 = impl.f(2).d;
+                int i3 = z0Var.getInsets(1).top;
+                int i4 = z0Var.getInsets(2).bottom;
                 view.setPadding(view.getPaddingLeft(), i3 + ((int) (6 * f)), view.getPaddingRight(), i4);
                 // The same insets object is returned unchanged.
                 return z0Var;
             default:
-                x0_2 impl2 = z0Var.a;
-                int i6 = impl2.f(1).b_2;
-                int i7 = impl2.f(2).d;
+                int i6 = z0Var.getInsets(1).top;
+                int i7 = z0Var.getInsets(2).bottom;
                 view.setPadding(view.getPaddingLeft(), i6 + ((int) (i * f)), view.getPaddingRight(), i7);
                 return z0Var;
         }

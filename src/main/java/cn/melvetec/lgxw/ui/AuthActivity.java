@@ -2,7 +2,7 @@
  * Screen for registering an account or resetting a password, with the mode taken from the intent
  * in onCreate. onCreate resolves every required child view into an AuthBinding, applies insets,
  * sets mode-specific texts and may prefill the email. It then calls refreshViews and wires the
- * back, submit and login clicks. refreshViews reads SiteConfig to show the code and invite rows
+ * send-code, submit and login clicks. refreshViews reads SiteConfig to show the code and invite rows
  * and load the logo. The other methods update the submit button and message line, and
  * translateErrorMessage rewrites server errors. All view access goes through binding, so these
  * methods need onCreate to have run first.
@@ -296,7 +296,7 @@ public final class AuthActivity extends BaseActivity {
                                                                 }
                                                                 // The three clickable views share AuthClickListener,
                                                                 // built with this activity and a different index
-                                                                // each: 0 for back, 1 for submit, 2 for login.
+                                                                // each: 0 for send code, 1 for submit, 2 for login.
                                                                 current.sendCodeButton.setOnClickListener(new AuthClickListener(this, 0));
                                                                 current = this.binding;
                                                                 if (current == null) {
