@@ -19,6 +19,7 @@ import app.feature.actions.BlockRunnable;
 
 import kotlin.jvm.functions.Function0;
 
+import kotlin.Result;
 import kotlin.ResultKt;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -52,7 +53,7 @@ public final class ImageLoadTask implements Runnable {
         } catch (Throwable th) {
             objDownloadBitmap = ResultKt.createFailure(th);
         }
-        Bitmap bitmap = (Bitmap) (objDownloadBitmap instanceof c_2 ? null : objDownloadBitmap);
+        Bitmap bitmap = (Bitmap) (objDownloadBitmap instanceof Result.Failure ? null : objDownloadBitmap);
         if (bitmap == null) {
             imageView.post(new BlockRunnable(this.onFailure, 1));
             return;

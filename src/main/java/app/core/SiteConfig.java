@@ -22,8 +22,6 @@ import org.json.JSONObject;
 
 import kotlin.text.StringsKt;
 
-import text.d_2;
-
 import app.auth.AppUtils;
 
 import app.feature.actions.BlockRunnable;
@@ -101,10 +99,10 @@ public abstract class SiteConfig {
             for (int i = 0; i < length; i++) {
                 String strOptString4 = jSONArray.optString(i);
                 Intrinsics.checkNotNullExpressionValue(strOptString4, "optString(...)");
-                // Each entry goes through d_2.b0 and is lower-cased with Locale.ROOT, so the
+                // Each entry is trimmed with StringsKt.trim and lower-cased with Locale.ROOT, so the
                 // result does not depend on the device locale; entries for which StringsKt.isBlank is true are
                 // dropped.
-                String lowerCase = d_2.b0(strOptString4).toString().toLowerCase(Locale.ROOT);
+                String lowerCase = StringsKt.trim((CharSequence) strOptString4).toString().toLowerCase(Locale.ROOT);
                 Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 if (((StringsKt.isBlank(lowerCase) ^ true) ? lowerCase : null) != null) {
                     arrayList.add(lowerCase);

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class StringIdentityFunction extends Lambda implements Function1 {
     public static final StringIdentityFunction INSTANCE = new StringIdentityFunction(1);
 
-    @Override // j1.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         String it = (String) obj;
         Intrinsics.checkNotNullParameter(it, "it");

@@ -3,7 +3,7 @@
  * balance off the UI thread, while kinds 1 and 2 open input dialogs for a transfer and a
  * withdrawal that show amount as the available commission. The transfer checks itself by reading
  * user info before and after the POST and comparing commission and balance. It then hands the
- * flags, the measured amount and any error to TransferResultCallback through runOnUi.
+ * flags, the measured amount and any error to TransferResultCallback through postToMain.
  */
 package app.feature.actions;
 
@@ -18,10 +18,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref.BooleanRef;
 import kotlin.jvm.internal.Ref.DoubleRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import org.json.JSONObject;
-
-import strings.StringJoiner;
 
 public final class CommissionActionTask extends Lambda implements Function0 {
     public final double amount;
@@ -66,8 +65,8 @@ public final class CommissionActionTask extends Lambda implements Function0 {
                 double optDouble = jSONObject != null ? jSONObject.optDouble("commission_balance", -1.0d) : -1.0d;
                 double optDouble2 = jSONObject != null ? jSONObject.optDouble("balance", -1.0d) : -1.0d;
                 final BooleanRef booleanRef = new BooleanRef();
-                final k1.k_2 errorHolder = new k1.k_2(0);
-                errorHolder.b = "";
+                final ObjectRef errorHolder = new ObjectRef();
+                errorHolder.element = "";
                 final DoubleRef doubleRef = new DoubleRef();
                 final BooleanRef booleanRef2 = new BooleanRef();
                 try {
@@ -106,21 +105,21 @@ public final class CommissionActionTask extends Lambda implements Function0 {
                     if (message == null) {
                         message = "";
                     }
-                    errorHolder.b = message;
+                    errorHolder.element = message;
                 }
-                // The result is posted back through runOnUi in every case, success or failure.
-                featureActivity.runOnUi(new TransferResultCallback(featureActivity, booleanRef2, doubleRef, roundCents, booleanRef, errorHolder));
+                // The result is posted back through postToMain in every case, success or failure.
+                featureActivity.postToMain(new TransferResultCallback(featureActivity, booleanRef2, doubleRef, roundCents, booleanRef, errorHolder));
                 return Unit.INSTANCE;
             case 1:
                 // Kind 1: handler mode 0 processes the entered transfer amount, and d is shown as
                 // the available commission.
-                CommissionInputHandler transferHandler = new CommissionInputHandler(featureActivity, d, 0);
-                featureActivity.showInputDialog("佣金划转到余额", StringJoiner.join("当前可划转佣金：", FormatUtils.formatYuan(Double.valueOf(d)), " 元，划转后可直接用于购买套餐。"), "输入划转金额（元）", false, "划转", transferHandler);
+                WithdrawInputHandler transferHandler = new WithdrawInputHandler(featureActivity, d, 0);
+                featureActivity.showInputDialog("佣金划转到余额", "当前可划转佣金：" + FormatUtils.formatYuan(Double.valueOf(d)) + " 元，划转后可直接用于购买套餐。", "输入划转金额（元）", false, "划转", transferHandler);
                 return Unit.INSTANCE;
             default:
                 // Any other kind opens the withdrawal request, using handler mode 1.
-                CommissionInputHandler withdrawHandler = new CommissionInputHandler(featureActivity, d, 1);
-                featureActivity.showInputDialog("佣金提现申请", StringJoiner.join("当前可提现佣金：", FormatUtils.formatYuan(Double.valueOf(d)), " CNY。提交后会生成一条工单，站长审核通过后打款到您填写的收款账号。"), "输入提现金额（CNY）", true, "提交申请", withdrawHandler);
+                WithdrawInputHandler withdrawHandler = new WithdrawInputHandler(featureActivity, d, 1);
+                featureActivity.showInputDialog("佣金提现申请", "当前可提现佣金：" + FormatUtils.formatYuan(Double.valueOf(d)) + " CNY。提交后会生成一条工单，站长审核通过后打款到您填写的收款账号。", "输入提现金额（CNY）", true, "提交申请", withdrawHandler);
                 return Unit.INSTANCE;
         }
     }

@@ -3,9 +3,9 @@
  * branch that invoke takes, and every branch returns Unit.INSTANCE. Some branches only touch the
  * UI: they build and show dialogs, start activities, copy text or show messages. Others call
  * ApiClient, turn a thrown error into a Result.Failure, and pass the outcome to
- * activity.executeHandle inside a callback object. A few branches chain to another action: they
- * build a new handler with a different kind and pass it to activity.execute, so kinds 7 and 8 lead
- * to kind 2, and kind 19 leads to kind 21.
+ * activity.postToMain inside a callback object. A few branches chain to another action: they
+ * build a new handler with a different kind and pass it to activity.runInBackground, so kinds 7
+ * and 8 lead to kind 2, and kind 19 leads to kind 21.
  */
 package app.feature.actions;
 
@@ -31,6 +31,8 @@ import cn.melvetec.lgxw.R;
 import cn.melvetec.lgxw.ui.FeatureActivity;
 import cn.melvetec.lgxw.ui.LoginActivity;
 import cn.melvetec.lgxw.vpn.RinmVpnService;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -84,17 +86,17 @@ public final class FeatureActionHandler extends Lambda<Unit> implements Function
         switch (this.kind) {
             case 20:
                 int i20 = FeatureActivity.NONE;
-                this.activity.submitTicket();
+                this.activity.loadTicketNew();
                 return Unit.INSTANCE;
             case 19:
                 int i19 = FeatureActivity.NONE;
                 FeatureActivity featureActivity = this.activity;
-                featureActivity.setLoading(false);
+                featureActivity.showLoading(false);
                 // After the success toast, kind 21 is queued, which reaches the default branch and
                 // fetches the ticket list again.
                 AppUtils.showToast(featureActivity, "工单已提交，可在「工单列表」查看进度", 0);
-                featureActivity.setLoading(true);
-                featureActivity.execute(new FeatureActionHandler(featureActivity, 21));
+                featureActivity.showLoading(true);
+                featureActivity.runInBackground(new FeatureActionHandler(featureActivity, 21));
                 return Unit.INSTANCE;
             case 18:
                 Context context = this.activity;
@@ -104,22 +106,22 @@ public final class FeatureActionHandler extends Lambda<Unit> implements Function
                 return Unit.INSTANCE;
             case 17:
                 FeatureActivity featureActivity2 = this.activity;
-                A0.f alertDialogBuilder = new A0.f(featureActivity2);
-                ((e.b) alertDialogBuilder.b).d = "关于 NOVA";
+                MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(featureActivity2);
+                alertDialogBuilder.setTitle("关于 NOVA");
                 FeatureActivity featureActivity3 = this.activity;
                 int i2 = FeatureActivity.NONE;
-                String versionName = featureActivity3.versionName();
+                String versionName = featureActivity3.appVersion();
                 boolean z2 = SiteConfig.initialized;
                 // The about text combines the running version name with SiteConfig.baseUrl, so it
                 // follows whichever site is configured.
                 String message = "NOVA 客户端 " + versionName + "\n\n官网：" + SiteConfig.baseUrl + "\n\n用于管理订阅、订单与工单的官方客户端。";
-                ((e.b) alertDialogBuilder.b).f = message;
-                alertDialogBuilder.c("知道了", null);
-                AppUtils.setupDialogStyle(alertDialogBuilder.d());
+                alertDialogBuilder.setMessage(message);
+                alertDialogBuilder.setPositiveButton("知道了", null);
+                AppUtils.setupDialogStyle(alertDialogBuilder.show());
                 return Unit.INSTANCE;
             case 16:
                 int i16 = FeatureActivity.NONE;
-                FeatureActivity.showInfoDialog(this.activity, "隐私政策", "NOVA 客户端收集的信息范围：\n\n1. 账号信息：注册邮箱、订阅状态、订单与工单记录，用于在 App 内展示你的账户数据。\n2. 本地存储：登录凭证 token、路由模式等设置，仅保存在本机；签到状态与流量奖励由服务器记录，重装或换机不会丢失。\n3. 图片加载：若账号为 QQ 邮箱，App 会从 q.qlogo.cn 拉取你的公开头像。\n4. 不做额外埋点，不上传通讯录、短信、相册等与业务无关的数据。");
+                this.activity.showInfoDialog("隐私政策", "NOVA 客户端收集的信息范围：\n\n1. 账号信息：注册邮箱、订阅状态、订单与工单记录，用于在 App 内展示你的账户数据。\n2. 本地存储：登录凭证 token、路由模式等设置，仅保存在本机；签到状态与流量奖励由服务器记录，重装或换机不会丢失。\n3. 图片加载：若账号为 QQ 邮箱，App 会从 q.qlogo.cn 拉取你的公开头像。\n4. 不做额外埋点，不上传通讯录、短信、相册等与业务无关的数据。");
                 return Unit.INSTANCE;
             case 15:
                 FeatureActivity featureActivity4 = this.activity;
@@ -250,7 +252,7 @@ public final class FeatureActionHandler extends Lambda<Unit> implements Function
                 // so the "..." marker is never added.
                 CollectionsKt.joinTo(trimmedLines, termsBuilder, "\n", "", "", -1, "...", null);
                 String termsText = termsBuilder.toString();
-                FeatureActivity.showInfoDialog(featureActivity4, "服务条款", termsText);
+                featureActivity4.showInfoDialog("服务条款", termsText);
                 return Unit.INSTANCE;
             case 14:
                 FeatureActivity featureActivity5 = this.activity;
@@ -307,7 +309,7 @@ public final class FeatureActionHandler extends Lambda<Unit> implements Function
                     ((TextView) inflate2.findViewById(R.id.option_status)).setText(str3);
                     // The click listener gets the chosen label, the activity and the dialog, so it
                     // can apply the mode and close this sheet.
-                    inflate2.setOnClickListener(new RouteOptionClickListener(str2, featureActivity6, routeDialog));
+                    inflate2.setOnClickListener(new DialogClickListener(str2, featureActivity6, routeDialog));
                     // The -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; options are
                     // stacked with a 12 dp gap below each.
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -397,7 +399,7 @@ public final class FeatureActionHandler extends Lambda<Unit> implements Function
                     ((TextView) inflate4.findViewById(R.id.option_name)).setText(str4);
                     ((TextView) inflate4.findViewById(R.id.option_status)).setText(str5);
                     // The listener receives the option's night_mode int and the dialog.
-                    inflate4.setOnClickListener(new OptionClickListener(intValue, nightDialog));
+                    inflate4.setOnClickListener(new OptionClickListener(nightDialog, intValue, 1));
                     LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
                     layoutParams2.bottomMargin = featureActivity7.dp(12);
                     linearLayout2.addView(inflate4, layoutParams2);
@@ -446,7 +448,7 @@ public final class FeatureActionHandler extends Lambda<Unit> implements Function
                 // in-memory token and the stored token and email, and clear the cache. Only then
                 // does notifyRefresh run, so whatever it triggers sees the cleared values.
                 AppUtils.stopVpn(applicationContext);
-                AppStateDispatcher appStateDispatcher = AppStateDispatcher.instance;
+                AppStateDispatcher appStateDispatcher = AppStateDispatcher.INSTANCE;
                 AppStateDispatcher.setState(0);
                 AppStateDispatcher.setArea("");
                 AppUtils.authToken = null;
@@ -517,7 +519,7 @@ public final class FeatureActionHandler extends Lambda<Unit> implements Function
                             // Codes are normalized, trimmed and kept only if non-blank. The
                             // LinkedHashSet keeps first-seen order and drops repeats. For example,
                             // "A1", {"code":"A1"} and a scalar code "A1" end up as one entry.
-                            String obj2 = StringsKt.trim((CharSequence) FeatureActivity.normalizeCode(code)).toString();
+                            String obj2 = StringsKt.trim((CharSequence) this.activity.clean(code)).toString();
                             if (!StringsKt.isBlank(obj2)) {
                                 linkedHashSet.add(obj2);
                             }
@@ -528,7 +530,7 @@ public final class FeatureActionHandler extends Lambda<Unit> implements Function
                 // first in the list.
                 Iterator it6 = CollectionsKt.listOf(new String[]{"code", "invite_code", "my_code", "promo_code"}).iterator();
                 while (it6.hasNext()) {
-                    String obj3 = StringsKt.trim((CharSequence) FeatureActivity.normalizeCode(jSONObject.optString((String) it6.next()))).toString();
+                    String obj3 = StringsKt.trim((CharSequence) this.activity.clean(jSONObject.optString((String) it6.next()))).toString();
                     if (!StringsKt.isBlank(obj3)) {
                         linkedHashSet.add(obj3);
                     }
@@ -552,26 +554,26 @@ public final class FeatureActionHandler extends Lambda<Unit> implements Function
                 }
                 FeatureActivity featureActivity9 = this.activity;
                 // The collected codes, the stat values and the balance go to ReferralScreen
-                // through executeHandle.
-                featureActivity9.executeHandle(new ReferralScreen(featureActivity9, intRef3, list, intRef2, doubleRef, optDouble));
+                // through postToMain.
+                featureActivity9.postToMain(new ReferralScreen(featureActivity9, intRef3, list, intRef2, doubleRef, optDouble));
                 return Unit.INSTANCE;
             case 8:
                 int i11 = FeatureActivity.NONE;
                 FeatureActivity featureActivity10 = this.activity;
                 // Kinds 7 and 8 both show loading and queue kind 2, which calls /user/invite/save.
-                featureActivity10.setLoading(true);
-                featureActivity10.execute(new FeatureActionHandler(featureActivity10, 2));
+                featureActivity10.showLoading(true);
+                featureActivity10.runInBackground(new FeatureActionHandler(featureActivity10, 2));
                 return Unit.INSTANCE;
             case 7:
                 int i12 = FeatureActivity.NONE;
                 FeatureActivity featureActivity11 = this.activity;
-                featureActivity11.setLoading(true);
-                featureActivity11.execute(new FeatureActionHandler(featureActivity11, 2));
+                featureActivity11.showLoading(true);
+                featureActivity11.runInBackground(new FeatureActionHandler(featureActivity11, 2));
                 return Unit.INSTANCE;
             case 6:
                 // Copies a fixed download URL to the clipboard and shows the given confirmation
                 // text.
-                FeatureActivity.copyToClipboard(this.activity, "https://download.example/vpn/app.apk", "下载链接已复制");
+                this.activity.copyText("https://download.example/vpn/app.apk", "下载链接已复制");
                 return Unit.INSTANCE;
             case 5:
                 try {
@@ -585,14 +587,14 @@ public final class FeatureActionHandler extends Lambda<Unit> implements Function
                 FeatureActivity featureActivity12 = this.activity;
                 ActivityActionCallback checkinStatusCallback = new ActivityActionCallback(featureActivity12, invoke, 1);
                 int i13 = FeatureActivity.NONE;
-                featureActivity12.executeHandle(checkinStatusCallback);
+                featureActivity12.postToMain(checkinStatusCallback);
                 return Unit.INSTANCE;
             case 4:
                 int i14 = FeatureActivity.NONE;
                 FeatureActivity featureActivity13 = this.activity;
                 // Agent application submitted: hide loading, tell the user it awaits review, and
                 // close the screen.
-                featureActivity13.setLoading(false);
+                featureActivity13.showLoading(false);
                 featureActivity13.showMessage("代理申请已提交，等待站长审核");
                 featureActivity13.finish();
                 return Unit.INSTANCE;
@@ -605,48 +607,48 @@ public final class FeatureActionHandler extends Lambda<Unit> implements Function
                 FeatureActivity featureActivity14 = this.activity;
                 ActivityActionCallback checkinCallback = new ActivityActionCallback(featureActivity14, invoke, 0);
                 int i15 = FeatureActivity.NONE;
-                featureActivity14.executeHandle(checkinCallback);
+                featureActivity14.postToMain(checkinCallback);
                 return Unit.INSTANCE;
             case 2:
                 try {
                     // Only the error matters here. failure holds the exception of a failed call
-                    // and is null on success, and ActivityAction mode 0 receives it.
+                    // and is null on success, and OrderLoadAction mode 0 receives it.
                     invoke = ApiClient.request("/user/invite/save", "GET", null);
                 } catch (Throwable th4) {
                     invoke = ResultKt.createFailure(th4);
                 }
                 Throwable failure = invoke instanceof Result.Failure ? ((Result.Failure) invoke).exception : null;
                 FeatureActivity featureActivity15 = this.activity;
-                ActivityAction saveAction = new ActivityAction(featureActivity15, failure, 0);
+                OrderLoadAction saveAction = new OrderLoadAction(featureActivity15, failure, 0);
                 int i17 = FeatureActivity.NONE;
-                featureActivity15.executeHandle(saveAction);
+                featureActivity15.postToMain(saveAction);
                 return Unit.INSTANCE;
             case 1:
                 int i18 = FeatureActivity.NONE;
                 FeatureActivity featureActivity16 = this.activity;
                 // Order cancelled: hide loading, show the message, and reload this screen's data.
-                featureActivity16.setLoading(false);
+                featureActivity16.showLoading(false);
                 featureActivity16.showMessage("订单已取消");
-                featureActivity16.reload();
+                featureActivity16.recreate();
                 return Unit.INSTANCE;
             case 0:
                 int i21 = FeatureActivity.NONE;
                 FeatureActivity featureActivity17 = this.activity;
                 // Password changed: the message asks the user to sign in with the new password,
                 // and the screen closes.
-                featureActivity17.setLoading(false);
+                featureActivity17.showLoading(false);
                 featureActivity17.showMessage("密码已修改，请用新密码登录");
                 featureActivity17.finish();
                 return Unit.INSTANCE;
             default:
                 // Unlike the other requests, getArray is not wrapped in try, so an exception
                 // leaves invoke rather than becoming a failure; on success the array goes to
-                // ActivityAction in mode 3.
+                // OrderLoadAction in mode 3.
                 JSONArray array = ApiClient.getArray("/user/ticket/fetch");
                 FeatureActivity featureActivity18 = this.activity;
-                ActivityAction ticketAction = new ActivityAction(featureActivity18, array, 3);
+                OrderLoadAction ticketAction = new OrderLoadAction(featureActivity18, array, 3);
                 int i22 = FeatureActivity.NONE;
-                featureActivity18.executeHandle(ticketAction);
+                featureActivity18.postToMain(ticketAction);
                 return Unit.INSTANCE;
         }
     }

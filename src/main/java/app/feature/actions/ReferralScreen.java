@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.core.FormatUtils;
 import app.core.SiteConfig;
 import app.databinding.PaymentBinding;
@@ -25,44 +27,50 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.List;
 
-public final class ReferralScreen extends k1.f implements j1.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
+public final class ReferralScreen extends Lambda<Unit> implements Function0<Unit> {
     public final FeatureActivity activity;
     /**
      * The intro text reads its field a as the rebate percentage.
      */
-    public final k1.j_2 rebateRate;
+    public final Ref.IntRef rebateRate;
     public final List inviteCodes;
     /**
      * The stats row reads its field a as the number of people referred.
      */
-    public final k1.j_2 referralCount;
+    public final Ref.IntRef referralCount;
     /**
      * The stats row reads its field a as the lifetime commission.
      */
-    public final k1.i_2 totalCommission;
+    public final Ref.DoubleRef totalCommission;
     /**
      * Formatted for display and passed unchanged to both the transfer task and the withdraw task.
      */
     public final double commissionBalance;
 
-    public ReferralScreen(FeatureActivity activity, k1.j_2 rebateRate, List inviteCodes, k1.j_2 referralCount,
-            k1.i_2 totalCommission, double commissionBalance) {
+    public ReferralScreen(FeatureActivity activity, Ref.IntRef rebateRate, List inviteCodes, Ref.IntRef referralCount,
+            Ref.DoubleRef totalCommission, double commissionBalance) {
+        super(0);
         this.activity = activity;
         this.rebateRate = rebateRate;
         this.inviteCodes = inviteCodes;
         this.referralCount = referralCount;
         this.totalCommission = totalCommission;
         this.commissionBalance = commissionBalance;
-        super(0);
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         // Loading is turned off and old sections are cleared first, so a repeated invoke replaces
         // the page instead of stacking a second copy under it.
-        activity.setLoading(false);
-        activity.clearSections();
-        LinearLayout header = activity.addSection(Section.HEADER);
+        activity.showLoading(false);
+        activity.clearContent();
+        LinearLayout header = activity.addFilledCard(NoOpLayoutAction.INSTANCE_3);
         // Gravity 1 is CENTER_HORIZONTAL, so the icon and the intro are centered across the
         // header.
         header.setGravity(1);
@@ -75,30 +83,30 @@ public final class ReferralScreen extends k1.f implements j1.a_2 {
         icon.setTextSize(2, 62.0F);
         header.addView(icon, new LinearLayout.LayoutParams(activity.dp(104), activity.dp(104)));
         // The percentage goes into the text as-is. For example, a of 10 gives "... 10% 的返利".
-        TextView intro = activity.createLabel("当您的好友安装 Acme 后，注册时填写您的邀请码即算邀请成功，您将会获得您邀请好友充值金额 "
-                + rebateRate.a
+        TextView intro = activity.makeText("当您的好友安装 Acme 后，注册时填写您的邀请码即算邀请成功，您将会获得您邀请好友充值金额 "
+                + rebateRate.element
                 + "% 的返利，返利余额系统确认后会自动打入到您的佣金余额。",
                 13.0F, 2131034957, false);
         intro.setGravity(17);
         intro.setLineSpacing(activity.dp(5), 1.0F);
         intro.setPadding(0, activity.dp(14), 0, 0);
         header.addView(intro);
-        ViewGroup inviteSection = activity.addSection(Section.INVITE_CODE);
-        inviteSection.addView(activity.createLabel("我的邀请码", 15.0F, 2131034956, true));
+        ViewGroup inviteSection = activity.addFilledCard(NoOpLayoutAction.INSTANCE_4);
+        inviteSection.addView(activity.makeText("我的邀请码", 15.0F, 2131034956, true));
         TextView footnote;
         // Both branches assign footnote, so it is always set before it is added after the if. No
         // codes gives a hint and an apply button (action 7). Otherwise every code is listed,
         // followed by a generate button (action 8).
         if (inviteCodes.isEmpty()) {
-            TextView emptyHint = activity.createLabel("您还没有邀请码，点击下方按钮申请专属邀请码。", 13.0F, 2131034957, false);
+            TextView emptyHint = activity.makeText("您还没有邀请码，点击下方按钮申请专属邀请码。", 13.0F, 2131034957, false);
             emptyHint.setPadding(0, activity.dp(10), 0, activity.dp(6));
             inviteSection.addView(emptyHint);
-            MaterialButton applyButton = activity.createButton("申请邀请码", 2131034151, 2131165447,
+            MaterialButton applyButton = activity.iconButton("申请邀请码", 2131034151, 2131165447,
                     new FeatureActionHandler(activity, 7));
             LinearLayout.LayoutParams applyParams = new LinearLayout.LayoutParams(-1, activity.dp(46));
             applyParams.topMargin = activity.dp(16);
             inviteSection.addView(applyButton, applyParams);
-            footnote = activity.createLabel("申请后可分享给好友，好友购买套餐后自动结算佣金。", 12.0F, 2131034958, false);
+            footnote = activity.makeText("申请后可分享给好友，好友购买套餐后自动结算佣金。", 12.0F, 2131034958, false);
             footnote.setPadding(0, activity.dp(10), 0, 0);
         } else {
             int index = 0;
@@ -114,17 +122,17 @@ public final class ReferralScreen extends k1.f implements j1.a_2 {
                     dividerParams.topMargin = activity.dp(14);
                     dividerParams.bottomMargin = activity.dp(14);
                     divider.setLayoutParams(dividerParams);
-                    divider.setBackgroundColor(C.c_2.a(activity, 2131034230));
+                    divider.setBackgroundColor(ContextCompat.getColor(activity, 2131034230));
                     inviteSection.addView(divider);
                 }
                 // The code is appended without encoding. Code ABC gives baseUrl + "/?code=ABC",
                 // and that same string is both shown and copied.
                 String link = SiteConfig.baseUrl + "/?code=" + code;
-                TextView codeView = activity.createLabel(code, 22.0F, 2131034956, true);
+                TextView codeView = activity.makeText(code, 22.0F, 2131034956, true);
                 codeView.setPadding(0, activity.dp(12), 0, 0);
                 codeView.setLetterSpacing(0.08F);
                 inviteSection.addView(codeView);
-                TextView linkView = activity.createLabel(link, 12.0F, 2131034957, false);
+                TextView linkView = activity.makeText(link, 12.0F, 2131034957, false);
                 linkView.setPadding(0, activity.dp(6), 0, 0);
                 inviteSection.addView(linkView);
                 LinearLayout actionRow = new LinearLayout(activity);
@@ -135,29 +143,29 @@ public final class ReferralScreen extends k1.f implements j1.a_2 {
                 inviteSection.addView(actionRow);
                 // The copy-code button receives the raw code, while the copy-link button below
                 // receives the full link built above.
-                MaterialButton copyCodeButton = activity.createButton("复制邀请码", 2131034151, 2131165410,
+                MaterialButton copyCodeButton = activity.iconButton("复制邀请码", 2131034151, 2131165410,
                         new InviteCopyAction(1, activity, code));
                 // Width 0 with weight 1.0 on both buttons splits the row evenly. Only the first
                 // button has the 10dp end margin, which makes the gap between them.
                 ViewGroup.MarginLayoutParams copyCodeParams = new LinearLayout.LayoutParams(0, activity.dp(38), 1.0F);
                 copyCodeParams.setMarginEnd(activity.dp(10));
                 actionRow.addView(copyCodeButton, copyCodeParams);
-                MaterialButton copyLinkButton = activity.createButton("复制链接", 2131034251, 2131165410,
+                MaterialButton copyLinkButton = activity.iconButton("复制链接", 2131034251, 2131165410,
                         new InviteCopyAction(2, activity, link));
                 actionRow.addView(copyLinkButton, new LinearLayout.LayoutParams(0, activity.dp(38), 1.0F));
                 index++;
             }
-            MaterialButton generateButton = activity.createButton("生成新邀请码", 2131034151, 2131165447,
+            MaterialButton generateButton = activity.iconButton("生成新邀请码", 2131034151, 2131165447,
                     new FeatureActionHandler(activity, 8));
             LinearLayout.LayoutParams generateParams = new LinearLayout.LayoutParams(-1, activity.dp(46));
             generateParams.topMargin = activity.dp(16);
             inviteSection.addView(generateButton, generateParams);
-            footnote = activity.createLabel("对方注册时填写邀请码，购买套餐后自动结算佣金。", 12.0F, 2131034958, false);
+            footnote = activity.makeText("对方注册时填写邀请码，购买套餐后自动结算佣金。", 12.0F, 2131034958, false);
             footnote.setPadding(0, activity.dp(10), 0, 0);
         }
         inviteSection.addView(footnote);
-        ViewGroup commissionSection = activity.addSection(Section.COMMISSION);
-        commissionSection.addView(activity.createLabel("我的佣金", 15.0F, 2131034956, true));
+        ViewGroup commissionSection = activity.addFilledCard(NoOpLayoutAction.INSTANCE_5);
+        commissionSection.addView(activity.makeText("我的佣金", 15.0F, 2131034956, true));
         LinearLayout balanceRow = new LinearLayout(activity);
         balanceRow.setOrientation(0);
         balanceRow.setGravity(16);
@@ -167,15 +175,15 @@ public final class ReferralScreen extends k1.f implements j1.a_2 {
         commissionSection.addView(balanceRow);
         TextView balanceView = new TextView(activity);
         // drop a trailing ".00"; a blank result is shown as "0"
-        String balanceText = q1.l_2.D(FormatUtils.formatMoney(commissionBalance), ".00", "");
-        balanceView.setText(q1.l_2.B(balanceText) ? "0" : balanceText);
-        balanceView.setTextColor(C.c_2.a(activity, 2131034956));
+        String balanceText = StringsKt.replace(FormatUtils.formatYuan(commissionBalance), ".00", "", false);
+        balanceView.setText(StringsKt.isBlank(balanceText) ? "0" : balanceText);
+        balanceView.setTextColor(ContextCompat.getColor(activity, 2131034956));
         balanceView.setTextSize(2, 34.0F);
         balanceView.setIncludeFontPadding(false);
         // Weight 1 lets the amount take the leftover width, which pushes the unit and the icon to
         // the row's end.
         balanceRow.addView(balanceView, new LinearLayout.LayoutParams(0, -2, 1.0F));
-        TextView unitView = activity.createLabel("元", 14.0F, 2131034957, false);
+        TextView unitView = activity.makeText("元", 14.0F, 2131034957, false);
         unitView.setPadding(0, activity.dp(14), activity.dp(8), 0);
         balanceRow.addView(unitView, new LinearLayout.LayoutParams(-2, -2));
         ImageView balanceIcon = new ImageView(activity);
@@ -190,21 +198,21 @@ public final class ReferralScreen extends k1.f implements j1.a_2 {
         buttonRowParams.topMargin = activity.dp(14);
         buttonRow.setLayoutParams(buttonRowParams);
         commissionSection.addView(buttonRow);
-        MaterialButton transferButton = activity.createButton("划转", 2131034151, 2131165468,
+        MaterialButton transferButton = activity.iconButton("划转", 2131034151, 2131165468,
                 new CommissionActionTask(activity, commissionBalance, 1));
         ViewGroup.MarginLayoutParams transferParams = new LinearLayout.LayoutParams(-2, activity.dp(40));
         transferParams.setMarginEnd(activity.dp(12));
         buttonRow.addView(transferButton, transferParams);
-        MaterialButton withdrawButton = activity.createButton("提现", 2131034251, 2131165471,
+        MaterialButton withdrawButton = activity.iconButton("提现", 2131034251, 2131165471,
                 new CommissionActionTask(activity, commissionBalance, 2));
         buttonRow.addView(withdrawButton, new LinearLayout.LayoutParams(-2, activity.dp(40)));
-        TextView commissionNote = activity.createLabel("佣金为站点结算的邀请返利，划转后会进入钱包余额用于购买套餐。",
+        TextView commissionNote = activity.makeText("佣金为站点结算的邀请返利，划转后会进入钱包余额用于购买套餐。",
                 12.0F, 2131034958, false);
         commissionNote.setPadding(0, activity.dp(12), 0, 0);
         commissionSection.addView(commissionNote);
-        ViewGroup downloadSection = activity.addSection(Section.DOWNLOAD);
-        // Unlike the other buttons, this one is styled by hand instead of through createButton.
-        // Its click reaches handler action 6 through ActionClickListener.
+        ViewGroup downloadSection = activity.addFilledCard(NoOpLayoutAction.INSTANCE_6);
+        // Unlike the other buttons, this one is styled by hand instead of through iconButton.
+        // Its click reaches handler action 6 through ActionClickListener2.
         FeatureActionHandler copyDownloadLink = new FeatureActionHandler(activity, 6);
         MaterialButton downloadButton = new MaterialButton(activity, null);
         downloadButton.setText("复制软件下载链接（当前系统）");
@@ -216,35 +224,35 @@ public final class ReferralScreen extends k1.f implements j1.a_2 {
         downloadButton.setInsetBottom(0);
         downloadButton.setStateListAnimator(null);
         downloadButton.setCornerRadius(activity.dp(24));
-        downloadButton.setIcon(C.b.b(activity, 2131165414));
+        downloadButton.setIcon(ContextCompat.getDrawable(activity, 2131165414));
         downloadButton.setIconSize(activity.dp(16));
         downloadButton.setIconGravity(2);
         downloadButton.setIconPadding(activity.dp(8));
         // -1 is opaque white, used for both the text and the icon tint.
         downloadButton.setTextColor(-1);
         downloadButton.setIconTint(ColorStateList.valueOf(-1));
-        downloadButton.setBackgroundTintList(ColorStateList.valueOf(C.c_2.a(activity, 2131034252)));
-        downloadButton.setOnClickListener(new ActionClickListener(copyDownloadLink, 2));
+        downloadButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, 2131034252)));
+        downloadButton.setOnClickListener(new ActionClickListener2(copyDownloadLink, 2));
         downloadSection.addView(downloadButton, new LinearLayout.LayoutParams(-1, activity.dp(50)));
         LinearLayout statsRow = new LinearLayout(activity);
         statsRow.setOrientation(0);
-        statsRow.setBackground(C.b.b(activity, 2131165321));
+        statsRow.setBackground(ContextCompat.getDrawable(activity, 2131165321));
         statsRow.setPadding(activity.dp(20), activity.dp(18), activity.dp(20), activity.dp(18));
         LinearLayout.LayoutParams statsRowParams = new LinearLayout.LayoutParams(-1, -2);
         statsRowParams.bottomMargin = activity.dp(14);
         statsRow.setLayoutParams(statsRowParams);
-        // The stats row goes straight into binding.content rather than through addSection.
+        // The stats row goes straight into binding.content rather than through addFilledCard.
         PaymentBinding binding = activity.binding;
         binding.content.addView(statsRow);
-        int count = referralCount.a;
+        int count = referralCount.element;
         // Only a positive count is shown as a number, for example "3 人". Zero or a negative count
         // shows "—".
-        statsRow.addView(FeatureActivity.createStatItem(activity, "成功推荐", count > 0 ? count + " 人" : "—"));
-        double total = totalCommission.a;
-        // A positive total such as 12.5 is shown as formatMoney(12.5) followed by " 元". Zero or
+        statsRow.addView(activity.labelValueColumn("成功推荐", count > 0 ? count + " 人" : "—"));
+        double total = totalCommission.element;
+        // A positive total such as 12.5 is shown as formatYuan(12.5) followed by " 元". Zero or
         // less shows "—".
-        statsRow.addView(FeatureActivity.createStatItem(activity, "累计获得佣金",
-                total > 0.0 ? FormatUtils.formatMoney(Double.valueOf(total)).concat(" 元") : "—"));
-        return Y0.g.c;
+        statsRow.addView(activity.labelValueColumn("累计获得佣金",
+                total > 0.0 ? FormatUtils.formatYuan(Double.valueOf(total)).concat(" 元") : "—"));
+        return Unit.INSTANCE;
     }
 }

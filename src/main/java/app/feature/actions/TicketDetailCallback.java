@@ -16,17 +16,15 @@ import app.core.FormatUtils;
 
 import cn.melvetec.lgxw.ui.FeatureActivity;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import text.StringUtils;
-import text.TextUtils;
 
 public final class TicketDetailCallback extends Lambda<Unit> implements Function0<Unit> {
     public final Object extra;
@@ -71,33 +69,32 @@ public final class TicketDetailCallback extends Lambda<Unit> implements Function
                                 sb.append("\n");
                                 String optString = optJSONObject.optString("message");
 
-                                sb.append(FeatureActivity.cleanText(optString));
+                                sb.append(featureActivity.clean(optString));
                                 sb.append("\n\n");
                             }
                         }
                     }
-                    String trim = TextUtils.trim(sb.toString()).toString();
+                    String trim = StringsKt.trim((CharSequence) sb.toString()).toString();
                     // A ticket without readable messages shows a placeholder instead of an empty
                     // dialog.
-                    if (StringUtils.isBlank(trim)) {
+                    if (StringsKt.isBlank(trim)) {
                         trim = "暂无对话内容";
                     }
-                    TextView createTextView = featureActivity.createTextView(trim, 14.0f, 2131034956, false);
+                    TextView createTextView = featureActivity.makeText(trim, 14.0f, 2131034956, false);
                     createTextView.setLineSpacing(featureActivity.dp(4), 1.0f);
                     createTextView.setPadding(featureActivity.dp(20), featureActivity.dp(10), featureActivity.dp(20), featureActivity.dp(10));
                     ScrollView scrollView = new ScrollView(featureActivity);
                     scrollView.addView(createTextView);
-                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(featureActivity);
+                    MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(featureActivity);
                     String str = (String) this.extra;
                     // Falls back to a default heading when the ticket title is blank.
-                    if (StringUtils.isBlank(str)) {
+                    if (StringsKt.isBlank(str)) {
                         str = "工单详情";
                     }
-                    e.b alertParams = (e.b) alertDialogBuilder.params;
-                    alertParams.d = str;
-                    alertParams.n = scrollView;
+                    alertDialogBuilder.setTitle(str);
+                    alertDialogBuilder.setView(scrollView);
                     alertDialogBuilder.setPositiveButton("关闭", null);
-                    AppUtils.setupDialogStyle(alertDialogBuilder.create());
+                    AppUtils.setupDialogStyle(alertDialogBuilder.show());
                 } else {
                     AppUtils.showToast(featureActivity, "打开工单失败", 0);
                 }
@@ -105,12 +102,12 @@ public final class TicketDetailCallback extends Lambda<Unit> implements Function
             default:
                 // Both fields are trimmed, so whitespace-only input counts as blank and the
                 // submission is refused.
-                String trim2 = TextUtils.trim(((EditText) this.value).getText().toString()).toString();
-                String trim3 = TextUtils.trim(((EditText) this.extra).getText().toString()).toString();
-                if (StringUtils.isBlank(trim2) || StringUtils.isBlank(trim3)) {
+                String trim2 = StringsKt.trim((CharSequence) ((EditText) this.value).getText().toString()).toString();
+                String trim3 = StringsKt.trim((CharSequence) ((EditText) this.extra).getText().toString()).toString();
+                if (StringsKt.isBlank(trim2) || StringsKt.isBlank(trim3)) {
                     featureActivity.showMessage("请填写标题和问题详情");
                 } else {
-                    featureActivity.setLoading(true);
+                    featureActivity.showLoading(true);
                     featureActivity.runInBackground(new SubmitAction(trim2, trim3, featureActivity, 2));
                 }
                 return Unit.INSTANCE;

@@ -1,6 +1,6 @@
 /*
- * Background task that fetches one ticket by id through ApiClient.fetch and posts it, with the
- * title, to runOnUi as a TicketDetailCallback. Any thrown error or Result.Failure becomes null,
+ * Background task that fetches one ticket by id through ApiClient.getObject and posts it, with the
+ * title, to postToMain as a TicketDetailCallback. Any thrown error or Result.Failure becomes null,
  * which the callback turns into an open-failed toast.
  */
 package app.feature.actions;
@@ -34,7 +34,7 @@ public final class TicketFetchTask extends Lambda implements Function0 {
         try {
             // The numeric id goes straight into the query; for example, ticket 42 requests
             // /user/ticket/fetch?id=42.
-            ticket = ApiClient.fetch("/user/ticket/fetch?id=" + this.ticketId);
+            ticket = ApiClient.getObject("/user/ticket/fetch?id=" + this.ticketId);
         } catch (Throwable e) {
             ticket = new Result.Failure(e);
         }
@@ -44,7 +44,7 @@ public final class TicketFetchTask extends Lambda implements Function0 {
         JSONObject jSONObject = (JSONObject) ticket;
         FeatureActivity featureActivity = this.activity;
 
-        featureActivity.runOnUi(new TicketDetailCallback(jSONObject, featureActivity, this.title));
+        featureActivity.postToMain(new TicketDetailCallback(jSONObject, featureActivity, this.title));
         return Unit.INSTANCE;
     }
 }

@@ -15,18 +15,18 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref.BooleanRef;
 import kotlin.jvm.internal.Ref.DoubleRef;
-
-import text.StringUtils;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.text.StringsKt;
 
 public final class TransferResultCallback extends Lambda implements Function0 {
     public final DoubleRef amountRef;
     public final FeatureActivity activity;
     public final long amount;
-    public final k1.k_2 errorRef;
+    public final ObjectRef errorRef;
     public final BooleanRef successRef;
     public final BooleanRef transferredRef;
 
-    public TransferResultCallback(FeatureActivity featureActivity, BooleanRef successRef, DoubleRef amountRef, long amount, BooleanRef transferredRef, k1.k_2 errorHolder) {
+    public TransferResultCallback(FeatureActivity featureActivity, BooleanRef successRef, DoubleRef amountRef, long amount, BooleanRef transferredRef, ObjectRef errorHolder) {
         super(0);
         this.activity = featureActivity;
         this.successRef = successRef;
@@ -40,7 +40,7 @@ public final class TransferResultCallback extends Lambda implements Function0 {
     public final Object invoke() {
         FeatureActivity featureActivity = this.activity;
 
-        featureActivity.setLoading(false);
+        featureActivity.showLoading(false);
         String toastText = "";
         if (this.successRef.element) {
             double d = this.amountRef.element;
@@ -52,10 +52,10 @@ public final class TransferResultCallback extends Lambda implements Function0 {
             }
             toastText = "划转成功，已将 " + FormatUtils.formatYuan(valueOf) + " 元佣金转入余额";
             AppUtils.showToast(featureActivity, toastText, 0);
-            featureActivity.refresh();
+            featureActivity.loadInvite();
         } else if (!this.transferredRef.element) {
-            Object message = this.errorRef.b;
-            if (StringUtils.isBlank((CharSequence) message)) {
+            Object message = this.errorRef.element;
+            if (StringsKt.isBlank((CharSequence) message)) {
                 toastText = "划转失败，请稍后重试或改用提现申请";
             } else {
                 toastText = "划转失败：" + message;
@@ -63,7 +63,7 @@ public final class TransferResultCallback extends Lambda implements Function0 {
             AppUtils.showToast(featureActivity, toastText, 0);
         } else {
             AppUtils.showToast(featureActivity, "划转请求已提交，佣金余额暂未同步变化，请下拉刷新后确认", 0);
-            featureActivity.refresh();
+            featureActivity.loadInvite();
         }
         return Unit.INSTANCE;
     }

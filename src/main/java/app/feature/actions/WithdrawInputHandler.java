@@ -1,32 +1,39 @@
 /*
  * Checks an amount typed into the transfer or withdrawal form against the balance captured at
- * construction, then starts the background work. b receives the amount text, plus the account text
- * in withdrawal mode. A valid transfer sets loading and queues CommissionActionTask. A valid
- * withdrawal sets loading and queues WithdrawTicketRequest. Invalid input passes a message to
- * n1.d_2.v and starts nothing, and loading stays unchanged.
+ * construction, then starts the background work. invoke receives the amount text, plus the account
+ * text in withdrawal mode. A valid transfer sets loading and queues CommissionActionTask. A valid
+ * withdrawal sets loading and queues WithdrawTicketRequest. Invalid input shows a message in a
+ * short Toast and starts nothing, and loading stays unchanged.
  */
 package app.feature.actions;
+
+import android.widget.Toast;
 
 import app.core.FormatUtils;
 
 import cn.melvetec.lgxw.ui.FeatureActivity;
 
-public final class WithdrawInputHandler extends k1.f implements j1.p_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
+public final class WithdrawInputHandler extends Lambda<Unit> implements Function2<Object, Object, Unit> {
     public final int mode;
     public final FeatureActivity activity;
     public final double balance;
 
     public WithdrawInputHandler(FeatureActivity activity, double balance, int mode) {
+        super(2);
         this.mode = mode;
         this.activity = activity;
         this.balance = balance;
-        super(2);
     }
 
     // mode 0 transfers to the wallet, any other mode files a withdrawal request;
     // the balance is in cents while the entered amount is in yuan
     @Override
-    public final Object b(Object first, Object second) {
+    public final Unit invoke(Object first, Object second) {
         double balance = this.balance;
         FeatureActivity activity = this.activity;
         switch (this.mode) {
@@ -35,7 +42,7 @@ public final class WithdrawInputHandler extends k1.f implements j1.p_2 {
                     String amountText = (String) first;
                     // A null parse becomes -1, so unreadable text takes the same "enter a correct
                     // amount" path as zero and negative values.
-                    Double parsed = q1.j_2.y(amountText);
+                    Double parsed = StringsKt.toDoubleOrNull(amountText);
                     double amount;
                     if (parsed != null) {
                         amount = parsed;
@@ -43,22 +50,22 @@ public final class WithdrawInputHandler extends k1.f implements j1.p_2 {
                         amount = -1.0;
                     }
                     if (amount <= 0.0) {
-                        n1.d_2.v(activity, "请输入正确的金额", 0);
+                        Toast.makeText(activity, "请输入正确的金额", 0).show();
                     } else if (amount > balance / 100.0 + 0.0001) {
-                        String message = E.f.g("超出可划转佣金，最多 ", FormatUtils.formatMoney(balance), " 元");
-                        n1.d_2.v(activity, message, 0);
+                        String message = "超出可划转佣金，最多 " + FormatUtils.formatYuan(balance) + " 元";
+                        Toast.makeText(activity, message, 0).show();
                     } else {
-                        activity.setLoading(true);
+                        activity.showLoading(true);
                         activity.runInBackground(new CommissionActionTask(amount, activity));
                     }
-                    return Y0.g.c;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
                     String amountText = (String) first;
                     // The second argument is read only in this mode. Transfer ignores it.
                     String account = (String) second;
-                    Double parsed = q1.j_2.y(amountText);
+                    Double parsed = StringsKt.toDoubleOrNull(amountText);
                     double amount;
                     if (parsed != null) {
                         amount = parsed;
@@ -66,23 +73,23 @@ public final class WithdrawInputHandler extends k1.f implements j1.p_2 {
                         amount = -1.0;
                     }
                     if (amount <= 0.0) {
-                        n1.d_2.v(activity, "请输入正确的金额", 0);
+                        Toast.makeText(activity, "请输入正确的金额", 0).show();
                     } else {
                         String message;
                         // The limit is checked before the account, so an over-limit amount is
                         // reported even when the account is empty.
                         if (amount > balance / 100.0 + 0.0001) {
-                            message = E.f.g("超出可提现佣金，最多 ", FormatUtils.formatMoney(balance), " CNY");
-                            n1.d_2.v(activity, message, 0);
-                        } else if (!q1.l_2.B(account)) {
-                            activity.setLoading(true);
+                            message = "超出可提现佣金，最多 " + FormatUtils.formatYuan(balance) + " CNY";
+                            Toast.makeText(activity, message, 0).show();
+                        } else if (!StringsKt.isBlank(account)) {
+                            activity.showLoading(true);
                             activity.runInBackground(new WithdrawTicketRequest(amount, activity, account));
                         } else {
                             message = "请填写收款账号";
-                            n1.d_2.v(activity, message, 0);
+                            Toast.makeText(activity, message, 0).show();
                         }
                     }
-                    return Y0.g.c;
+                    return Unit.INSTANCE;
                 }
         }
     }

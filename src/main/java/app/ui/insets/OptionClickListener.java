@@ -1,12 +1,18 @@
 /*
  * Click listener shared by several screens, chosen by kind: kind 0 selects tab index in
- * MainActivity.
+ * MainActivity; kind 1 applies night mode index (-1 system, 1 light, 2 dark) picked in the
+ * FeatureActivity dialog owner, then closes the dialog and rebuilds its screen.
  */
 package app.ui.insets;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.view.View;
 
+import app.auth.AppUtils;
 import cn.melvetec.lgxw.MainActivity;
+import theme.DnsStatusHolder;
 
 public final class OptionClickListener implements View.OnClickListener {
    public final Object owner;
@@ -24,6 +30,20 @@ public final class OptionClickListener implements View.OnClickListener {
       switch (this.kind) {
          case 0:
             ((MainActivity)this.owner).selectTab(this.index);
+            break;
+         case 1:
+            Dialog dialog = (Dialog)this.owner;
+            SharedPreferences prefs = AppUtils.cachePrefs;
+            if (prefs != null) {
+               prefs.edit().putInt("night_mode", this.index).apply();
+            }
+            DnsStatusHolder.setNightMode(this.index);
+            dialog.dismiss();
+            // The settings row shows the stored mode, so the screen is rebuilt to pick it up.
+            Activity activity = dialog.getOwnerActivity();
+            if (activity != null) {
+               activity.recreate();
+            }
             break;
       }
    }

@@ -247,7 +247,7 @@ class FeatureActivity : BaseActivity() {
      * A blank value shows a "nothing to copy" toast and leaves the clipboard untouched; otherwise
      * the value is copied as plain text and the given message is shown.
      */
-    private fun copyText(value: String, message: String) {
+    fun copyText(value: String, message: String) {
         if (value.isBlank()) {
             showMessage("暂无可复制的内容")
             return
@@ -275,7 +275,7 @@ class FeatureActivity : BaseActivity() {
      * The message sits inside a ScrollView so long text can scroll inside the dialog; the positive
      * button has no listener, and an AlertDialog button dismisses the dialog on its own.
      */
-    private fun showInfoDialog(title: String, message: String) {
+    fun showInfoDialog(title: String, message: String) {
         val body = makeText(message, 13f, R.color.colorTextPrimary, false)
         body.setLineSpacing(dp(6).toFloat(), 1f)
         body.setPadding(dp(20), dp(12), dp(20), dp(12))
@@ -457,7 +457,7 @@ class FeatureActivity : BaseActivity() {
      * A weighted column of a small label over a large bold value; weight 1 with zero width lets
      * several of these share a row equally.
      */
-    private fun labelValueColumn(label: String, value: String): LinearLayout {
+    fun labelValueColumn(label: String, value: String): LinearLayout {
         val col = LinearLayout(this)
         col.orientation = LinearLayout.VERTICAL
         col.layoutParams = LinearLayout.LayoutParams(0, -2, 1f)
@@ -653,7 +653,7 @@ class FeatureActivity : BaseActivity() {
      * centered column holds the icon and texts, while the button row and the rule text are
      * appended straight to binding.content below it.
      */
-    private fun showCheckIn(
+    fun showCheckIn(
         done: Boolean,
         days: Int,
         error: String? = null,
@@ -1042,6 +1042,9 @@ class FeatureActivity : BaseActivity() {
      * fallback card.
      */
     companion object {
+        /** Placeholder constant the Java actions read when they reach this class's statics. */
+        const val NONE = 0
+
         private const val EXTRA_TYPE = "extra_type"
 
         private const val EXTRA_TITLE = "extra_title"
