@@ -15,17 +15,15 @@ import app.core.FormatUtils;
 
 import cn.melvetec.lgxw.ui.FeatureActivity;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
-
-import strings.StringJoiner;
-import text.StringUtils;
 
 public final class ActivityActionCallback extends Lambda implements Function0 {
     public final int kind;
@@ -51,20 +49,20 @@ public final class ActivityActionCallback extends Lambda implements Function0 {
         Object result = this.result;
         switch (kind) {
             case 0:
-                featureActivity.setLoading(false);
+                featureActivity.showLoading(false);
                 // A Result.Failure is mapped to null, so the null check below covers both a failed
                 // call and a missing body.
                 Object value = result instanceof Result.Failure ? null : result;
                 JSONObject jSONObject = (JSONObject) value;
                 if (jSONObject == null) {
-                    Throwable error = Y0.d_2.a(result);
+                    Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
                     String message = error != null ? error.getMessage() : null;
                     if (message != null) {
                         errorText = message;
                     }
                     // When the error text is blank or absent, a generic failure toast is shown
                     // instead of an empty message.
-                    AppUtils.showToast(featureActivity, StringUtils.isBlank(errorText) ? "签到失败，请稍后重试" : errorText, 0);
+                    AppUtils.showToast(featureActivity, StringsKt.isBlank(errorText) ? "签到失败，请稍后重试" : errorText, 0);
                 } else {
                     // A reply without streak counts as a 1-day streak, and one without bonus_bytes
                     // counts as no bonus.
@@ -104,35 +102,34 @@ public final class ActivityActionCallback extends Lambda implements Function0 {
                     String formatBytes = gigabytes > 0 ? gigabytes + "GB" : FormatUtils.formatBytes(optLong);
                     // With a zero or negative bonus the extra clause is empty, leaving only the
                     // streak and the fixed 1GB wording in the message.
-                    String join = optLong > 0 ? StringJoiner.join("，并额外赠送 ", formatBytes, " 流量") : "";
-                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(featureActivity);
-                    e.b alertParams = (e.b) alertDialogBuilder.params;
-                    alertParams.d = "提示";
-                    alertParams.f = "签到成功！连续签到 " + optInt + " 天，1GB 流量已到账" + join;
+                    String join = optLong > 0 ? "，并额外赠送 " + formatBytes + " 流量" : "";
+                    MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(featureActivity);
+                    alertDialogBuilder.setTitle("提示");
+                    alertDialogBuilder.setMessage("签到成功！连续签到 " + optInt + " 天，1GB 流量已到账" + join);
                     // Confirming the dialog reloads the activity so the new streak and traffic
                     // show up.
                     alertDialogBuilder.setPositiveButton("确认", new FeatureRefreshListener(featureActivity));
-                    AppUtils.setupDialogStyle(alertDialogBuilder.create());
+                    AppUtils.setupDialogStyle(alertDialogBuilder.show());
                     // transfer_enable is read only for this log line, next to the streak.
                     Log.d("NOVA", "checkin: streak=" + optInt + " transfer=" + jSONObject.optLong("transfer_enable", 0));
                 }
                 return Unit.INSTANCE;
             case 1:
-                featureActivity.setLoading(false);
+                featureActivity.showLoading(false);
                 Object value2 = result instanceof Result.Failure ? null : result;
                 JSONObject jSONObject2 = (JSONObject) value2;
                 if (jSONObject2 == null) {
-                    Throwable error2 = Y0.d_2.a(result);
+                    Throwable error2 = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
                     String message2 = error2 != null ? error2.getMessage() : null;
                     if (message2 != null) {
                         errorText = message2;
                     }
-                    // A failed status query still goes to showCheckinStatus, passing the error
+                    // A failed status query still goes to showCheckIn, passing the error
                     // text, or a network hint when the message is blank.
-                    if (StringUtils.isBlank(errorText)) {
+                    if (StringsKt.isBlank(errorText)) {
                         errorText = "请检查网络后重试";
                     }
-                    FeatureActivity.showCheckinStatus(featureActivity, false, 0, errorText, false, false, null, 56);
+                    featureActivity.showCheckIn(false, 0, errorText, false, true, "");
                 } else {
                     // Absent fields default to not checked today, a zero streak and eligible, so a
                     // sparse reply presents the user as able to check in.
@@ -169,20 +166,20 @@ public final class ActivityActionCallback extends Lambda implements Function0 {
                     }
                     // On success no error text is passed; the server's reason string goes along
                     // with the eligibility flag.
-                    FeatureActivity.showCheckinStatus(featureActivity, optBoolean, optInt2, null, false, optBoolean2, optString2, 12);
+                    featureActivity.showCheckIn(optBoolean, optInt2, null, false, optBoolean2, optString2);
                 }
                 return Unit.INSTANCE;
             default:
                 // Withdrawal branch: any non-failure result counts as accepted, whatever its
                 // content, and triggers a refresh.
-                featureActivity.setLoading(false);
+                featureActivity.showLoading(false);
                 if (!(result instanceof Result.Failure)) {
                     featureActivity.showMessage("提现申请已提交，站长审核后打款");
-                    featureActivity.refresh();
+                    featureActivity.loadInvite();
                 }
                 // When a Throwable is obtained for the result, its message, or a generic retry
                 // hint if it has none, is shown after a submission-failed prefix.
-                Throwable error3 = Y0.d_2.a(result);
+                Throwable error3 = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
                 if (error3 != null) {
                     String message3 = error3.getMessage();
                     if (message3 == null) {

@@ -1,6 +1,6 @@
 /*
  * Decides what a check-in tap does. A logged-out user is sent to LoginActivity. A non-null token
- * given at construction leads to navigate(). Otherwise the auth token is taken from memory or from
+ * given at construction leads to checkIn(), which loads the check-in status again. Otherwise the auth token is taken from memory or from
  * stored preferences. With a usable token, the progress indicator is shown and a
  * FeatureActionHandler of kind 3 runs; without one, a toast asks the user to log in before
  * checking in.
@@ -40,7 +40,7 @@ public final class CheckInClickListener implements View.OnClickListener {
             return;
         }
         if (token != null) {
-            activity.navigate();
+            activity.checkIn();
             return;
         }
         // A blank in-memory token counts as missing and triggers the stored-token lookup.
@@ -67,8 +67,8 @@ public final class CheckInClickListener implements View.OnClickListener {
             }
         }
         if (authToken != null && !StringsKt.isBlank(authToken)) {
-            activity.setProgressVisible(true);
-            activity.runHandler(new FeatureActionHandler(activity, 3));
+            activity.showLoading(true);
+            activity.runInBackground(new FeatureActionHandler(activity, 3));
             return;
         }
         AppUtils.showToast(activity, "请先登录后再签到", 0);

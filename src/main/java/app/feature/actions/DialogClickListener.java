@@ -77,8 +77,8 @@ public final class DialogClickListener implements View.OnClickListener {
                     AppUtils.reloadVpnService(applicationContext);
                 }
                 dialog.dismiss();
-                featureActivity.showRouteMode();
-                featureActivity.refreshState();
+                featureActivity.clearContent();
+                featureActivity.loadSettings();
                 return;
             default:
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
@@ -92,11 +92,11 @@ public final class DialogClickListener implements View.OnClickListener {
                     result = Unit.INSTANCE;
                 } catch (Throwable th) {
                     // Any Throwable from starting the VIEW intent, such as no activity to handle
-                    // it, becomes a Result.Failure; the toast appears when Y0.d_2.a returns
-                    // non-null for the result.
+                    // it, becomes a Result.Failure; the toast appears when the result holds an
+                    // exception.
                     result = new Result.Failure(th);
                 }
-                if (Y0.d_2.a(result) != null) {
+                if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
                     AppUtils.showToast(featureActivity, "无法打开下载地址，请稍后再试", 0);
                     return;
                 }

@@ -18,6 +18,6 @@ public final class FeatureRefreshListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         FeatureActivity featureActivity = this.activity;
-        featureActivity.reload();
+        featureActivity.recreate();
     }
 }

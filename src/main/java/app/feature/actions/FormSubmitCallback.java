@@ -21,12 +21,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import text.StringUtils;
-import text.TextUtils;
 
 public final class FormSubmitCallback extends Lambda<Unit> implements Function0<Unit> {
     public final FeatureActivity activity;
@@ -59,12 +57,12 @@ public final class FormSubmitCallback extends Lambda<Unit> implements Function0<
         FeatureActivity featureActivity = this.activity;
         switch (kind) {
             case 0:
-                String trim = TextUtils.trim(((EditText) first).getText().toString()).toString();
-                String trim2 = TextUtils.trim(((EditText) second).getText().toString()).toString();
-                String trim3 = TextUtils.trim(((EditText) third).getText().toString()).toString();
+                String trim = StringsKt.trim((CharSequence) ((EditText) first).getText().toString()).toString();
+                String trim2 = StringsKt.trim((CharSequence) ((EditText) second).getText().toString()).toString();
+                String trim3 = StringsKt.trim((CharSequence) ((EditText) third).getText().toString()).toString();
                 // Channel and expected monthly users are required; the contact field may be empty
                 // and is then written as 无.
-                if (!StringUtils.isBlank(trim) && !StringUtils.isBlank(trim2)) {
+                if (!StringsKt.isBlank(trim) && !StringsKt.isBlank(trim2)) {
                     // The ticket title carries the stored email from AppUtils.prefs, or App 用户
                     // when the prefs are missing or the email is blank.
                     SharedPreferences sharedPreferences = AppUtils.prefs;
@@ -76,7 +74,7 @@ public final class FormSubmitCallback extends Lambda<Unit> implements Function0<
                     if (email == null) {
                         email = "";
                     }
-                    if (StringUtils.isBlank(email)) {
+                    if (StringsKt.isBlank(email)) {
                         displayName = "App 用户";
                     } else {
                         displayName = email;
@@ -84,14 +82,14 @@ public final class FormSubmitCallback extends Lambda<Unit> implements Function0<
 
                     String title = "代理申请｜" + displayName;
 
-                    if (StringUtils.isBlank(trim3)) {
+                    if (StringsKt.isBlank(trim3)) {
                         contact = "无";
                     } else {
                         contact = trim3;
                     }
                     // The body puts each answer on its own labelled line.
                     String content = "推广渠道：" + trim + "\n预计月用户量：" + trim2 + "\n联系方式/备注：" + contact;
-                    featureActivity.setLoading(true);
+                    featureActivity.showLoading(true);
                     featureActivity.runInBackground(new SubmitAction(title, content, featureActivity, 1));
                 } else {
                     featureActivity.showMessage("请填写推广渠道和预计用户量");
@@ -103,7 +101,7 @@ public final class FormSubmitCallback extends Lambda<Unit> implements Function0<
                 String oldPassword = ((EditText) first).getText().toString();
                 String newPassword = ((EditText) second).getText().toString();
                 String confirmPassword = ((EditText) third).getText().toString();
-                if (!StringUtils.isBlank(oldPassword) && !StringUtils.isBlank(newPassword)) {
+                if (!StringsKt.isBlank(oldPassword) && !StringsKt.isBlank(newPassword)) {
                     // The mismatch check comes before the length check: abc against abd reports
                     // the mismatch, while abc entered twice reports the 6-character minimum.
                     if (!Intrinsics.areEqual(newPassword, confirmPassword)) {
@@ -111,7 +109,7 @@ public final class FormSubmitCallback extends Lambda<Unit> implements Function0<
                     } else if (newPassword.length() < 6) {
                         featureActivity.showMessage("新密码至少 6 位");
                     } else {
-                        featureActivity.setLoading(true);
+                        featureActivity.showLoading(true);
                         // SubmitAction receives the old and the new password in that order, in
                         // mode 0.
                         featureActivity.runInBackground(new SubmitAction(oldPassword, newPassword, featureActivity, 0));
@@ -122,10 +120,10 @@ public final class FormSubmitCallback extends Lambda<Unit> implements Function0<
                 return Unit.INSTANCE;
             default:
                 FeatureActivity featureActivity2 = this.activity;
-                featureActivity2.setLoading(false);
+                featureActivity2.showLoading(false);
                 JSONArray jSONArray = (JSONArray) first;
-                featureActivity2.plans = jSONArray;
-                HashMap hashMap = featureActivity2.names;
+                featureActivity2.setOrders(jSONArray);
+                HashMap hashMap = featureActivity2.getPlanNames();
                 // The map is cleared before filling so names from an earlier load do not remain; a
                 // repeated id keeps the last name, and a missing id maps under 0.
                 hashMap.clear();
@@ -135,11 +133,11 @@ public final class FormSubmitCallback extends Lambda<Unit> implements Function0<
                     JSONObject optJSONObject = jSONArray2.optJSONObject(i);
                     if (optJSONObject != null) {
                         int optInt = optJSONObject.optInt("id");
-                        hashMap.put(Integer.valueOf(optInt), FeatureActivity.cleanText(optJSONObject.optString("name")));
+                        hashMap.put(Integer.valueOf(optInt), featureActivity2.clean(optJSONObject.optString("name")));
                     }
                 }
                 // Rendering runs only after both plans and names have been updated.
-                FeatureActivity.renderLayout(featureActivity2, (LinearLayout) third);
+                featureActivity2.renderOrders((LinearLayout) third);
                 return Unit.INSTANCE;
         }
     }

@@ -42,10 +42,10 @@ public final class InviteCopyAction extends Lambda implements Function0 {
             try {
                 switch (this.kind) {
                     case 1:
-                        FeatureActivity.copyText(this.activity, this.code, "邀请码已复制");
+                        this.activity.copyText(this.code, "邀请码已复制");
                         break;
                     default:
-                        FeatureActivity.copyText(this.activity, this.code, "邀请链接已复制");
+                        this.activity.copyText(this.code, "邀请链接已复制");
                         break;
                 }
                 return Unit.INSTANCE;
@@ -59,7 +59,7 @@ public final class InviteCopyAction extends Lambda implements Function0 {
             ApiClient.request("/user/order/cancel", "POST", new JSONObject().put("trade_no", this.code));
             FeatureActionHandler handler = new FeatureActionHandler(this.activity, 1);
             int none = FeatureActivity.NONE;
-            this.activity.runOnUi(handler);
+            this.activity.postToMain(handler);
             return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -54,14 +54,14 @@ public final class OrderLoadAction extends Lambda<Unit> implements Function0<Uni
             case 0: {
                 int none = FeatureActivity.NONE;
                 FeatureActivity activity = this.activity;
-                activity.setProgressVisible(false);
+                activity.showLoading(false);
                 Throwable error = (Throwable) this.payload;
                 // A null payload means success: a confirmation is shown and the orders are
                 // refreshed. Otherwise the error text is shown, with "未知错误" (unknown error) when
                 // getMessage returns null.
                 if (error == null) {
                     activity.showMessage("已生成新邀请码");
-                    activity.refreshOrders();
+                    activity.loadInvite();
                 } else {
                     String message = error.getMessage();
                     if (message == null) {
@@ -74,7 +74,7 @@ public final class OrderLoadAction extends Lambda<Unit> implements Function0<Uni
             case 1: {
                 FeatureActivity activity = this.activity;
                 int none = FeatureActivity.NONE;
-                activity.setProgressVisible(false);
+                activity.showLoading(false);
                 Exception exception = (Exception) this.payload;
                 // getMessage is called on the payload directly, so it must be non-null here.
                 String message = exception.getMessage();
@@ -137,21 +137,21 @@ public final class OrderLoadAction extends Lambda<Unit> implements Function0<Uni
                 int none = FeatureActivity.NONE;
                 // FormSubmitCallback builds the views on the UI thread from the fetched orders,
                 // the plans and the given container.
-                activity.runOnUi(formSubmitCallback);
+                activity.postToMain(formSubmitCallback);
                 return Unit.INSTANCE;
             }
             default: {
                 int none = FeatureActivity.NONE;
                 FeatureActivity activity = this.activity;
-                activity.setProgressVisible(false);
+                activity.showLoading(false);
                 // Each rendering starts from a cleared list, and the submit-ticket button is
                 // installed even when there are no tickets.
-                activity.clearList();
-                activity.setActionButton("提交新工单", new FeatureActionHandler(activity, 20));
+                activity.clearContent();
+                activity.addPrimaryButton("提交新工单", new FeatureActionHandler(activity, 20));
                 JSONArray tickets = (JSONArray) this.payload;
                 // An empty array shows a single message card instead of ticket cards.
                 if (tickets.length() == 0) {
-                    activity.addCard(new SafeModeAction(activity, "没有工单记录，遇到问题可以点上方按钮联系我们"));
+                    activity.addFilledCard(new SafeModeAction(activity, "没有工单记录，遇到问题可以点上方按钮联系我们"));
                 } else {
                     int length = tickets.length();
                     for (int index = 0; index < length; index++) {
@@ -160,20 +160,20 @@ public final class OrderLoadAction extends Lambda<Unit> implements Function0<Uni
                         if (ticket != null) {
                             // The card comes from a no-op builder and is filled here; tapping it
                             // passes this ticket to ActionClickListener with kind 1.
-                            LinearLayout card = activity.addCard(NoOpLayoutAction.INSTANCE_0);
+                            LinearLayout card = activity.addFilledCard(NoOpLayoutAction.INSTANCE_0);
                             card.setClickable(true);
                             card.setOnClickListener(new ActionClickListener(activity, 1, ticket));
                             LinearLayout headerRow = new LinearLayout(activity);
                             headerRow.setOrientation(0);
                             headerRow.setGravity(16);
                             card.addView(headerRow, new LinearLayout.LayoutParams(-1, -2));
-                            String subject = FeatureActivity.type(ticket.optString("subject"));
+                            String subject = activity.clean(ticket.optString("subject"));
                             if (StringsKt.isBlank(subject)) {
                                 subject = "工单";
                             }
                             // Zero width with weight 1 lets the subject take whatever width the
                             // status label leaves.
-                            headerRow.addView(activity.createTextView(subject, 15.0f, 2131034956, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
+                            headerRow.addView(activity.makeText(subject, 15.0f, 2131034956, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
                             // Status 0, or a missing status (which optInt reads as 0), shows 处理中
                             // (in progress). Status 1 shows 已回复 (replied) and 2 shows 已关闭
                             // (closed). Any other value also falls back to 处理中.
@@ -191,9 +191,9 @@ public final class OrderLoadAction extends Lambda<Unit> implements Function0<Uni
                             int statusForColor = ticket.optInt("status");
                             // Status 0 and status 1 each get their own color. Status 2 and every
                             // other value share the color that the submission date line also uses.
-                            headerRow.addView(activity.createTextView(statusText, 12.0f, statusForColor != 0 ? statusForColor != 1 ? 2131034957 : 2131034949 : 2131034961, false));
+                            headerRow.addView(activity.makeText(statusText, 12.0f, statusForColor != 0 ? statusForColor != 1 ? 2131034957 : 2131034949 : 2131034961, false));
                             // optLong turns a missing created_at into 0 before formatting.
-                            TextView createdView = activity.createTextView("提交于 ".concat(FormatUtils.formatTimestamp(ticket.optLong("created_at"))), 12.0f, 2131034957, false);
+                            TextView createdView = activity.makeText("提交于 ".concat(FormatUtils.formatTimestamp(ticket.optLong("created_at"))), 12.0f, 2131034957, false);
                             createdView.setPadding(0, activity.dp(8), 0, 0);
                             card.addView(createdView);
                         }

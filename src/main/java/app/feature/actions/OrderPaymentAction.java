@@ -1,7 +1,7 @@
 /*
  * Provides the two order actions of the feature screen, picked by kind. Kind 0 asks for
  * confirmation before cancelling an unpaid order, and any other kind opens PaymentActivity for the
- * order. Both read trade_no from the order JSON and pass it through FeatureActivity.type before
+ * order. Both read trade_no from the order JSON and pass it through FeatureActivity.clean before
  * use.
  */
 package app.feature.actions;
@@ -41,7 +41,7 @@ public final class OrderPaymentAction extends Lambda<Unit> implements Function0<
                 // yields null here.
                 String rawTradeNo = this.order.optString("trade_no");
                 int none = FeatureActivity.NONE;
-                String tradeNo = FeatureActivity.type(rawTradeNo);
+                String tradeNo = this.activity.clean(rawTradeNo);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("取消订单");
                 builder.setMessage("确定取消这笔未支付订单？取消后不可恢复。");
@@ -57,7 +57,7 @@ public final class OrderPaymentAction extends Lambda<Unit> implements Function0<
                 int paymentNone = PaymentActivity.NONE;
                 String rawTradeNo = this.order.optString("trade_no");
                 int none = FeatureActivity.NONE;
-                String tradeNo = FeatureActivity.type(rawTradeNo);
+                String tradeNo = featureActivity.clean(rawTradeNo);
                 Intent intent = new Intent(featureActivity, (Class<?>) PaymentActivity.class);
                 // The trade number travels to PaymentActivity as the extra_trade_no string extra.
                 featureActivity.startActivity(intent.putExtra("extra_trade_no", tradeNo));

@@ -53,7 +53,7 @@ public final class SafeModeAction extends Lambda<Unit> implements Function1<Obje
                 Intrinsics.checkNotNullParameter(card, "card");
                 int none = FeatureActivity.NONE;
                 FeatureActivity activity = this.activity;
-                TextView messageView = activity.createTextView((String) this.payload, 14.0f, 2131034957, false);
+                TextView messageView = activity.makeText((String) this.payload, 14.0f, 2131034957, false);
                 messageView.setGravity(17);
                 // The line gets 18 dp of padding above and below and none at the sides.
                 messageView.setPadding(0, activity.dp(18), 0, activity.dp(18));

@@ -39,21 +39,21 @@ public final class SubmitAction extends Lambda implements Function0 {
                     ApiClient.request("/user/changePassword", "POST", new JSONObject().put("old_password", this.subject).put("new_password", this.message));
                     FeatureActionHandler handler = new FeatureActionHandler(this.activity, 0);
                     int none = FeatureActivity.NONE;
-                    this.activity.runOnUi(handler);
+                    this.activity.postToMain(handler);
                     return Unit.INSTANCE;
                 }
                 case 1: {
                     ApiClient.request("/user/ticket/save", "POST", new JSONObject().put("subject", this.subject).put("level", 1).put("message", this.message));
                     FeatureActionHandler handler = new FeatureActionHandler(this.activity, 4);
                     int none = FeatureActivity.NONE;
-                    this.activity.runOnUi(handler);
+                    this.activity.postToMain(handler);
                     return Unit.INSTANCE;
                 }
                 default: {
                     ApiClient.request("/user/ticket/save", "POST", new JSONObject().put("subject", this.subject).put("level", 1).put("message", this.message));
                     FeatureActionHandler handler = new FeatureActionHandler(this.activity, 19);
                     int none = FeatureActivity.NONE;
-                    this.activity.runOnUi(handler);
+                    this.activity.postToMain(handler);
                     return Unit.INSTANCE;
                 }
             }

@@ -1,6 +1,6 @@
 /*
  * Shows the result of an update check: either a toast saying the app is current, or a styled
- * dialog announcing a newer release. run first clears the activity's updateChecking flag. It stops
+ * dialog announcing a newer release. run first clears the activity's checkingUpdate flag. It stops
  * if the activity is finishing or destroyed, then compares the offered version code with the
  * installed one. When the notes or the SHA-256 digest is non-blank, the dialog shows them. Its two
  * buttons get a dismiss listener and a listener that holds the download URL.
@@ -52,7 +52,7 @@ public final class UpdateCheckRunnable implements Runnable {
         Intrinsics.checkNotNullParameter(sha256, "$sha256");
         // The flag is cleared before any early return, so a new check can start even when the
         // activity is closing or no dialog appears.
-        activity.updateChecking = false;
+        activity.checkingUpdate = false;
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
@@ -68,7 +68,7 @@ public final class UpdateCheckRunnable implements Runnable {
         // Example: offered 12 with 12 installed gives the up-to-date toast, and 11 installed shows
         // the dialog. A failed lookup (0) shows the dialog for any offered code above 0.
         if (currentVersion <= ((Number) (installedVersion instanceof Result.Failure ? fallbackVersion : installedVersion)).intValue()) {
-            AppUtils.showToast(activity, "当前已是最新版本 ".concat(activity.versionName()), 0);
+            AppUtils.showToast(activity, "当前已是最新版本 ".concat(activity.appVersion()), 0);
             return;
         }
         // From here on, versionName and downloadUrl must be non-null, or checkNotNull throws.

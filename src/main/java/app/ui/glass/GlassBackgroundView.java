@@ -8,9 +8,8 @@
  */
 package app.ui.glass;
 
+import kotlin.Result;
 import kotlin.ResultKt;
-
-import render.RenderEffects;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
+import android.graphics.RenderEffect;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -45,6 +45,10 @@ public final class GlassBackgroundView extends View {
      */
     public final Rect sourceRect;
     public final RectF destRect;
+    /**
+     * Blur radius in pixels for the render effect on API 31 and later, the same along both axes.
+     */
+    public static final float BLUR_RADIUS = 24.0f;
 
     public GlassBackgroundView(Context context) {
         super(context, null, 0);
@@ -56,9 +60,9 @@ public final class GlassBackgroundView extends View {
         } catch (Throwable th) {
             decoded = ResultKt.createFailure(th);
         }
-        // A throwing decode is turned into a c_2 instance and then into null here, so a decode
+        // A throwing decode is turned into a Result.Failure and then into null here, so a decode
         // error leaves backgroundBitmap null instead of escaping the constructor.
-        if (decoded instanceof c_2) {
+        if (decoded instanceof Result.Failure) {
             decoded = null;
         }
         this.backgroundBitmap = (Bitmap) decoded;
@@ -80,7 +84,7 @@ public final class GlassBackgroundView extends View {
         this.setWillNotDraw(false);
         // View.setRenderEffect exists only from API 31; older devices draw without the effect.
         if (Build.VERSION.SDK_INT >= 31) {
-            this.setRenderEffect(RenderEffects.createBlur(Shader.TileMode.CLAMP));
+            this.setRenderEffect(RenderEffect.createBlurEffect(BLUR_RADIUS, BLUR_RADIUS, Shader.TileMode.CLAMP));
         }
     }
 
@@ -132,7 +136,7 @@ public final class GlassBackgroundView extends View {
             } catch (Throwable th) {
                 decoded = ResultKt.createFailure(th);
             }
-            Bitmap bitmap2 = (Bitmap) (decoded instanceof c_2 ? null : decoded);
+            Bitmap bitmap2 = (Bitmap) (decoded instanceof Result.Failure ? null : decoded);
             this.backgroundBitmap = bitmap2;
             // The rects are recomputed after the field is assigned because updateBitmapRects reads
             // it; if the size is still zero, this call does nothing and onSizeChanged sets them

@@ -1,12 +1,14 @@
 /*
  * Click listener shared by several screens, chosen by kind: kind 0 selects tab index in
- * MainActivity; kind 1 applies night mode index (-1 system, 1 light, 2 dark) picked in the
- * FeatureActivity dialog owner, then closes the dialog and rebuilds its screen.
+ * MainActivity; kind 1 stores night mode index (-1 system, 1 light, 2 dark) picked in the
+ * FeatureActivity dialog held as owner, then closes that dialog and rebuilds its screen.
  */
 package app.ui.insets;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -39,10 +41,14 @@ public final class OptionClickListener implements View.OnClickListener {
             }
             DnsStatusHolder.setNightMode(this.index);
             dialog.dismiss();
-            // The settings row shows the stored mode, so the screen is rebuilt to pick it up.
-            Activity activity = dialog.getOwnerActivity();
-            if (activity != null) {
-               activity.recreate();
+            // The settings row shows the stored mode, so the screen that opened the dialog is
+            // rebuilt to pick it up.
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+               context = ((ContextWrapper)context).getBaseContext();
+            }
+            if (context instanceof Activity) {
+               ((Activity)context).recreate();
             }
             break;
       }

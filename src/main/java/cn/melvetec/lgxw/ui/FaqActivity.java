@@ -6,12 +6,12 @@
  */
 package cn.melvetec.lgxw.ui;
 
+import activity.BaseActivity;
 import app.feature.actions.ActionClickListener;
+import app.feature.actions.InsetPadder;
 import app.feature.actions.KeyValuePair;
-import base.BaseActivity;
 import cn.melvetec.lgxw.R;
-import insets.PageInsetsListener;
-import nav.NavClickListener;
+import listeners.ModeClickListener;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -69,10 +69,10 @@ public final class FaqActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq);
 
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.page_root), new PageInsetsListener(this));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.page_root), new InsetPadder(0, getResources().getDisplayMetrics().density));
 
         ImageView backButton = findViewById(R.id.back_button);
-        backButton.setOnClickListener(new NavClickListener(4, this));
+        backButton.setOnClickListener(new ModeClickListener(7, this));
 
         LinearLayout list = findViewById(R.id.faq_list);
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -84,8 +84,8 @@ public final class FaqActivity extends BaseActivity {
             TextView question = row.findViewById(R.id.faq_question);
             TextView answer = row.findViewById(R.id.faq_answer);
             ImageView chevron = row.findViewById(R.id.faq_chevron);
-            question.setText(item.key);
-            answer.setText(item.value);
+            question.setText(item.question);
+            answer.setText(item.answer);
             row.setOnClickListener(new ActionClickListener(answer, 0, chevron));
             list.addView(row);
         }
