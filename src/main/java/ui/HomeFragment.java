@@ -1,5 +1,5 @@
 /*
- * Builds and fills a home screen: it inflates a layout into a HomeBinding, shows a randomly picked
+ * Builds and fills a home screen: it inflates a layout into a HomeBinding2, shows a randomly picked
  * banner, an account card and a grid of menu entries three columns wide, and fills the card from
  * cached JSON before starting a background HomeRefresher. Whether a session token exists decides
  * both the menu set (guest or user items) and whether cached account data is shown. The token is
@@ -22,47 +22,47 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.RandomAccess;
-import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
 import app.auth.AppUtils;
-import auth.IntRange;
-import collections.IteratorFlow;
-import collections.Iterators;
-import collections.ListUtils;
-import collections.NetworkNameBuilder;
-import compat.ColorUtils;
-import compat.ContextCompatHelper;
+import app.feature.actions.AccountCardClickListener;
+import app.feature.actions.ActionClickListener;
+import app.feature.actions.Checkable;
+import app.feature.actions.DensityApplier;
+import app.feature.actions.HomeActionTask;
+import app.feature.actions.HomeCacheListener;
+import app.feature.actions.HomeRefresher;
+import app.feature.actions.InsetPadder;
+import app.feature.actions.MenuItem;
 import app.core.AppStateDispatcher;
 import app.core.BitmapLruCache;
 import app.core.FormatUtils;
 import app.core.ImageLoader;
-import databinding.HomeBinding;
-import listeners.InsetsListener;
-import listeners.ViewClickListener;
-import random.RandomHolder;
-import random.RandomSource;
-import result.CachedInfo;
-import result.Failure;
-import runtime.Intrinsics;
-import text.StringUtils;
-import text.TextUtils;
-import util.StringJoiner;
-import viewcompat.InsetsHelper;
-import viewcompat.ViewCompatUtils;
-import views.CloseableUtils;
+import databinding.HomeBinding2;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
+import kotlin.random.RandomKt;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 public final class HomeFragment extends Fragment implements Checkable {
     /**
@@ -74,7 +74,7 @@ public final class HomeFragment extends Fragment implements Checkable {
      * Set by s and cleared by t. bindUserInfo and buildMenu return early when it is null; the
      * other view writers call checkNotNull on it instead.
      */
-    public HomeBinding binding;
+    public HomeBinding2 binding;
     /**
      * Set in bindUserInfo from the info JSON, together with commissionBalance; a missing key or a
      * null info object gives 0.
@@ -95,23 +95,23 @@ public final class HomeFragment extends Fragment implements Checkable {
      * Added to AppStateDispatcher.stateListeners in A and removed in t. The same instance is kept
      * for the fragment's life so that contains and remove match it.
      */
-    public final NetworkNameBuilder cacheListener = new NetworkNameBuilder(3, this);
+    public final HomeCacheListener cacheListener = new HomeCacheListener(this);
     /**
      * Paired with AppStateDispatcher.refreshListeners in the same way cacheListener is paired with
      * stateListeners.
      */
-    public final FragmentCallback subscriptionListener = new FragmentCallback(this, 0);
+    public final HomeActionTask subscriptionListener = new HomeActionTask(this, 0);
     /**
      * Menu shown when there is no token. buildMenu reads each item's icon and label resources and
      * its action; the login and register entries get a larger icon. Four items give two rows, the
      * second padded with two empty cells.
      */
-    public final List guestItems = ListUtils.listOf(new MenuItem[]{new MenuItem(2131165436, 2131689588, null, null, "login", 12), new MenuItem(2131165438, 2131689591, null, null, "register", 12), new MenuItem(2131165434, 2131689595, null, "https://portal.example", null, 20), new MenuItem(2131165433, 2131689593, "settings", null, null, 24)});
+    public final List guestItems = CollectionsKt.listOf(new MenuItem[]{new MenuItem(2131165436, 2131689588, null, null, "login", 12), new MenuItem(2131165438, 2131689591, null, null, "register", 12), new MenuItem(2131165434, 2131689595, null, "https://portal.example", null, 20), new MenuItem(2131165433, 2131689593, "settings", null, null, 24)});
     /**
      * Menu shown when a token is present; its nine entries fill exactly three rows of three, so no
      * padding cells are needed.
      */
-    public final List userItems = ListUtils.listOf(new MenuItem[]{new MenuItem(2131165439, 2131689584, null, null, "balance", 12), new MenuItem(2131165437, 2131689589, "orders", null, null, 24), new MenuItem(2131165435, 2131689590, "password", null, null, 24), new MenuItem(2131165431, 2131689587, "invite", null, null, 24), new MenuItem(2131165430, 2131689586, "checkin", null, null, 24), new MenuItem(2131165434, 2131689595, null, "https://portal.example", null, 20), new MenuItem(2131165429, 2131689583, "agent", null, null, 24), new MenuItem(2131165432, 2131689594, "tickets", null, null, 24), new MenuItem(2131165433, 2131689593, "settings", null, null, 24)});
+    public final List userItems = CollectionsKt.listOf(new MenuItem[]{new MenuItem(2131165439, 2131689584, null, null, "balance", 12), new MenuItem(2131165437, 2131689589, "orders", null, null, 24), new MenuItem(2131165435, 2131689590, "password", null, null, 24), new MenuItem(2131165431, 2131689587, "invite", null, null, 24), new MenuItem(2131165430, 2131689586, "checkin", null, null, 24), new MenuItem(2131165434, 2131689595, null, "https://portal.example", null, 20), new MenuItem(2131165429, 2131689583, "agent", null, null, 24), new MenuItem(2131165432, 2131689594, "tickets", null, null, 24), new MenuItem(2131165433, 2131689593, "settings", null, null, 24)});
 
     /**
      * Returns null for null, blank or unparsable input, so callers need only a null check. Any
@@ -121,7 +121,7 @@ public final class HomeFragment extends Fragment implements Checkable {
     public static JSONObject parseJson(String str) {
         Object fail;
         // Blank input becomes null so that it takes the same early return as a missing string.
-        if (StringUtils.isBlank(str)) {
+        if (StringsKt.isBlank(str)) {
             str = null;
         }
         if (str == null) {
@@ -130,9 +130,9 @@ public final class HomeFragment extends Fragment implements Checkable {
         try {
             fail = new JSONObject(str);
         } catch (Throwable th) {
-            fail = new Failure(th);
+            fail = ResultKt.createFailure(th);
         }
-        if (fail instanceof Failure) {
+        if (fail instanceof Result.Failure) {
             return null;
         }
         return (JSONObject) fail;
@@ -143,7 +143,7 @@ public final class HomeFragment extends Fragment implements Checkable {
      * null only when neither parses. When only the info parses, the subscription becomes an empty
      * JSONObject. When only the subscription parses, info stays null, which bindUserInfo accepts.
      */
-    public static CachedInfo loadCache() {
+    public static Pair loadCache() {
         SharedPreferences cachePrefs = AppUtils.cachePrefs;
         // Without a preferences object this gives null, which becomes an empty string and then,
         // through parseJson, null.
@@ -156,7 +156,7 @@ public final class HomeFragment extends Fragment implements Checkable {
             return null;
         }
         JSONObject subscription = subJson == null ? new JSONObject() : subJson;
-        return new CachedInfo(infoJson, subscription);
+        return new Pair(infoJson, subscription);
     }
 
     /**
@@ -174,7 +174,7 @@ public final class HomeFragment extends Fragment implements Checkable {
         }
         // A blank email in the info object falls back to the email saved in AppUtils.prefs, and
         // then to an empty string.
-        if (StringUtils.isBlank(strOptString)) {
+        if (StringsKt.isBlank(strOptString)) {
             SharedPreferences sharedPreferences = AppUtils.prefs;
             strOptString = sharedPreferences != null ? sharedPreferences.getString("email", "") : null;
             if (strOptString == null) {
@@ -200,13 +200,13 @@ public final class HomeFragment extends Fragment implements Checkable {
             jOptLong3 = 0;
         }
 
-        HomeBinding homeBinding = this.binding;
+        HomeBinding2 homeBinding = this.binding;
         Intrinsics.checkNotNull(homeBinding);
-        homeBinding.emailText.setText(getResources().getString(2131689598, new Object[]{strOptString}));
+        homeBinding.emailText.setText(m().getString(2131689598, new Object[]{strOptString}));
         // The avatar is reset from the same resolved email shown in emailText.
         loadAvatar(strOptString);
 
-        HomeBinding homeBinding2 = this.binding;
+        HomeBinding2 homeBinding2 = this.binding;
         Intrinsics.checkNotNull(homeBinding2);
         String subscriptionText;
         // expired_at is taken as seconds since the epoch and multiplied by 1000 for Date, so 86400
@@ -217,9 +217,9 @@ public final class HomeFragment extends Fragment implements Checkable {
             if (jOptLong <= 0) {
                 dateText = "—";
             } else {
-                dateText = ((SimpleDateFormat) FormatUtils.dateFormat.get()).format(new Date(1000 * jOptLong));
+                dateText = ((SimpleDateFormat) FormatUtils.dateFormatter.get()).format(new Date(1000 * jOptLong));
             }
-            subscriptionText = getResources().getString(2131689596, new Object[]{dateText});
+            subscriptionText = m().getString(2131689596, new Object[]{dateText});
         } else {
             subscriptionText = "未开通套餐";
         }
@@ -230,14 +230,14 @@ public final class HomeFragment extends Fragment implements Checkable {
         // since the last build.
         refreshMenuIfChanged();
 
-        HomeBinding homeBinding3 = this.binding;
+        HomeBinding2 homeBinding3 = this.binding;
         Intrinsics.checkNotNull(homeBinding3);
-        homeBinding3.planText.setText(StringUtils.isBlank(strOptString2) ? "未开通" : strOptString2);
-        HomeBinding homeBinding4 = this.binding;
+        homeBinding3.planText.setText(StringsKt.isBlank(strOptString2) ? "未开通" : strOptString2);
+        HomeBinding2 homeBinding4 = this.binding;
         Intrinsics.checkNotNull(homeBinding4);
         // A positive expired_at is passed to formatRemainingDays; otherwise a dash is shown.
         homeBinding4.expireText.setText(jOptLong > 0 ? FormatUtils.formatRemainingDays(jOptLong) : "—");
-        HomeBinding homeBinding5 = this.binding;
+        HomeBinding2 homeBinding5 = this.binding;
         Intrinsics.checkNotNull(homeBinding5);
         homeBinding5.trafficText.setText(jOptLong3 > 0 ? FormatUtils.formatBytes(jOptLong3) : "0.0 GB");
     }
@@ -257,7 +257,7 @@ public final class HomeFragment extends Fragment implements Checkable {
             this.handler.post(new DensityApplier(this, f));
             return;
         }
-        HomeBinding homeBinding = this.binding;
+        HomeBinding2 homeBinding = this.binding;
         Intrinsics.checkNotNull(homeBinding);
         ViewGroup linearLayout = homeBinding.menuGrid;
         // Old rows are removed first so repeated calls replace the grid instead of stacking rows.
@@ -268,13 +268,13 @@ public final class HomeFragment extends Fragment implements Checkable {
         // AppUtils.authToken; a blank decode is stored as null. The same resolution is repeated in
         // refresh, refreshMenuIfChanged and showDefaultInfo.
         String token = AppUtils.authToken;
-        if (token == null || StringUtils.isBlank(token)) {
+        if (token == null || StringsKt.isBlank(token)) {
             SharedPreferences sharedPreferences = AppUtils.prefs;
             if (sharedPreferences != null) {
                 String savedToken = sharedPreferences.getString("token", null);
                 if (savedToken != null) {
                     token = AppUtils.decryptToken(savedToken);
-                    if (token == null || StringUtils.isBlank(token)) {
+                    if (token == null || StringsKt.isBlank(token)) {
                         token = null;
                     }
                     AppUtils.authToken = token;
@@ -285,7 +285,7 @@ public final class HomeFragment extends Fragment implements Checkable {
                 token = null;
             }
         }
-        if (token != null && !StringUtils.isBlank(token)) {
+        if (token != null && !StringsKt.isBlank(token)) {
             arrayList = this.userItems;
         } else {
             arrayList = this.guestItems;
@@ -313,13 +313,12 @@ public final class HomeFragment extends Fragment implements Checkable {
             }
             arrayList = arrayList2;
         } else {
-            // Lists without fast indexed access are grouped by AppUtils.buildFlow over their
-            // iterator instead. An empty list yields Iterators.empty, so no rows are added and the
-            // grid stays empty.
+            // Lists without fast indexed access are grouped by CollectionsKt.chunked instead. An
+            // empty list yields an empty iterator, so no rows are added and the grid stays empty.
             ArrayList arrayList4 = new ArrayList();
             Iterator it = arrayList.iterator();
             Intrinsics.checkNotNullParameter(it, "iterator");
-            Iterator rows = it.hasNext() ? AppUtils.buildFlow(new IteratorFlow(3, 3, it, false, true, null)) : Iterators.empty;
+            Iterator rows = it.hasNext() ? CollectionsKt.chunked(arrayList, 3).iterator() : Collections.emptyIterator();
             while (rows.hasNext()) {
                 arrayList4.add((List) rows.next());
             }
@@ -340,18 +339,18 @@ public final class HomeFragment extends Fragment implements Checkable {
                 LinearLayout linearLayout3 = new LinearLayout(contextG);
                 linearLayout3.setOrientation(1);
                 linearLayout3.setGravity(17);
-                linearLayout3.setBackground(ContextCompatHelper.getDrawable(contextG, 2131165351));
+                linearLayout3.setBackground(ContextCompat.getDrawable(contextG, 2131165351));
                 linearLayout3.setClickable(true);
                 linearLayout3.setFocusable(true);
                 linearLayout3.setOnClickListener(new ActionClickListener(this, 2, menuItem));
 
                 ImageView imageView = new ImageView(contextG);
                 imageView.setImageResource(menuItem.icon);
-                imageView.setColorFilter(ColorUtils.getColor(contextG, 2131034243));
+                imageView.setColorFilter(ContextCompat.getColor(contextG, 2131034243));
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                 FrameLayout frameLayout = new FrameLayout(contextG);
-                frameLayout.setBackground(ContextCompatHelper.getDrawable(contextG, 2131165352));
+                frameLayout.setBackground(ContextCompat.getDrawable(contextG, 2131165352));
                 // Login and register icons are 32 dp and others 26 dp, centred in a 46 dp frame.
                 // At density 3.0 that is 96 or 78 px inside 138 px.
                 int iP = (int) ((Intrinsics.areEqual(menuItem.action, "login") || Intrinsics.areEqual(menuItem.action, "register") ? 32 : 26) * f);
@@ -361,7 +360,7 @@ public final class HomeFragment extends Fragment implements Checkable {
                 linearLayout3.addView(frameLayout, new LinearLayout.LayoutParams(iP2, iP2));
                 TextView textView = new TextView(contextG);
                 textView.setText(contextG.getString(menuItem.label));
-                textView.setTextColor(ColorUtils.getColor(contextG, 2131034956));
+                textView.setTextColor(ContextCompat.getColor(contextG, 2131034956));
                 // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the label scales with the user's font
                 // size setting.
                 textView.setTextSize(2, 14.5f);
@@ -387,13 +386,13 @@ public final class HomeFragment extends Fragment implements Checkable {
     /**
      * Shows a text avatar derived from the email straight away and, for an all-digit name, starts
      * an image load into avatarImg. This method leaves avatarImg hidden; what happens when the
-     * load ends is left to the two FragmentCallback instances passed to ImageLoader.display.
+     * load ends is left to the two HomeActionTask instances passed to ImageLoader.display.
      */
     public final void loadAvatar(String email) {
         BitmapLruCache bitmapLruCache = ImageLoader.cache;
         // The email is normalised and trimmed before the digit test. An empty result skips the
         // test, so strC stays null and no image is requested.
-        String strTrim = TextUtils.trim(TextUtils.normalize(email)).toString();
+        String strTrim = StringsKt.trim((CharSequence) StringsKt.substringBefore(email, "@", email)).toString();
         String strC = null;
         // An all-digit account name is used as a QQ number for the avatar.
         if (strTrim.length() != 0) {
@@ -407,49 +406,49 @@ public final class HomeFragment extends Fragment implements Checkable {
             // The URL is built only when every character is a digit, with the digits placed
             // between the fixed prefix and suffix.
             if (allDigits) {
-                strC = StringJoiner.join("https://q.qlogo.cn/headimg_dl?dst_uin=", strTrim, "&spec=640");
+                strC = "https://q.qlogo.cn/headimg_dl?dst_uin=" + strTrim + "&spec=640";
             }
         }
         // The avatar text is the sanitised, trimmed email in upper case using Locale.ROOT, so the
         // result does not depend on the device language. A blank result falls back to a string
         // resource.
-        String strUpperCase = TextUtils.sanitize(TextUtils.trim(TextUtils.normalize(email)).toString()).toUpperCase(Locale.ROOT);
+        String strUpperCase = StringsKt.take(StringsKt.trim((CharSequence) StringsKt.substringBefore(email, "@", email)).toString(), 1).toUpperCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(strUpperCase, "toUpperCase(...)");
-        if (StringUtils.isBlank(strUpperCase)) {
-            String strN = getString(2131689501);
+        if (StringsKt.isBlank(strUpperCase)) {
+            String strN = n(2131689501);
             Intrinsics.checkNotNullExpressionValue(strN, "getString(...)");
-            strUpperCase = TextUtils.sanitize(strN);
+            strUpperCase = StringsKt.take(strN, 1);
         }
-        HomeBinding homeBinding = this.binding;
+        HomeBinding2 homeBinding = this.binding;
         Intrinsics.checkNotNull(homeBinding);
         homeBinding.avatarText.setText(strUpperCase);
-        HomeBinding homeBinding2 = this.binding;
+        HomeBinding2 homeBinding2 = this.binding;
         Intrinsics.checkNotNull(homeBinding2);
         // Text is shown and the image hidden before any load starts, so an image from an earlier
         // email is not left on screen.
         homeBinding2.avatarText.setVisibility(0);
-        HomeBinding homeBinding3 = this.binding;
+        HomeBinding2 homeBinding3 = this.binding;
         Intrinsics.checkNotNull(homeBinding3);
         homeBinding3.avatarImg.setVisibility(8);
         if (strC == null) {
             return;
         }
         BitmapLruCache bitmapLruCache2 = ImageLoader.cache;
-        HomeBinding homeBinding4 = this.binding;
+        HomeBinding2 homeBinding4 = this.binding;
         Intrinsics.checkNotNull(homeBinding4);
         ImageView imageView = homeBinding4.avatarImg;
         Intrinsics.checkNotNullExpressionValue(imageView, "avatarImg");
-        ImageLoader.display(strC, imageView, new FragmentCallback(this, 1), new FragmentCallback(this, 2), 4);
+        ImageLoader.display(strC, imageView, true, new HomeActionTask(this, 2), new HomeActionTask(this, 1));
     }
 
     @Override
-    public final boolean isDone() {
-        HomeBinding homeBinding = this.binding;
+    public final boolean isReady() {
+        HomeBinding2 homeBinding = this.binding;
         return homeBinding != null && !homeBinding.root.canScrollVertically(-1);
     }
 
     @Override
-    public final void reload() {
+    public final void reset() {
         refresh();
     }
 
@@ -458,42 +457,42 @@ public final class HomeFragment extends Fragment implements Checkable {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View viewInflate = layoutInflater.inflate(2131427382, viewGroup, false);
         int i = 2131230809;
-        ImageView imageView = (ImageView) CloseableUtils.findViewById(viewInflate, 2131230809);
+        ImageView imageView = (ImageView) viewInflate.findViewById(2131230809);
         if (imageView != null) {
             i = 2131230810;
-            TextView textView = (TextView) CloseableUtils.findViewById(viewInflate, 2131230810);
+            TextView textView = (TextView) viewInflate.findViewById(2131230810);
             if (textView != null) {
                 i = 2131230814;
-                if (((FrameLayout) CloseableUtils.findViewById(viewInflate, 2131230814)) != null) {
+                if (((FrameLayout) viewInflate.findViewById(2131230814)) != null) {
                     i = 2131230815;
-                    ImageView imageView2 = (ImageView) CloseableUtils.findViewById(viewInflate, 2131230815);
+                    ImageView imageView2 = (ImageView) viewInflate.findViewById(2131230815);
                     if (imageView2 != null) {
                         i = 2131230966;
-                        if (CloseableUtils.findViewById(viewInflate, 2131230966) != null) {
+                        if (viewInflate.findViewById(2131230966) != null) {
                             i = 2131231037;
-                            LinearLayout linearLayout = (LinearLayout) CloseableUtils.findViewById(viewInflate, 2131231037);
+                            LinearLayout linearLayout = (LinearLayout) viewInflate.findViewById(2131231037);
                             if (linearLayout != null) {
                                 i = 2131231040;
-                                TextView textView2 = (TextView) CloseableUtils.findViewById(viewInflate, 2131231040);
+                                TextView textView2 = (TextView) viewInflate.findViewById(2131231040);
                                 if (textView2 != null) {
                                     i = 2131231041;
-                                    TextView textView3 = (TextView) CloseableUtils.findViewById(viewInflate, 2131231041);
+                                    TextView textView3 = (TextView) viewInflate.findViewById(2131231041);
                                     if (textView3 != null) {
                                         i = 2131231042;
-                                        TextView textView4 = (TextView) CloseableUtils.findViewById(viewInflate, 2131231042);
+                                        TextView textView4 = (TextView) viewInflate.findViewById(2131231042);
                                         if (textView4 != null) {
                                             i = 2131231152;
-                                            LinearLayout linearLayout2 = (LinearLayout) CloseableUtils.findViewById(viewInflate, 2131231152);
+                                            LinearLayout linearLayout2 = (LinearLayout) viewInflate.findViewById(2131231152);
                                             if (linearLayout2 != null) {
                                                 i = 2131231245;
-                                                if (((LinearLayout) CloseableUtils.findViewById(viewInflate, 2131231245)) != null) {
+                                                if (((LinearLayout) viewInflate.findViewById(2131231245)) != null) {
                                                     i = 2131231313;
-                                                    TextView textView5 = (TextView) CloseableUtils.findViewById(viewInflate, 2131231313);
+                                                    TextView textView5 = (TextView) viewInflate.findViewById(2131231313);
                                                     if (textView5 != null) {
                                                         i = 2131231314;
-                                                        TextView textView6 = (TextView) CloseableUtils.findViewById(viewInflate, 2131231314);
+                                                        TextView textView6 = (TextView) viewInflate.findViewById(2131231314);
                                                         if (textView6 != null) {
-                                                            this.binding = new HomeBinding((ScrollView) viewInflate, imageView, textView, imageView2, linearLayout, textView2, textView3, textView4, linearLayout2, textView5, textView6);
+                                                            this.binding = new HomeBinding2((ScrollView) viewInflate, imageView, textView, imageView2, linearLayout, textView2, textView3, textView4, linearLayout2, textView5, textView6);
                                                             ScrollView scrollView = this.binding.root;
                                                             Intrinsics.checkNotNullExpressionValue(scrollView, "getRoot(...)");
                                                             return scrollView;
@@ -515,11 +514,11 @@ public final class HomeFragment extends Fragment implements Checkable {
 
     @Override
     public final void t() {
-        AppStateDispatcher appStateDispatcher = AppStateDispatcher.instance;
-        NetworkNameBuilder cacheListener = this.cacheListener;
+        AppStateDispatcher appStateDispatcher = AppStateDispatcher.INSTANCE;
+        HomeCacheListener cacheListener = this.cacheListener;
         Intrinsics.checkNotNullParameter(cacheListener, "listener");
         AppStateDispatcher.stateListeners.remove(cacheListener);
-        FragmentCallback subscriptionListener = this.subscriptionListener;
+        HomeActionTask subscriptionListener = this.subscriptionListener;
         Intrinsics.checkNotNullParameter(subscriptionListener, "listener");
         AppStateDispatcher.refreshListeners.remove(subscriptionListener);
         this.binding = null;
@@ -538,34 +537,33 @@ public final class HomeFragment extends Fragment implements Checkable {
     @Override
     public final void A(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        float f = getResources().getDisplayMetrics().density;
+        float f = m().getDisplayMetrics().density;
 
         pickBanner();
         showDefaultInfo();
         buildMenu(f);
 
-        HomeBinding homeBinding = this.binding;
+        HomeBinding2 homeBinding = this.binding;
         Intrinsics.checkNotNull(homeBinding);
-        homeBinding.accountCard.setOnClickListener(new ViewClickListener(8, this));
+        homeBinding.accountCard.setOnClickListener(new AccountCardClickListener(this));
 
-        AppStateDispatcher appStateDispatcher = AppStateDispatcher.instance;
-        NetworkNameBuilder cacheListener = this.cacheListener;
+        AppStateDispatcher appStateDispatcher = AppStateDispatcher.INSTANCE;
+        HomeCacheListener cacheListener = this.cacheListener;
         Intrinsics.checkNotNullParameter(cacheListener, "listener");
         CopyOnWriteArrayList copyOnWriteArrayList = AppStateDispatcher.stateListeners;
         if (!copyOnWriteArrayList.contains(cacheListener)) {
             copyOnWriteArrayList.add(cacheListener);
         }
 
-        FragmentCallback subscriptionListener = this.subscriptionListener;
+        HomeActionTask subscriptionListener = this.subscriptionListener;
         Intrinsics.checkNotNullParameter(subscriptionListener, "listener");
         CopyOnWriteArrayList copyOnWriteArrayList2 = AppStateDispatcher.refreshListeners;
         if (!copyOnWriteArrayList2.contains(subscriptionListener)) {
             copyOnWriteArrayList2.add(subscriptionListener);
         }
 
-        InsetsListener insetsListener = new InsetsListener(3);
-        WeakHashMap weakHashMap = ViewCompatUtils.tagMap;
-        InsetsHelper.setOnApplyInsets(view, insetsListener);
+        InsetPadder insetsListener = new InsetPadder(0, f);
+        ViewCompat.setOnApplyWindowInsetsListener(view, insetsListener);
     }
 
     /**
@@ -577,11 +575,11 @@ public final class HomeFragment extends Fragment implements Checkable {
         int i = sharedPreferences != null ? sharedPreferences.getInt("last_banner", -1) : -1;
         // The range runs from 0 to banners.length - 1 with step 1. An IllegalArgumentException
         // from nextInt is rethrown as NoSuchElementException with the same message.
-        IntRange range = new IntRange(0, banners.length - 1, 1);
-        RandomSource random = RandomHolder.instance;
+        IntRange range = new IntRange(0, banners.length - 1);
+        Random random = Random.Default;
         int next;
         try {
-            next = CloseableUtils.nextInt(random, range);
+            next = RandomKt.nextInt(random, range);
         } catch (IllegalArgumentException e) {
             throw new NoSuchElementException(e.getMessage());
         }
@@ -597,15 +595,15 @@ public final class HomeFragment extends Fragment implements Checkable {
                 }
             }
         }
-        HomeBinding homeBinding = this.binding;
+        HomeBinding2 homeBinding = this.binding;
         Intrinsics.checkNotNull(homeBinding);
         homeBinding.bannerImg.setImageResource(banners[next]);
-        HomeBinding homeBinding2 = this.binding;
+        HomeBinding2 homeBinding2 = this.binding;
         Intrinsics.checkNotNull(homeBinding2);
         // Alpha is reset to 0 before animating so that every pick fades in from invisible, even
         // when the same image is chosen again.
         homeBinding2.bannerImg.setAlpha(0.0f);
-        HomeBinding homeBinding3 = this.binding;
+        HomeBinding2 homeBinding3 = this.binding;
         Intrinsics.checkNotNull(homeBinding3);
         homeBinding3.bannerImg.animate().alpha(1.0f).setDuration(320L).start();
     }
@@ -618,13 +616,13 @@ public final class HomeFragment extends Fragment implements Checkable {
      */
     public final void refresh() {
         String token = AppUtils.authToken;
-        if (token == null || StringUtils.isBlank(token)) {
+        if (token == null || StringsKt.isBlank(token)) {
             SharedPreferences sharedPreferences = AppUtils.prefs;
             if (sharedPreferences != null) {
                 String savedToken = sharedPreferences.getString("token", null);
                 if (savedToken != null) {
                     token = AppUtils.decryptToken(savedToken);
-                    if (token == null || StringUtils.isBlank(token)) {
+                    if (token == null || StringsKt.isBlank(token)) {
                         token = null;
                     }
                     AppUtils.authToken = token;
@@ -635,15 +633,15 @@ public final class HomeFragment extends Fragment implements Checkable {
                 token = null;
             }
         }
-        if (token == null || StringUtils.isBlank(token)) {
+        if (token == null || StringsKt.isBlank(token)) {
             showDefaultInfo();
             return;
         }
         // A null cache leaves the card as it was, for example the placeholders from
         // showDefaultInfo, while the thread runs.
-        CachedInfo cachedInfoLoadCache = loadCache();
+        Pair cachedInfoLoadCache = loadCache();
         if (cachedInfoLoadCache != null) {
-            bindUserInfo((JSONObject) cachedInfoLoadCache.info, (JSONObject) cachedInfoLoadCache.subscription);
+            bindUserInfo((JSONObject) cachedInfoLoadCache.getFirst(), (JSONObject) cachedInfoLoadCache.getSecond());
         }
         new Thread(new HomeRefresher(this, 0)).start();
     }
@@ -655,13 +653,13 @@ public final class HomeFragment extends Fragment implements Checkable {
      */
     public final void refreshMenuIfChanged() {
         String token = AppUtils.authToken;
-        if (token == null || StringUtils.isBlank(token)) {
+        if (token == null || StringsKt.isBlank(token)) {
             SharedPreferences sharedPreferences = AppUtils.prefs;
             if (sharedPreferences != null) {
                 String savedToken = sharedPreferences.getString("token", null);
                 if (savedToken != null) {
                     token = AppUtils.decryptToken(savedToken);
-                    if (token == null || StringUtils.isBlank(token)) {
+                    if (token == null || StringsKt.isBlank(token)) {
                         token = null;
                     }
                     AppUtils.authToken = token;
@@ -672,12 +670,12 @@ public final class HomeFragment extends Fragment implements Checkable {
                 token = null;
             }
         }
-        boolean z = !(token == null || StringUtils.isBlank(token));
+        boolean z = !(token == null || StringsKt.isBlank(token));
         if (Intrinsics.areEqual(this.loggedIn, Boolean.valueOf(z))) {
             return;
         }
         this.loggedIn = Boolean.valueOf(z);
-        buildMenu(getResources().getDisplayMetrics().density);
+        buildMenu(m().getDisplayMetrics().density);
     }
 
     /**
@@ -693,13 +691,13 @@ public final class HomeFragment extends Fragment implements Checkable {
             string2 = "";
         }
         String token = AppUtils.authToken;
-        if (token == null || StringUtils.isBlank(token)) {
+        if (token == null || StringsKt.isBlank(token)) {
             SharedPreferences prefs = AppUtils.prefs;
             if (prefs != null) {
                 String savedToken = prefs.getString("token", null);
                 if (savedToken != null) {
                     token = AppUtils.decryptToken(savedToken);
-                    if (token == null || StringUtils.isBlank(token)) {
+                    if (token == null || StringsKt.isBlank(token)) {
                         token = null;
                     }
                     AppUtils.authToken = token;
@@ -711,28 +709,28 @@ public final class HomeFragment extends Fragment implements Checkable {
             }
         }
         boolean z = true;
-        if (!(token == null || StringUtils.isBlank(token))) {
-            CachedInfo cachedInfoLoadCache = loadCache();
+        if (!(token == null || StringsKt.isBlank(token))) {
+            Pair cachedInfoLoadCache = loadCache();
             if (cachedInfoLoadCache != null) {
-                bindUserInfo((JSONObject) cachedInfoLoadCache.info, (JSONObject) cachedInfoLoadCache.subscription);
+                bindUserInfo((JSONObject) cachedInfoLoadCache.getFirst(), (JSONObject) cachedInfoLoadCache.getSecond());
                 return;
             }
         }
 
-        HomeBinding homeBinding = this.binding;
+        HomeBinding2 homeBinding = this.binding;
         Intrinsics.checkNotNull(homeBinding);
         // A blank saved email selects a standalone string resource; otherwise the email is
         // formatted into the same resource bindUserInfo uses.
-        homeBinding.emailText.setText(StringUtils.isBlank(string2) ? getString(2131689597) : getResources().getString(2131689598, new Object[]{string2}));
+        homeBinding.emailText.setText(StringsKt.isBlank(string2) ? n(2131689597) : m().getString(2131689598, new Object[]{string2}));
 
-        HomeBinding homeBinding2 = this.binding;
+        HomeBinding2 homeBinding2 = this.binding;
         Intrinsics.checkNotNull(homeBinding2);
         // Resolves the token a second time; the first pass usually has already filled
         // AppUtils.authToken. With a token but no usable cache, the subscription line shows a syncing
         // message; without a token, it shows a log-in prompt.
         String token2 = null;
         String cachedToken = AppUtils.authToken;
-        if (cachedToken != null && !StringUtils.isBlank(cachedToken)) {
+        if (cachedToken != null && !StringsKt.isBlank(cachedToken)) {
             token2 = cachedToken;
         } else {
             SharedPreferences prefs2 = AppUtils.prefs;
@@ -740,25 +738,25 @@ public final class HomeFragment extends Fragment implements Checkable {
                 String savedToken = prefs2.getString("token", null);
                 if (savedToken != null) {
                     String decoded = AppUtils.decryptToken(savedToken);
-                    if (decoded != null && !StringUtils.isBlank(decoded)) {
+                    if (decoded != null && !StringsKt.isBlank(decoded)) {
                         token2 = decoded;
                     }
                     AppUtils.authToken = token2;
                 }
             }
         }
-        if (token2 == null || StringUtils.isBlank(token2)) {
+        if (token2 == null || StringsKt.isBlank(token2)) {
             z = false;
         }
         homeBinding2.subscriptionText.setText(z ? "正在同步订阅信息…" : "点击登录后查看订阅信息");
 
-        HomeBinding homeBinding3 = this.binding;
+        HomeBinding2 homeBinding3 = this.binding;
         Intrinsics.checkNotNull(homeBinding3);
         homeBinding3.planText.setText("未购买");
-        HomeBinding homeBinding4 = this.binding;
+        HomeBinding2 homeBinding4 = this.binding;
         Intrinsics.checkNotNull(homeBinding4);
         homeBinding4.expireText.setText("已过期");
-        HomeBinding homeBinding5 = this.binding;
+        HomeBinding2 homeBinding5 = this.binding;
         Intrinsics.checkNotNull(homeBinding5);
         homeBinding5.trafficText.setText("0.0 GB");
         // Avatar and menu are updated last, from the saved email and the current login state.

@@ -20,6 +20,8 @@ public class Fragment {
     public FragmentManager r;
     int containerId;
     View view;
+    /** mCalled: set by overriding lifecycle methods in place of calling the super method. */
+    public boolean C_3;
 
     public View s(LayoutInflater inflater, ViewGroup container) {
         return null;

@@ -42,6 +42,8 @@ import kotlin.text.StringsKt;
 
 import kotlin.collections.CollectionsKt;
 
+import ui.HomeFragment;
+
 public final class ActionClickListener implements View.OnClickListener {
     /**
      * Kind decides how target and payload are cast. A mismatched pair throws ClassCastException on
@@ -90,7 +92,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 MenuItem menuItem = (MenuItem) this.payload;
                 Intrinsics.checkNotNullParameter(homeFragment, "this$0");
                 Intrinsics.checkNotNullParameter(menuItem, "\u0024item");
-                Context context = homeFragment.requireContext();
+                Context context = homeFragment.G();
                 String action = menuItem.action;
                 if (action != null) {
                     // Each hash test is confirmed by equals on its paired string. An action that
@@ -100,22 +102,17 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (actionHash != -690213213) {
                         if (actionHash != -339185956) {
                             if (actionHash == 103149417 && action.equals("login")) {
-                                homeFragment.startActivity(new Intent(context, LoginActivity.class));
+                                homeFragment.K(new Intent(context, LoginActivity.class));
                                 break;
                             }
                         } else if (action.equals("balance")) {
-                            final Dialog dialog = new Dialog(homeFragment.requireContext());
-                            // The fragment's inflater is created once and cached in
-                            // mLayoutInflater for later use.
-                            LayoutInflater layoutInflater = homeFragment.mLayoutInflater;
-                            if (layoutInflater == null) {
-                                layoutInflater = homeFragment.onGetLayoutInflater(null);
-                                homeFragment.mLayoutInflater = layoutInflater;
-                            }
+                            final Dialog dialog = new Dialog(homeFragment.G());
+                            // The dialog is inflated with the inflater of the fragment's context.
+                            LayoutInflater layoutInflater = LayoutInflater.from(context);
                             View dialogView = layoutInflater.inflate(R.layout.dialog_balance, null);
                             TextView balanceView = (TextView) dialogView.findViewById(R.id.balance_value);
-                            balanceView.setText(FormatUtils.formatAmount(Long.valueOf(homeFragment.balance)));
-                            ((TextView) dialogView.findViewById(R.id.balance_commission)).setText(FormatUtils.formatAmount(Long.valueOf(homeFragment.commissionBalance)));
+                            balanceView.setText(FormatUtils.formatCurrency(Long.valueOf(homeFragment.balance)));
+                            ((TextView) dialogView.findViewById(R.id.balance_commission)).setText(FormatUtils.formatCurrency(Long.valueOf(homeFragment.commissionBalance)));
                             ((TextView) dialogView.findViewById(R.id.balance_ok)).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View clicked) {
@@ -140,14 +137,14 @@ public final class ActionClickListener implements View.OnClickListener {
                                         WindowManager.LayoutParams attributes = window.getAttributes();
                                         // The blur radius is 20 dp; at density 3 that is 60
                                         // pixels.
-                                        attributes.setBlurBehindRadius((int) (20 * homeFragment.getResources().getDisplayMetrics().density));
+                                        attributes.setBlurBehindRadius((int) (20 * homeFragment.m().getDisplayMetrics().density));
                                         window.setAttributes(attributes);
                                     } catch (Throwable ignored) {
                                     }
                                 }
                                 // The width is 86 percent of the screen. For example, 1080 pixels
                                 // gives 928 after truncation; the height wraps the content.
-                                window.setLayout((int) (homeFragment.getResources().getDisplayMetrics().widthPixels * 0.86f), -2);
+                                window.setLayout((int) (homeFragment.m().getDisplayMetrics().widthPixels * 0.86f), -2);
                             }
                             dialog.show();
                             break;
@@ -160,14 +157,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 String url = menuItem.externalUrl;
                 if (url != null) {
-                    // The help item always opens SiteConfig.helpUrl instead of its own link.
+                    // The help item always opens the site's SiteConfig.baseUrl instead of its own link.
                     if (menuItem.label == R.string.nav_help) {
-                        url = SiteConfig.helpUrl;
+                        url = SiteConfig.baseUrl;
                     }
                     try {
                         // A launch failure, such as having no app that can view the link, is
                         // ignored.
-                        homeFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        homeFragment.K(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     } catch (Throwable ignored) {
                     }
                     break;
@@ -205,7 +202,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     break;
                 }
                 AppUtils.showToast(context, "请先登录账号", 0);
-                homeFragment.startActivity(new Intent(context, LoginActivity.class));
+                homeFragment.K(new Intent(context, LoginActivity.class));
                 break;
             }
             case 3: {

@@ -6,6 +6,8 @@ package app.feature.actions;
 
 import ui.HomeFragment;
 
+import ui.HomeFragment;
+
 public final class DensityApplier implements Runnable {
     public final HomeFragment fragment;
     public final float density;

@@ -1,6 +1,6 @@
 /*
  * Callback for a HomeFragment whose invoke runs the action chosen by kind; every branch returns
- * Y0.g.c. Kind 0 posts a kind 1 HomeRefresher to the fragment's handler, so the token check and
+ * Unit.INSTANCE. Kind 0 posts a kind 1 HomeRefresher to the fragment's handler, so the token check and
  * refresh run there instead of in the caller. Kind 1 shows the default avatar and hides the user
  * avatar, and any other kind does the reverse. The avatar branches do nothing when the binding is
  * null.
@@ -8,8 +8,10 @@
 package app.feature.actions;
 
 import databinding.HomeBinding2;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import ui.HomeFragment;
 
 public final class HomeActionTask extends Lambda implements Function0 {
     public final int kind;
@@ -21,13 +23,13 @@ public final class HomeActionTask extends Lambda implements Function0 {
         this.fragment = homeFragment;
     }
 
-    @Override // j1.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 HomeFragment homeFragment = this.fragment;
                 homeFragment.handler.post(new HomeRefresher(homeFragment, 1));
-                return Y0.g.c;
+                return Unit.INSTANCE;
             }
             case 1: {
                 HomeFragment homeFragment = this.fragment;
@@ -35,21 +37,21 @@ public final class HomeActionTask extends Lambda implements Function0 {
                 // The binding is null once the fragment's views are gone, so the avatar change is
                 // skipped.
                 if (homeBinding2 != null) {
-                    homeBinding2.defaultAvatar.setVisibility(0);
+                    homeBinding2.avatarText.setVisibility(0);
                     HomeBinding2 homeBinding22 = homeFragment.binding;
-                    homeBinding22.userAvatar.setVisibility(8);
+                    homeBinding22.avatarImg.setVisibility(8);
                 }
-                return Y0.g.c;
+                return Unit.INSTANCE;
             }
             default: {
                 HomeFragment homeFragment = this.fragment;
                 HomeBinding2 homeBinding2 = homeFragment.binding;
                 if (homeBinding2 != null) {
-                    homeBinding2.defaultAvatar.setVisibility(8);
+                    homeBinding2.avatarText.setVisibility(8);
                     HomeBinding2 homeBinding23 = homeFragment.binding;
-                    homeBinding23.userAvatar.setVisibility(0);
+                    homeBinding23.avatarImg.setVisibility(0);
                 }
-                return Y0.g.c;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -18,6 +18,7 @@ import cn.melvetec.lgxw.R;
 import databinding.HomeBinding2;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
+import ui.HomeFragment;
 
 import org.json.JSONObject;
 
@@ -40,7 +41,7 @@ public final class HomeRefresher implements Runnable {
             case 0: {
                 // Loads user info and subscription, falling back to the cached copies on failure
                 HomeFragment homeFragment = this.home;
-                // errorHolder.b keeps the first failure message of the two requests. The info
+                // errorHolder.element keeps the first failure message of the two requests. The info
                 // error wins, because the subscription catch fills it only while it is still null.
                 Ref.ObjectRef errorHolder = new Ref.ObjectRef();
                 // Set when either request throws an AppException whose retryable flag is true;
@@ -56,9 +57,9 @@ public final class HomeRefresher implements Runnable {
                         info = null;
                     }
                 } catch (Exception e) {
-                    errorHolder.b = e.getMessage();
+                    errorHolder.element = e.getMessage();
                     if ((e instanceof AppException) && ((AppException) e).retryable) {
-                        expired.a = true;
+                        expired.element = true;
                     }
                     info = null;
                 }
@@ -69,11 +70,11 @@ public final class HomeRefresher implements Runnable {
                         subscription = null;
                     }
                 } catch (Exception e2) {
-                    if (errorHolder.b == null) {
-                        errorHolder.b = e2.getMessage();
+                    if (errorHolder.element == null) {
+                        errorHolder.element = e2.getMessage();
                     }
                     if ((e2 instanceof AppException) && ((AppException) e2).retryable) {
-                        expired.a = true;
+                        expired.element = true;
                     }
                     subscription = null;
                 }
@@ -132,7 +133,7 @@ public final class HomeRefresher implements Runnable {
             case 1: {
                 HomeFragment homeFragment2 = this.home;
                 // Does nothing when the views are gone or the fragment is not ready.
-                if (homeFragment2.binding != null && homeFragment2.isReady()) {
+                if (homeFragment2.binding != null && homeFragment2.o()) {
                     String str3 = AppUtils.authToken;
                     // An in-memory token that is null, or for which StringsKt.isBlank returns true, is
                     // replaced by decrypting the stored token entry. The result, or null when it
@@ -157,29 +158,28 @@ public final class HomeRefresher implements Runnable {
                     }
                     // No usable token: show the logged-out state
                     if (str3 == null || StringsKt.isBlank(str3)) {
-                        // Logged-out state: clear userData, show the default avatar (visibility 0
-                        // is VISIBLE, 8 is GONE), set the placeholder texts and 0.0 GB, zero both
-                        // balances, and rebuild the menu at the current screen density.
-                        homeFragment2.userData = null;
+                        // Logged-out state: show the default avatar (visibility 0 is VISIBLE, 8
+                        // is GONE), set the placeholder texts and 0.0 GB, zero both balances, and
+                        // rebuild the menu at the current screen density.
                         HomeBinding2 homeBinding2 = homeFragment2.binding;
-                        homeBinding2.defaultAvatar.setImageResource(R.drawable.avatar_24dp);
+                        homeFragment2.loadAvatar("");
                         HomeBinding2 homeBinding22 = homeFragment2.binding;
-                        homeBinding22.defaultAvatar.setVisibility(0);
+                        homeBinding22.avatarText.setVisibility(0);
                         HomeBinding2 homeBinding23 = homeFragment2.binding;
-                        homeBinding23.userAvatar.setVisibility(8);
+                        homeBinding23.avatarImg.setVisibility(8);
                         HomeBinding2 homeBinding24 = homeFragment2.binding;
-                        homeBinding24.nameText.setText(homeFragment2.getString(R.string.login_session_expired));
+                        homeBinding24.emailText.setText(homeFragment2.n(R.string.account_not_logged_in));
                         HomeBinding2 homeBinding25 = homeFragment2.binding;
-                        homeBinding25.subtitleText.setText("点击登录后查看订阅信息");
+                        homeBinding25.subscriptionText.setText("点击登录后查看订阅信息");
                         HomeBinding2 homeBinding26 = homeFragment2.binding;
                         homeBinding26.planText.setText("未购买");
                         HomeBinding2 homeBinding27 = homeFragment2.binding;
-                        homeBinding27.expiryText.setText("已过期");
+                        homeBinding27.expireText.setText("已过期");
                         HomeBinding2 homeBinding28 = homeFragment2.binding;
                         homeBinding28.trafficText.setText("0.0 GB");
                         homeFragment2.balance = 0L;
                         homeFragment2.commissionBalance = 0L;
-                        homeFragment2.buildMenu(homeFragment2.getResources().getDisplayMetrics().density);
+                        homeFragment2.buildMenu(homeFragment2.m().getDisplayMetrics().density);
                     }
                     // Reached whether or not a token was found, so the logged-out screen is still
                     // refreshed.
@@ -189,7 +189,7 @@ public final class HomeRefresher implements Runnable {
             }
             default: {
                 HomeFragment homeFragment3 = this.home;
-                if (homeFragment3.binding != null && homeFragment3.isReady()) {
+                if (homeFragment3.binding != null && homeFragment3.o()) {
                     homeFragment3.refresh();
                 }
                 return;

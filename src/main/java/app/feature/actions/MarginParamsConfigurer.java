@@ -1,13 +1,15 @@
 /*
  * Provides a one-argument callback for VpnFragment whose behaviour is chosen by mode. Modes 0 to 4
- * cast the argument to x.e_2 and change its margin layout values, converting dp to pixels through
- * host.dpToPx. Modes 0, 2 and 4 all set an 8 dp top margin. Modes 5, 6 and any higher mode do no
+ * cast the argument to ConstraintLayout.LayoutParams and change its margin layout values,
+ * converting dp to pixels through host.dpToPx. Modes 0, 2 and 4 all set an 8 dp top margin. Modes 5, 6 and any higher mode do no
  * layout work. Instead they post a task that carries the received value onto host.mainHandler.
  * Every mode returns Unit.
  */
 package app.feature.actions;
 
 import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.kernel.TaskRunnable;
 
@@ -33,15 +35,15 @@ public final class MarginParamsConfigurer extends Lambda implements Function1 {
         Unit unit = Unit.INSTANCE;
         switch (this.mode) {
             case 0: {
-                // The argument must be an x.e_2 instance; any other type throws ClassCastException
-                // here.
-                ViewGroup.MarginLayoutParams safeConstraintParams = (x.e_2) obj;
+                // The argument must be a ConstraintLayout.LayoutParams; any other type throws
+                // ClassCastException here.
+                ViewGroup.MarginLayoutParams safeConstraintParams = (ConstraintLayout.LayoutParams) obj;
                 Intrinsics.checkNotNullParameter(safeConstraintParams, "$this$safeConstraintParams");
                 safeConstraintParams.topMargin = this.host.dpToPx(8);
                 break;
             }
             case 1: {
-                ViewGroup.MarginLayoutParams safeConstraintParams = (x.e_2) obj;
+                ViewGroup.MarginLayoutParams safeConstraintParams = (ConstraintLayout.LayoutParams) obj;
                 Intrinsics.checkNotNullParameter(safeConstraintParams, "$this$safeConstraintParams");
                 // Mode 1 makes the view a fixed 280 dp square with no top margin. At a density of
                 // 2.0 that is 560 by 560 pixels.
@@ -51,19 +53,19 @@ public final class MarginParamsConfigurer extends Lambda implements Function1 {
                 break;
             }
             case 2: {
-                ViewGroup.MarginLayoutParams safeConstraintParams = (x.e_2) obj;
+                ViewGroup.MarginLayoutParams safeConstraintParams = (ConstraintLayout.LayoutParams) obj;
                 Intrinsics.checkNotNullParameter(safeConstraintParams, "$this$safeConstraintParams");
                 safeConstraintParams.topMargin = this.host.dpToPx(8);
                 break;
             }
             case 3: {
-                ViewGroup.MarginLayoutParams safeConstraintParams = (x.e_2) obj;
+                ViewGroup.MarginLayoutParams safeConstraintParams = (ConstraintLayout.LayoutParams) obj;
                 Intrinsics.checkNotNullParameter(safeConstraintParams, "$this$safeConstraintParams");
                 safeConstraintParams.topMargin = this.host.dpToPx(12);
                 break;
             }
             case 4: {
-                ViewGroup.MarginLayoutParams safeConstraintParams = (x.e_2) obj;
+                ViewGroup.MarginLayoutParams safeConstraintParams = (ConstraintLayout.LayoutParams) obj;
                 Intrinsics.checkNotNullParameter(safeConstraintParams, "$this$safeConstraintParams");
                 safeConstraintParams.topMargin = this.host.dpToPx(8);
                 break;
@@ -77,13 +79,13 @@ public final class MarginParamsConfigurer extends Lambda implements Function1 {
                 break;
             }
             case 6:
-                // The argument must be a Number. Its int value goes to VpnUpdateTask with code 2
-                // here, and with code 3 in the default branch below.
-                this.host.mainHandler.post(new VpnUpdateTask(this.host, ((Number) obj).intValue(), 2));
+                // The argument must be a Number. Its int value goes to RingAnimator with mode 2
+                // here, and with mode 3 in the default branch below.
+                this.host.mainHandler.post(new RingAnimator(this.host, ((Number) obj).intValue(), 2));
                 break;
             default:
                 // Any mode other than 0 to 6 reaches this branch.
-                this.host.mainHandler.post(new VpnUpdateTask(this.host, ((Number) obj).intValue(), 3));
+                this.host.mainHandler.post(new RingAnimator(this.host, ((Number) obj).intValue(), 3));
                 break;
         }
         return unit;

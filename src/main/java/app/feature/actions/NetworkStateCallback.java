@@ -24,7 +24,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
     public final void onAvailable(Network network) {
         Intrinsics.checkNotNullParameter(network, "network");
         // Only a valid network sets the flag, and this callback never clears it.
-        if (VpnFragment.isNetworkValid(this.connectivityManager, network, null)) {
+        if (VpnFragment.isUsableNetwork(this.connectivityManager, network, null)) {
             this.owner.setNetworkAvailable(true);
         }
     }
@@ -34,7 +34,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
         Intrinsics.checkNotNullParameter(network, "network");
         Intrinsics.checkNotNullParameter(networkCapabilities, "caps");
         // The flag stays true if this network is valid or if any other network still is.
-        this.owner.setNetworkAvailable(VpnFragment.isNetworkValid(this.connectivityManager, network, networkCapabilities) || this.owner.hasAnyValidNetwork(this.connectivityManager));
+        this.owner.setNetworkAvailable(VpnFragment.isUsableNetwork(this.connectivityManager, network, networkCapabilities) || this.owner.hasAnyValidNetwork(this.connectivityManager));
     }
 
     @Override

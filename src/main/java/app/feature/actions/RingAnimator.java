@@ -21,6 +21,8 @@ import java.util.List;
 import app.auth.AppUtils;
 import app.core.AppStateDispatcher;
 import databinding.HomeBinding;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class RingAnimator implements Runnable {
     public final VpnFragment owner;
@@ -67,68 +69,68 @@ public final class RingAnimator implements Runnable {
                     // screens of at least 745dp, or not measured, keep the full-size ring
                     if (heightDp2 < 1 || heightDp2 >= 745) {
                         HomeBinding binding5 = owner.binding;
-                        LinearLayout headerBlock = binding5.headerBlock;
+                        LinearLayout headerBlock = binding5.locationRow;
                         VpnFragment.editLayoutParams(headerBlock, new MarginParamsConfigurer(0, owner));
                         HomeBinding binding6 = owner.binding;
-                        FrameLayout ringArea = binding6.ringArea;
+                        FrameLayout ringArea = binding6.connectButton;
                         VpnFragment.editLayoutParams(ringArea, new MarginParamsConfigurer(1, owner));
                         HomeBinding binding7 = owner.binding;
                         // In this branch the ring area is scaled to 0.95 and the ring layers to
                         // 1.0; the other branch does the reverse, so each pass sets both
                         // explicitly.
-                        binding7.ringArea.setScaleX(0.95f);
+                        binding7.connectButton.setScaleX(0.95f);
                         HomeBinding binding8 = owner.binding;
-                        binding8.ringArea.setScaleY(0.95f);
+                        binding8.connectButton.setScaleY(0.95f);
                         HomeBinding binding9 = owner.binding;
                         HomeBinding binding10 = owner.binding;
                         HomeBinding binding11 = owner.binding;
                         HomeBinding binding12 = owner.binding;
                         HomeBinding binding13 = owner.binding;
-                        View[] viewArr = {binding9.ringOuter, binding10.ringCenter, binding11.ringMiddle, binding12.ringInner, binding13.progressIndicator};
+                        View[] viewArr = {binding9.outerRing, binding10.fabHalo, binding11.middleRing, binding12.pulseView, binding13.connectProgress};
                         // All five views are reset together, so a 0.6849315 scale left by an
                         // earlier pass through the other branch does not linger.
-                        List<View> views = (List<View>) Z0.j_2.O(viewArr);
+                        List<View> views = (List<View>) CollectionsKt.listOf(viewArr);
                         for (View view : views) {
                             view.setScaleX(1.0f);
                             view.setScaleY(1.0f);
                         }
                         HomeBinding binding14 = owner.binding;
-                        LinearLayout statusBlock = binding14.statusBlock;
+                        LinearLayout statusBlock = binding14.infoLayout;
                         VpnFragment.editLayoutParams(statusBlock, new MarginParamsConfigurer(2, owner));
                     } else {
                         HomeBinding binding2 = owner.binding;
-                        binding2.ringArea.setScaleX(1.0f);
+                        binding2.connectButton.setScaleX(1.0f);
                         HomeBinding binding3 = owner.binding;
-                        binding3.ringArea.setScaleY(1.0f);
+                        binding3.connectButton.setScaleY(1.0f);
                         // Heights from 1 to 744dp land here: the ring area gets a fixed 200dp size
                         // through SizeParamsConfigurer, and the layers shrink.
                         heightDp = owner.dpToPx(200);
                         HomeBinding binding4 = owner.binding;
-                        FrameLayout ringArea2 = binding4.ringArea;
+                        FrameLayout ringArea2 = binding4.connectButton;
                         VpnFragment.editLayoutParams(ringArea2, new SizeParamsConfigurer(heightDp, owner));
                         HomeBinding binding17 = owner.binding;
                         HomeBinding binding18 = owner.binding;
                         HomeBinding binding19 = owner.binding;
                         HomeBinding binding20 = owner.binding;
                         HomeBinding binding21 = owner.binding;
-                        View[] viewArr2 = {binding17.ringOuter, binding18.ringCenter, binding19.ringMiddle, binding20.ringInner, binding21.progressIndicator};
-                        List<View> views2 = (List<View>) Z0.j_2.O(viewArr2);
+                        View[] viewArr2 = {binding17.outerRing, binding18.fabHalo, binding19.middleRing, binding20.pulseView, binding21.connectProgress};
+                        List<View> views2 = (List<View>) CollectionsKt.listOf(viewArr2);
                         for (View view2 : views2) {
                             // At this factor, a layer laid out 300px wide draws about 205px wide.
                             view2.setScaleX(0.6849315f);
                             view2.setScaleY(0.6849315f);
                         }
                         HomeBinding binding22 = owner.binding;
-                        LinearLayout headerBlock2 = binding22.headerBlock;
+                        LinearLayout headerBlock2 = binding22.locationRow;
                         VpnFragment.editLayoutParams(headerBlock2, new MarginParamsConfigurer(3, owner));
                         HomeBinding binding23 = owner.binding;
-                        LinearLayout statusBlock2 = binding23.statusBlock;
+                        LinearLayout statusBlock2 = binding23.infoLayout;
                         VpnFragment.editLayoutParams(statusBlock2, new MarginParamsConfigurer(4, owner));
                     }
                     HomeBinding binding24 = owner.binding;
                     // The translation is cleared after either branch, so statusBlock sits at its
                     // laid-out position whichever layout was chosen.
-                    binding24.statusBlock.setTranslationY(0.0f);
+                    binding24.infoLayout.setTranslationY(0.0f);
                 }
                 break;
             case 2:
@@ -156,7 +158,7 @@ public final class RingAnimator implements Runnable {
                                 owner.mainHandler.removeCallbacks(owner.vpnKeepAlive);
                                 owner.mainHandler.removeCallbacks(owner.connectTimeout);
                                 owner.connectState = 0;
-                                AppStateDispatcher.updateBestArea("");
+                                AppStateDispatcher.setArea("");
                                 owner.showIdleState();
                                 // Both callbacks are removed and the state is reset before
                                 // scheduleConnect, so the retry 600ms later starts from idle with
@@ -165,7 +167,7 @@ public final class RingAnimator implements Runnable {
                                 errorName = AppStateDispatcher.currentName;
                                 // The name is read after the dispatcher update and is toasted only
                                 // when q1.l_2.B does not hold for it.
-                                if (q1.l_2.B(errorName)) {
+                                if (StringsKt.isBlank(errorName)) {
                                     break;
                                 }
                             }
@@ -175,7 +177,7 @@ public final class RingAnimator implements Runnable {
                             // held at the moment of failure.
                             errorName = AppStateDispatcher.currentName;
                             owner.stopConnection();
-                            if (q1.l_2.B(errorName)) {
+                            if (StringsKt.isBlank(errorName)) {
                                 break;
                             }
                         }
@@ -187,15 +189,15 @@ public final class RingAnimator implements Runnable {
                         owner.connectState = 2;
                         owner.showDisconnectedState();
                         HomeBinding binding30 = owner.binding;
-                        binding30.connectedIcon.setAlpha(0.0f);
+                        binding30.powerIcon.setAlpha(0.0f);
                         HomeBinding binding31 = owner.binding;
-                        binding31.connectedIcon.setScaleX(0.8f);
+                        binding31.powerIcon.setScaleX(0.8f);
                         HomeBinding binding32 = owner.binding;
-                        binding32.connectedIcon.setScaleY(0.8f);
+                        binding32.powerIcon.setScaleY(0.8f);
                         HomeBinding binding33 = owner.binding;
                         // The icon pops in from alpha 0 and scale 0.8 to full size over 260ms,
                         // with a slight overshoot.
-                        binding33.connectedIcon.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(260L).setInterpolator(new OvershootInterpolator(1.3f)).start();
+                        binding33.powerIcon.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(260L).setInterpolator(new OvershootInterpolator(1.3f)).start();
                         AppStateDispatcher.setState(2);
                         Handler handler = owner.mainHandler;
                         handler.removeCallbacks(owner.connectTimeout);

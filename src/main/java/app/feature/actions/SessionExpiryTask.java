@@ -18,6 +18,7 @@ import cn.melvetec.lgxw.ui.LoginActivity;
 import dispatch.NoticeTask;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
+import ui.HomeFragment;
 
 import org.json.JSONObject;
 
@@ -50,10 +51,10 @@ public final class SessionExpiryTask implements Runnable {
         if (a.binding == null) {
             return;
         }
-        if (f.a) {
+        if (f.element) {
             // Session no longer valid: stop the VPN, drop credentials and go to login
-            if (a.isReady()) {
-                Context applicationContext = a.requireActivity().getApplicationContext();
+            if (a.o()) {
+                Context applicationContext = a.G().getApplicationContext();
                 AppUtils.stopVpn(applicationContext);
                 AppStateDispatcher.setState(0);
                 AppUtils.authToken = null;
@@ -71,8 +72,8 @@ public final class SessionExpiryTask implements Runnable {
                     }
                 }
                 AppUtils.clearCache();
-                AppUtils.showToast(a.requireActivity(), "登录状态已失效，请重新登录", 1);
-                a.startActivity(new Intent(a.requireActivity(), LoginActivity.class));
+                AppUtils.showToast(a.G(), "登录状态已失效，请重新登录", 1);
+                a.K(new Intent(a.G(), LoginActivity.class));
                 return;
             }
             return;
@@ -83,11 +84,11 @@ public final class SessionExpiryTask implements Runnable {
             a.bindUserInfo(jSONObject, jSONObject2);
         }
         // The notice appears only for a total failure with no cached data to show.
-        if (z && errorHolder.b != null && jSONObject == null && jSONObject2 == null) {
+        if (z && errorHolder.element != null && jSONObject == null && jSONObject2 == null) {
             AppStateDispatcher dispatcher = AppStateDispatcher.INSTANCE;
-            Context requireActivity = a.requireActivity();
-            String message = (String) errorHolder.b;
-            // lastMessage and lastMessageTime are shared statics, so the check and the update
+            Context requireActivity = a.G();
+            String message = (String) errorHolder.element;
+            // lastText and lastTime are shared statics, so the check and the update
             // happen together under the dispatcher's lock.
             synchronized (dispatcher) {
                 if (!StringsKt.isBlank(message)) {
@@ -95,9 +96,9 @@ public final class SessionExpiryTask implements Runnable {
                     long currentTimeMillis = System.currentTimeMillis();
                     // Example: the same text 30000 ms after the last notice is suppressed; after
                     // 60000 ms, or with a different text, it is posted.
-                    if (!message.equals(AppStateDispatcher.lastMessage) || currentTimeMillis - AppStateDispatcher.lastMessageTime >= 60000L) {
-                        AppStateDispatcher.lastMessage = message;
-                        AppStateDispatcher.lastMessageTime = currentTimeMillis;
+                    if (!message.equals(AppStateDispatcher.lastText) || currentTimeMillis - AppStateDispatcher.lastTime >= 60000L) {
+                        AppStateDispatcher.lastText = message;
+                        AppStateDispatcher.lastTime = currentTimeMillis;
                         Context applicationContext = requireActivity.getApplicationContext();
                         AppStateDispatcher.mainHandler.post(new NoticeTask(applicationContext, 14, message));
                     }

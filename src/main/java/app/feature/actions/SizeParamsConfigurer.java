@@ -5,6 +5,8 @@ package app.feature.actions;
 
 import android.view.ViewGroup;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -24,7 +26,7 @@ public final class SizeParamsConfigurer extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        ViewGroup.MarginLayoutParams safeConstraintParams = (x.e_2) obj;
+        ViewGroup.MarginLayoutParams safeConstraintParams = (ConstraintLayout.LayoutParams) obj;
         Intrinsics.checkNotNullParameter(safeConstraintParams, "$this$safeConstraintParams");
         int size = this.size;
         // The stored size is applied as it is, without dp conversion; only the top margin goes

@@ -43,21 +43,17 @@ import cn.melvetec.lgxw.vpn.RinmVpnService;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import text.StringUtils;
-import text.TextUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import databinding.HomeBinding;
-import functions.Callback;
-import layout.ChildLayoutParams;
-import views.ViewFinder;
-import compat.ColorUtils;
-import compat.PermissionUtils;
-import service.ServiceStarter;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.viewbinding.ViewBindings;
 import prepare.VpnPrepareCallback;
 import adapter.CallbackAdapter;
-import collections.ListUtils;
 import tasks.AuthCountdownTask;
-import insets.WindowInsetsHelper;
 
 import java.util.List;
 import java.util.Locale;
@@ -129,11 +125,11 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
    * The callback runs only when the view's params are a ChildLayoutParams; for any other type, or
    * none, nothing happens. Setting the params back afterwards makes the edited values take effect.
    */
-  public static void editLayoutParams(View view, Callback callback) {
+  public static void editLayoutParams(View view, Function1 callback) {
     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-    ChildLayoutParams params;
-    if (layoutParams instanceof ChildLayoutParams) {
-      params = (ChildLayoutParams) layoutParams;
+    ConstraintLayout.LayoutParams params;
+    if (layoutParams instanceof ConstraintLayout.LayoutParams) {
+      params = (ConstraintLayout.LayoutParams) layoutParams;
     } else {
       params = null;
     }
@@ -148,13 +144,13 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
   public final void A(View view) {
     // Each field is checked before adding it, so setting up the view again does not register the
     // same listener twice in the shared lists.
-    WindowInsetsHelper.setInsetsListener(view, new CallbackAdapter(2));
+    ViewCompat.setOnApplyWindowInsetsListener(view, new CallbackAdapter(2));
     binding.root.post(new RingAnimator(this, 0, 1));
-    if (!AppStateDispatcher.statusListeners.contains(this.vpnStatusListener)) {
-      AppStateDispatcher.statusListeners.add(this.vpnStatusListener);
+    if (!AppStateDispatcher.stateListeners.contains(this.vpnStatusListener)) {
+      AppStateDispatcher.stateListeners.add(this.vpnStatusListener);
     }
-    if (!AppStateDispatcher.stateListeners.contains(this.vpnStateListener)) {
-      AppStateDispatcher.stateListeners.add(this.vpnStateListener);
+    if (!AppStateDispatcher.areaListeners.contains(this.vpnStateListener)) {
+      AppStateDispatcher.areaListeners.add(this.vpnStateListener);
     }
     // Takes a first reading of connectivity before the callback is registered, so the status text
     // is right at once.
@@ -163,7 +159,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
       this.networkOnline = hasAnyValidNetwork(cm);
     }
     registerNetworkCallback();
-    int state = AppStateDispatcher.state;
+    int state = AppStateDispatcher.currentState;
     // The dispatcher's state picks the starting look: 1 shows connecting and arms the 60 s
     // vpnKeepAlive, 2 arms the 20 s connectTimeout, and anything else shows idle and queues a
     // location lookup at once.
@@ -239,7 +235,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     if (currentMode == null) {
       currentMode = "自动模式";
     }
-    if (StringUtils.isBlank(currentMode)) {
+    if (StringsKt.isBlank(currentMode)) {
       currentMode = "自动模式";
     }
     if (currentMode.equals(targetMode)) {
@@ -255,7 +251,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
       AppUtils.reloadVpnService(G().getApplicationContext());
     }
 
-    String displayName = StringUtils.isBlank(planName) ? "当前套餐" : planName;
+    String displayName = StringsKt.isBlank(planName) ? "当前套餐" : planName;
     String routeDesc = globalMode ? "全局模式（所有流量走节点）" : "自动模式（国内直连）";
     AppUtils.showToast(G(), displayName + " 已同步为" + routeDesc, 0);
   }
@@ -269,7 +265,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     this.connectState = 0;
     AppUtils.stopVpn(G().getApplicationContext());
     AppStateDispatcher.setArea("");
-    if (!StringUtils.isBlank(connectedArea)) {
+    if (!StringsKt.isBlank(connectedArea)) {
       SharedPreferences cache = AppUtils.cachePrefs;
       String saved = cache != null ? cache.getString("local_area", "") : null;
       if (saved == null) {
@@ -358,13 +354,13 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     // Falls back to the stored token when none is in memory. The decoded value is cached in
     // AppUtils.authToken, and a blank result is cached as null.
     String token = AppUtils.authToken;
-    if (token == null || StringUtils.isBlank(token)) {
+    if (token == null || StringsKt.isBlank(token)) {
       SharedPreferences prefs = AppUtils.prefs;
       if (prefs != null) {
         String stored = prefs.getString("token", null);
         if (stored != null) {
           token = AppUtils.decryptToken(stored);
-          if (token == null || StringUtils.isBlank(token)) {
+          if (token == null || StringsKt.isBlank(token)) {
             token = null;
           }
           AppUtils.authToken = token;
@@ -375,7 +371,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
         token = null;
       }
     }
-    boolean hasToken = token != null && !StringUtils.isBlank(token);
+    boolean hasToken = token != null && !StringsKt.isBlank(token);
     // Without a token, an active connection (state 1 or 2) is torn down and the plan fields show
     // placeholder texts.
     if (!hasToken) {
@@ -417,12 +413,12 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     // The wording and colour depend on networkOnline: red with the disconnected text when online,
     // and the hint colour with the no-network text otherwise.
     binding.statusText.setText(n(this.networkOnline ? R.string.status_disconnected : R.string.status_no_network));
-    int baseColor = ColorUtils.getColor(G(), this.networkOnline ? R.color.red : R.color.text_hint);
+    int baseColor = ContextCompat.getColor(G(), this.networkOnline ? R.color.red : R.color.text_hint);
     binding.statusText.setTextColor(baseColor);
     String area = AppStateDispatcher.currentArea;
     // With no known area it shows the locating text and re-arms the 12 s locateTimeout; the old
     // one is removed first so only one is ever pending.
-    if (StringUtils.isBlank(area)) {
+    if (StringsKt.isBlank(area)) {
       showLocating();
       this.mainHandler.removeCallbacks(this.locateTimeout);
       this.mainHandler.postDelayed(this.locateTimeout, 12000L);
@@ -518,7 +514,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     if (seq != this.requestSeq || this.connectState != 0 || this.binding == null) {
       return;
     }
-    if (RinmVpnService.running || AppStateDispatcher.state != 0) {
+    if (RinmVpnService.running || AppStateDispatcher.currentState != 0) {
       if (retry >= 5) {
         return;
       }
@@ -551,25 +547,25 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
    * string is shown, and a blank result hides the container.
    */
   public void showRegion(String region) {
-    if (StringUtils.isBlank(region)) {
+    if (StringsKt.isBlank(region)) {
       binding.locateContainer.setVisibility(View.GONE);
       return;
     }
-    List<String> segments = TextUtils.split(region, new String[]{"|"});
+    List<String> segments = StringsKt.split(region, new String[]{"|"}, false, 0);
     String countryCode =
-        TextUtils.normalize(
-                ListUtils.getOrNull(segments, 0) == null ? "" : ListUtils.getOrNull(segments, 0))
+        StringsKt.trim(
+                CollectionsKt.getOrNull(segments, 0) == null ? "" : CollectionsKt.getOrNull(segments, 0))
             .toString();
     String cityName =
-        TextUtils.normalize(
-                ListUtils.getOrNull(segments, 1) == null ? "" : ListUtils.getOrNull(segments, 1))
+        StringsKt.trim(
+                CollectionsKt.getOrNull(segments, 1) == null ? "" : CollectionsKt.getOrNull(segments, 1))
             .toString();
     String fallback =
-        TextUtils.normalize(
-                ListUtils.getOrNull(segments, 2) == null ? "" : ListUtils.getOrNull(segments, 2))
+        StringsKt.trim(
+                CollectionsKt.getOrNull(segments, 2) == null ? "" : CollectionsKt.getOrNull(segments, 2))
             .toString();
-    String displayCity = segments.size() < 2 ? TextUtils.normalize(region).toString() : (StringUtils.isBlank(cityName) ? fallback : cityName);
-    if (StringUtils.isBlank(displayCity)) {
+    String displayCity = segments.size() < 2 ? StringsKt.trim(region).toString() : (StringsKt.isBlank(cityName) ? fallback : cityName);
+    if (StringsKt.isBlank(displayCity)) {
       binding.locateContainer.setVisibility(View.GONE);
       return;
     }
@@ -646,7 +642,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     if (area == null) {
       area = "";
     }
-    if (!TextUtils.contains(area, "中国", false)) {
+    if (!StringsKt.contains(area, "中国", false)) {
       area = "CN|中国大陆";
     }
     showRegion(area);
@@ -696,7 +692,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     // On API 33 and up, notification permission is requested when checkSelfPermission returns
     // anything but PERMISSION_GRANTED (0); the service start below goes ahead either way.
     if (Build.VERSION.SDK_INT >= 33
-        && PermissionUtils.checkSelfPermission(G(), "android.permission.POST_NOTIFICATIONS") != 0) {
+        && ContextCompat.checkSelfPermission(G(), "android.permission.POST_NOTIFICATIONS") != 0) {
       this.notificationLauncher.a("android.permission.POST_NOTIFICATIONS");
     }
     if (o()) {
@@ -705,7 +701,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
       // From API 26 the service is started as a foreground service; older versions use a plain
       // startService.
       if (Build.VERSION.SDK_INT >= 26) {
-        ServiceStarter.startForegroundCompat(applicationContext, intent);
+        ContextCompat.startForegroundService(applicationContext, intent);
       } else {
         applicationContext.startService(intent);
       }
@@ -736,7 +732,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
 
   public void tintPowerIcon(boolean selected) {
     // -1 is opaque white as an ARGB int; unselected icons use the subtitle grey.
-    int color = selected ? -1 : ColorUtils.getColor(G(), R.color.subtitle_gray);
+    int color = selected ? -1 : ContextCompat.getColor(G(), R.color.subtitle_gray);
     binding.powerIcon.setImageTintList(ColorStateList.valueOf(color));
   }
 
@@ -755,77 +751,77 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     int missingId = R.id.locateContainer;
     lookup: {
       missingId = R.id.locateContainer;
-      LinearLayout locateContainer = (LinearLayout) ViewFinder.findChildViewById(view, R.id.locateContainer);
+      LinearLayout locateContainer = (LinearLayout) ViewBindings.findChildViewById(view, R.id.locateContainer);
       if (locateContainer == null) break lookup;
       missingId = R.id.progress;
-      CircularProgressIndicator progress = (CircularProgressIndicator) ViewFinder.findChildViewById(view, R.id.progress);
+      CircularProgressIndicator progress = (CircularProgressIndicator) ViewBindings.findChildViewById(view, R.id.progress);
       if (progress == null) break lookup;
       missingId = R.id.retryButton;
-      TextView retryButton = (TextView) ViewFinder.findChildViewById(view, R.id.retryButton);
+      TextView retryButton = (TextView) ViewBindings.findChildViewById(view, R.id.retryButton);
       if (retryButton == null) break lookup;
       missingId = R.id.connectButton;
-      FrameLayout connectButton = (FrameLayout) ViewFinder.findChildViewById(view, R.id.connectButton);
+      FrameLayout connectButton = (FrameLayout) ViewBindings.findChildViewById(view, R.id.connectButton);
       if (connectButton == null) break lookup;
       missingId = R.id.fabHalo;
-      FrameLayout fabHalo = (FrameLayout) ViewFinder.findChildViewById(view, R.id.fabHalo);
+      FrameLayout fabHalo = (FrameLayout) ViewBindings.findChildViewById(view, R.id.fabHalo);
       if (fabHalo == null) break lookup;
       missingId = R.id.statusText;
-      TextView statusText = (TextView) ViewFinder.findChildViewById(view, R.id.statusText);
+      TextView statusText = (TextView) ViewBindings.findChildViewById(view, R.id.statusText);
       if (statusText == null) break lookup;
       missingId = R.id.powerIcon;
-      ImageView powerIcon = (ImageView) ViewFinder.findChildViewById(view, R.id.powerIcon);
+      ImageView powerIcon = (ImageView) ViewBindings.findChildViewById(view, R.id.powerIcon);
       if (powerIcon == null) break lookup;
       missingId = R.id.connectProgress;
-      CircularProgressIndicator connectProgress = (CircularProgressIndicator) ViewFinder.findChildViewById(view, R.id.connectProgress);
+      CircularProgressIndicator connectProgress = (CircularProgressIndicator) ViewBindings.findChildViewById(view, R.id.connectProgress);
       if (connectProgress == null) break lookup;
       missingId = R.id.warningLayer;
-      FrameLayout warningLayer = (FrameLayout) ViewFinder.findChildViewById(view, R.id.warningLayer);
+      FrameLayout warningLayer = (FrameLayout) ViewBindings.findChildViewById(view, R.id.warningLayer);
       if (warningLayer == null) break lookup;
       missingId = R.id.pulseView;
-      View pulseView = ViewFinder.findChildViewById(view, R.id.pulseView);
+      View pulseView = ViewBindings.findChildViewById(view, R.id.pulseView);
       if (pulseView == null) break lookup;
       missingId = R.id.locationText;
-      TextView locationText = (TextView) ViewFinder.findChildViewById(view, R.id.locationText);
+      TextView locationText = (TextView) ViewBindings.findChildViewById(view, R.id.locationText);
       if (locationText == null) break lookup;
       missingId = R.id.infoLayout;
-      LinearLayout infoLayout = (LinearLayout) ViewFinder.findChildViewById(view, R.id.infoLayout);
+      LinearLayout infoLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.infoLayout);
       if (infoLayout == null) break lookup;
       missingId = R.id.bottomLayout;
-      FrameLayout bottomLayout = (FrameLayout) ViewFinder.findChildViewById(view, R.id.bottomLayout);
+      FrameLayout bottomLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.bottomLayout);
       if (bottomLayout == null) break lookup;
       missingId = R.id.outerRing;
-      View outerRing = ViewFinder.findChildViewById(view, R.id.outerRing);
+      View outerRing = ViewBindings.findChildViewById(view, R.id.outerRing);
       if (outerRing == null) break lookup;
       missingId = R.id.middleRing;
-      View middleRing = ViewFinder.findChildViewById(view, R.id.middleRing);
+      View middleRing = ViewBindings.findChildViewById(view, R.id.middleRing);
       if (middleRing == null) break lookup;
       missingId = R.id.rotatingView;
-      View rotatingView = ViewFinder.findChildViewById(view, R.id.rotatingView);
+      View rotatingView = ViewBindings.findChildViewById(view, R.id.rotatingView);
       if (rotatingView == null) break lookup;
       missingId = R.id.planPanel;
-      View planPanel = ViewFinder.findChildViewById(view, R.id.planPanel);
+      View planPanel = ViewBindings.findChildViewById(view, R.id.planPanel);
       if (planPanel == null) break lookup;
       missingId = R.id.planDivider;
-      View planDivider = ViewFinder.findChildViewById(view, R.id.planDivider);
+      View planDivider = ViewBindings.findChildViewById(view, R.id.planDivider);
       if (planDivider == null) break lookup;
       missingId = R.id.planStatusText;
-      TextView planStatusText = (TextView) ViewFinder.findChildViewById(view, R.id.planStatusText);
+      TextView planStatusText = (TextView) ViewBindings.findChildViewById(view, R.id.planStatusText);
       if (planStatusText == null) break lookup;
       missingId = R.id.planNameText;
-      TextView planNameText = (TextView) ViewFinder.findChildViewById(view, R.id.planNameText);
+      TextView planNameText = (TextView) ViewBindings.findChildViewById(view, R.id.planNameText);
       if (planNameText == null) break lookup;
       missingId = R.id.trafficText;
-      TextView trafficText = (TextView) ViewFinder.findChildViewById(view, R.id.trafficText);
+      TextView trafficText = (TextView) ViewBindings.findChildViewById(view, R.id.trafficText);
       if (trafficText == null) break lookup;
       // Required by the layout but not kept in the binding
       missingId = 2131231245;
-      LinearLayout trafficRow = (LinearLayout) ViewFinder.findChildViewById(view, 2131231245);
+      LinearLayout trafficRow = (LinearLayout) ViewBindings.findChildViewById(view, 2131231245);
       if (trafficRow == null) break lookup;
       missingId = R.id.locationRow;
-      LinearLayout locationRow = (LinearLayout) ViewFinder.findChildViewById(view, R.id.locationRow);
+      LinearLayout locationRow = (LinearLayout) ViewBindings.findChildViewById(view, R.id.locationRow);
       if (locationRow == null) break lookup;
       missingId = R.id.regionFlagText;
-      TextView regionFlagText = (TextView) ViewFinder.findChildViewById(view, R.id.regionFlagText);
+      TextView regionFlagText = (TextView) ViewBindings.findChildViewById(view, R.id.regionFlagText);
       if (regionFlagText == null) break lookup;
       ConstraintLayout root = (ConstraintLayout) view;
       this.binding = new HomeBinding(root, locateContainer, progress, retryButton, connectButton, fabHalo,
@@ -841,8 +837,8 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
 
   @Override
   public final void t() {
-    AppStateDispatcher.statusListeners.remove(this.vpnStatusListener);
-    AppStateDispatcher.stateListeners.remove(this.vpnStateListener);
+    AppStateDispatcher.stateListeners.remove(this.vpnStatusListener);
+    AppStateDispatcher.areaListeners.remove(this.vpnStateListener);
     NetworkStateCallback networkStateCallback = this.networkCallback;
     if (networkStateCallback != null) {
       this.networkCallback = null;

@@ -9,6 +9,8 @@ package app.feature.actions;
 import android.content.Intent;
 import android.net.VpnService;
 
+import androidx.core.content.ContextCompat;
+
 import app.auth.AppUtils;
 import databinding.HomeBinding;
 
@@ -41,7 +43,7 @@ public final class VpnStateUpdater implements Runnable {
                     String n = owner.n(start ? 2131689521 : 2131689661);
                     binding.statusText.setText(n);
                     HomeBinding binding1 = owner.binding;
-                    int i = C.c_2.a(owner.G(), start ? 2131034956 : 2131034181);
+                    int i = ContextCompat.getColor(owner.G(), start ? 2131034956 : 2131034181);
                     binding1.statusText.setTextColor(i);
                     break;
                 }
