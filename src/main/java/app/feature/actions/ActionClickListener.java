@@ -79,9 +79,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 // optInt gives 0 for a missing id, so tickets without a positive id get a toast
                 // instead of a detail view.
                 int ticketId = ticket.optInt("id");
-                String subject = FeatureActivity.formatSubject(ticket.optString("subject"));
+                String subject = featureActivity.clean(ticket.optString("subject"));
                 if (ticketId > 0) {
-                    featureActivity.runAction(new TicketDetailAction(ticketId, featureActivity, subject));
+                    featureActivity.runInBackground(new TicketFetchTask(ticketId, featureActivity, subject));
                 } else {
                     AppUtils.showToast(featureActivity, "该工单暂无详情", 0);
                 }

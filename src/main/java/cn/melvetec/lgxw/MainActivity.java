@@ -19,7 +19,7 @@ import actions.TabFadeEndAction;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.collections.ArrayAsCollection;
+import java.util.Arrays;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
@@ -492,7 +492,7 @@ public final class MainActivity extends BaseActivity {
       // Tab order is PlanListFragment, VpnFragment, HomeFragment. onCreate replaces these
       // instances with any restored fragment carrying the matching tag.
       Fragment[] fragments = new Fragment[]{new PlanListFragment(), new VpnFragment(), new HomeFragment()};
-      this.tabs = new ArrayList(new ArrayAsCollection(fragments, false));
+      this.tabs = new ArrayList(Arrays.asList(fragments));
       this.currentTab = 1;
       this.pendingTab = -1;
       this.indicatorInterpolator = LazyKt.lazy(InsetsDefaults.INSTANCE);
