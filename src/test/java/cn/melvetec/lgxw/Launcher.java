@@ -7,14 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -37,7 +36,7 @@ public class Launcher {
         public void start() throws Exception {
             String name = System.getProperty("launcher.activity", MainActivity.class.getName());
             Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(
-                    new ComponentName(ApplicationProvider.getApplicationContext(), name));
+                    new ComponentName(RuntimeEnvironment.getApplication(), name));
             Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
