@@ -26,7 +26,7 @@ object ImageLoader {
     fun downloadBitmap(url: String): Bitmap? {
         var conn: HttpURLConnection? = null
         try {
-            conn = URL(url).openConnection() as HttpURLConnection
+            conn = URL(ApiClient.url(url)).openConnection() as HttpURLConnection
             conn.connectTimeout = 12000
             conn.readTimeout = 15000
             conn.instanceFollowRedirects = true

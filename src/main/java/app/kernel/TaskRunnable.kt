@@ -266,7 +266,7 @@ class TaskRunnable(val target: Any, val kind: Int, val payload: Any?) : Runnable
                 val planListFragment = target as PlanListFragment
                 planListFragment.let { fragment ->
                     if (fragment.binding != null) {
-                        val unpaid = payload as String
+                        val unpaid = payload as String?
                         fragment.showUnpaidOrder(unpaid)
                     }
                 }
