@@ -8,6 +8,7 @@
 package app.feature.actions
 
 import android.util.Log
+import app.core.ApiClient
 import cn.melvetec.lgxw.ui.FeatureActivity
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -21,7 +22,7 @@ class UpdateCheckTask(val activity: FeatureActivity, val kind: Int) : Runnable {
                 val handler = activity.handler
                 try {
                     val url =
-                        URL("https://updates.example/vpn/version.json")
+                        URL(ApiClient.url("https://updates.example/vpn/version.json"))
                     val connection = url.openConnection() as HttpURLConnection
                     // Both connect and read time out after 8000 ms, so a stalled server ends in
                     // the failure path rather than blocking the thread indefinitely.
