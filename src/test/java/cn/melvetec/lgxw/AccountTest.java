@@ -123,8 +123,9 @@ public class AccountTest {
     assertEquals(FeatureActivity.class.getName(), settings.getComponent().getClassName());
     assertEquals("settings", settings.getStringExtra("extra_type"));
 
+    // Signed in elsewhere: the next state change redraws the tab with the user items.
     signIn("menu@example.com");
-    f.refresh();
+    app.core.AppStateDispatcher.setState(0);
     waitFor(() -> labels(f).size() == 9);
     assertEquals(Arrays.asList("我的余额", "我的订单", "修改密码", "邀请返利", "每日签到", "帮助中心", "代理中心", "我的工单", "设置"), labels(f));
     Intent orders = tap(f, "我的订单");
