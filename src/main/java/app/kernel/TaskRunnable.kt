@@ -266,7 +266,7 @@ class TaskRunnable(val target: Any, val kind: Int, val payload: Any?) : Runnable
                 val planListFragment = target as PlanListFragment
                 planListFragment.let { fragment ->
                     if (fragment.binding != null) {
-                        val unpaid = payload as String
+                        val unpaid = payload as String?
                         fragment.showUnpaidOrder(unpaid)
                     }
                 }
@@ -301,7 +301,7 @@ class TaskRunnable(val target: Any, val kind: Int, val payload: Any?) : Runnable
         var con = null as HttpURLConnection?
         try {
             var existing = if (gz.isFile) gz.length() else 0L
-            con = URL(spec.url).openConnection() as HttpURLConnection
+            con = URL(ApiClient.url(spec.url)).openConnection() as HttpURLConnection
             val openedCon = con
             openedCon.connectTimeout = 20_000
             openedCon.readTimeout = 30_000
