@@ -105,6 +105,7 @@ public class VpnTest {
     assertEquals(0, f.connectState);
     assertEquals("点击连接", f.binding.statusText.getText().toString());
     assertTrue(new java.io.File(activity.getFilesDir(), "kernel/libbox.so.gz.part").length() > 0);
+    assertEquals("JP|Japan|东京", AppUtils.fetchLocation()); // the region lookup, on the stand-in
 
     // Where the kernel step hands over on success: consent first, then the service.
     Intent consent = new Intent("android.net.vpn.action.CONSENT");
