@@ -79,7 +79,8 @@ public class VpnTest {
    * J9: from the connect tab a tap prepares the core, which the stand-in's download fails (its
    * digest is not the fixed one), so the screen reports a failed core download and goes idle. Past
    * the kernel step, VPN consent starts RinmVpnService, whose core start fails and is reported the
-   * same way; a tap while connecting stops the service and returns to idle.
+   * same way; with consent already given, a tap while connecting sends the service STOP and
+   * returns to idle.
    */
   @Test
   public void connectReportsKernelOutcomeAndDisconnectGoesIdle() throws Exception {
@@ -127,8 +128,8 @@ public class VpnTest {
     ShadowLooper.idleMainLooper();
     assertEquals("正在连接…", f.binding.statusText.getText().toString());
     f.binding.connectButton.performClick();
-    Intent stop = shadowOf(activity.getApplication()).getNextStartedService();
-    while (!"cn.melvetec.lgxw.vpn.STOP".equals(stop.getAction())) stop = shadowOf(activity.getApplication()).getNextStartedService();
+    assertNull(shadowOf(activity.getApplication()).getNextStartedService().getAction());
+    assertEquals("cn.melvetec.lgxw.vpn.STOP", shadowOf(activity.getApplication()).getNextStartedService().getAction());
     assertEquals(0, f.connectState);
     assertEquals("点击连接", f.binding.statusText.getText().toString());
   }
