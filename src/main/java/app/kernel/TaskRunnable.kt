@@ -301,7 +301,7 @@ class TaskRunnable(val target: Any, val kind: Int, val payload: Any?) : Runnable
         var con = null as HttpURLConnection?
         try {
             var existing = if (gz.isFile) gz.length() else 0L
-            con = URL(spec.url).openConnection() as HttpURLConnection
+            con = URL(ApiClient.url(spec.url)).openConnection() as HttpURLConnection
             val openedCon = con
             openedCon.connectTimeout = 20_000
             openedCon.readTimeout = 30_000
