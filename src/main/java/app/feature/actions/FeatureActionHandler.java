@@ -399,7 +399,7 @@ public final class FeatureActionHandler extends Lambda<Unit> implements Function
                     ((TextView) inflate4.findViewById(R.id.option_name)).setText(str4);
                     ((TextView) inflate4.findViewById(R.id.option_status)).setText(str5);
                     // The listener receives the option's night_mode int and the dialog.
-                    inflate4.setOnClickListener(new OptionClickListener(nightDialog, intValue, 1));
+                    inflate4.setOnClickListener(new OptionClickListener(intValue, nightDialog));
                     LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
                     layoutParams2.bottomMargin = featureActivity7.dp(12);
                     linearLayout2.addView(inflate4, layoutParams2);

@@ -1,14 +1,11 @@
 /*
  * Click listener shared by several screens, chosen by kind: kind 0 selects tab index in
  * MainActivity; kind 1 stores night mode index (-1 system, 1 light, 2 dark) picked in the
- * FeatureActivity dialog held as owner, then closes that dialog and rebuilds its screen.
+ * FeatureActivity dialog held as owner, applies it through DnsStatusHolder and closes that dialog.
  */
 package app.ui.insets;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -20,6 +17,11 @@ public final class OptionClickListener implements View.OnClickListener {
    public final Object owner;
    public final int index;
    public final int kind;
+
+   /** The night-mode option's form: its night_mode int and the dialog, kind 1. */
+   public OptionClickListener(int index, Dialog dialog) {
+      this(dialog, index, 1);
+   }
 
    public OptionClickListener(Object owner, int index, int kind) {
       this.owner = owner;
@@ -41,15 +43,6 @@ public final class OptionClickListener implements View.OnClickListener {
             }
             DnsStatusHolder.setNightMode(this.index);
             dialog.dismiss();
-            // The settings row shows the stored mode, so the screen that opened the dialog is
-            // rebuilt to pick it up.
-            Context context = dialog.getContext();
-            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-               context = ((ContextWrapper)context).getBaseContext();
-            }
-            if (context instanceof Activity) {
-               ((Activity)context).recreate();
-            }
             break;
       }
    }
