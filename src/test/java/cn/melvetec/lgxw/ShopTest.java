@@ -79,6 +79,11 @@ public class ShopTest {
     return false;
   }
 
+  /** The app's toasts carry their own view (AppUtils.showToast), so their text is in that view. */
+  private static boolean toasted(String text) {
+    return ShadowToast.getLatestToast() != null && shows(ShadowToast.getLatestToast().getView(), text);
+  }
+
   @Test
   public void j6PlanListBannerAndOrder() throws Exception {
     startServer();
@@ -110,7 +115,7 @@ public class ShopTest {
     a.periodGroup.getChildAt(1).performClick();
     assertEquals(app.core.FormatUtils.formatPriceYuan(8500.0), a.totalText.getText().toString());
     ((ViewGroup) a.couponInput.getParent()).getChildAt(1).performClick();
-    assertEquals("请输入优惠券代码", ShadowToast.getTextOfLatestToast());
+    assertTrue(toasted("请输入优惠券代码"));
     a.binding.submitButton.performClick();
     waitFor(() -> a.isFinishing());
     Intent next = shadowOf(a).getNextStartedActivity();
@@ -136,7 +141,7 @@ public class ShopTest {
     assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
     shadowOf(a).receiveResult(web, Activity.RESULT_OK, null);
     assertTrue(a.isFinishing());
-    assertEquals("支付成功，套餐已开通", ShadowToast.getTextOfLatestToast());
+    assertTrue(toasted("支付成功，套餐已开通"));
     PaymentActivity again = Robolectric.buildActivity(PaymentActivity.class, in).setup().get();
     waitFor(() -> shows(again.binding.content, "该订单已支付"));
   }
@@ -163,6 +168,6 @@ public class ShopTest {
     assertTrue(shows(a.binding.content, "当前没有可用支付方式"));
     assertNull(a.payButton);
     new PaymentClickListener(a, 2).onClick(null);
-    assertEquals("请先选择支付方式", ShadowToast.getTextOfLatestToast());
+    assertTrue(toasted("请先选择支付方式"));
   }
 }
