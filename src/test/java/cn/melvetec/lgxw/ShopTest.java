@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.view.*;
 import android.widget.*;
 
-import activity.BaseActivity;
-import androidx.fragment.app.BackStackRecord;
 import app.auth.AppUtils;
 import app.core.ApiClient;
 import app.feature.actions.PaymentClickListener;
@@ -88,14 +86,8 @@ public class ShopTest {
   public void j6PlanListBannerAndOrder() throws Exception {
     startServer();
     unpaidOrder(3, "month_price");
-    BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-    FrameLayout box = new FrameLayout(host);
-    box.setId(7);
-    host.setContentView(box);
-    PlanListFragment f = new PlanListFragment();
-    BackStackRecord r = new BackStackRecord(host.q.b.r);
-    r.e(7, f, "shop", 1);
-    host.q.b.r.N(new ArrayList<>(List.of(r)), new ArrayList<>(List.of(false)));
+    MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+    PlanListFragment f = (PlanListFragment) host.tabs.get(0);
     waitFor(() -> f.binding.orderBanner.getVisibility() == View.VISIBLE && shows(f.binding.planList, "旗舰套餐"));
     assertEquals("你有未支付的订单", f.binding.orderBannerText.getText().toString());
     f.binding.planList.findViewById(R.id.plan_button).performClick();
