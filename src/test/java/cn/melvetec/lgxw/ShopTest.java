@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.view.*;
 import android.widget.*;
 
-import activity.BaseActivity;
-import androidx.fragment.app.BackStackRecord;
 import app.auth.AppUtils;
 import app.core.ApiClient;
 import app.feature.actions.PaymentClickListener;
@@ -79,18 +77,17 @@ public class ShopTest {
     return false;
   }
 
+  /** The app's toasts carry their own view (AppUtils.showToast), so their text is in that view. */
+  private static boolean toasted(String text) {
+    return ShadowToast.getLatestToast() != null && shows(ShadowToast.getLatestToast().getView(), text);
+  }
+
   @Test
   public void j6PlanListBannerAndOrder() throws Exception {
     startServer();
     unpaidOrder(3, "month_price");
-    BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-    FrameLayout box = new FrameLayout(host);
-    box.setId(7);
-    host.setContentView(box);
-    PlanListFragment f = new PlanListFragment();
-    BackStackRecord r = new BackStackRecord(host.q.b.r);
-    r.e(7, f, "shop", 1);
-    host.q.b.r.N(new ArrayList<>(List.of(r)), new ArrayList<>(List.of(false)));
+    MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+    PlanListFragment f = (PlanListFragment) host.tabs.get(0);
     waitFor(() -> f.binding.orderBanner.getVisibility() == View.VISIBLE && shows(f.binding.planList, "旗舰套餐"));
     assertEquals("你有未支付的订单", f.binding.orderBannerText.getText().toString());
     f.binding.planList.findViewById(R.id.plan_button).performClick();
@@ -110,7 +107,7 @@ public class ShopTest {
     a.periodGroup.getChildAt(1).performClick();
     assertEquals(app.core.FormatUtils.formatPriceYuan(8500.0), a.totalText.getText().toString());
     ((ViewGroup) a.couponInput.getParent()).getChildAt(1).performClick();
-    assertEquals("请输入优惠券代码", ShadowToast.getTextOfLatestToast());
+    assertTrue(toasted("请输入优惠券代码"));
     a.binding.submitButton.performClick();
     waitFor(() -> a.isFinishing());
     Intent next = shadowOf(a).getNextStartedActivity();
@@ -136,7 +133,7 @@ public class ShopTest {
     assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
     shadowOf(a).receiveResult(web, Activity.RESULT_OK, null);
     assertTrue(a.isFinishing());
-    assertEquals("支付成功，套餐已开通", ShadowToast.getTextOfLatestToast());
+    assertTrue(toasted("支付成功，套餐已开通"));
     PaymentActivity again = Robolectric.buildActivity(PaymentActivity.class, in).setup().get();
     waitFor(() -> shows(again.binding.content, "该订单已支付"));
   }
@@ -163,6 +160,6 @@ public class ShopTest {
     assertTrue(shows(a.binding.content, "当前没有可用支付方式"));
     assertNull(a.payButton);
     new PaymentClickListener(a, 2).onClick(null);
-    assertEquals("请先选择支付方式", ShadowToast.getTextOfLatestToast());
+    assertTrue(toasted("请先选择支付方式"));
   }
 }
