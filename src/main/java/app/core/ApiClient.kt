@@ -31,7 +31,7 @@ object ApiClient {
      */
     @JvmStatic
     fun url(u: String): String {
-        val server = System.getProperty("rinm.server") ?: return u
+        val server = System.getProperty("rinm.server")?.ifEmpty { null } ?: return u
         if (u.startsWith(server)) return u
         val m = Regex("^https?://([^/?]+)(.*)$").find(u) ?: return u
         val host = m.groupValues[1]
