@@ -2,13 +2,22 @@ package cn.melvetec.lgxw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import app.auth.AppUtils;
+
+import backend.BackendServer;
+
+import java.net.ServerSocket;
 
 import theme.DnsStatusHolder;
 
@@ -17,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -58,6 +68,56 @@ public class MainActivityTest {
         app.onCreate();
         assertEquals("token-1", AppUtils.authToken);
         assertEquals(1, DnsStatusHolder.nightMode);
+    }
+
+    /** A pull on the shown tab reloads it: plans that failed to load appear once the server is up. */
+    @Test
+    public void pullReloadsTheShownTab() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        System.setProperty("rinm.server", "http://localhost:" + port);
+        AppUtils.authToken = null;
+        if (AppUtils.prefs != null) {
+            AppUtils.prefs.edit().clear().commit();
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View plans = ((Fragment) activity.tabs.get(0)).getView();
+        waitForText(activity.getWindow().getDecorView(), "网络连接不稳定，请稍后重试");
+        BackendServer server = BackendServer.start(port);
+        try {
+            long t = SystemClock.uptimeMillis();
+            activity.swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+            activity.swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 900, 0));
+            activity.swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
+            waitForText(plans, "基础套餐");
+        } finally {
+            server.stop();
+            System.clearProperty("rinm.server");
+        }
+    }
+
+    private static void waitForText(View root, String text) throws InterruptedException {
+        for (int i = 0; i < 300 && !hasText(root, text); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(text, hasText(root, text));
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void assertShown(MainActivity activity, int tab) {
