@@ -1,5 +1,6 @@
 package cn.melvetec.lgxw;
 
+import static cn.melvetec.lgxw.TestWait.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,12 +44,6 @@ public class AccountTest {
   @After
   public void tearDown() { server.stop(); }
 
-  private static void waitFor(java.util.function.BooleanSupplier cond) throws Exception {
-    for (long end = System.currentTimeMillis() + 5000; !cond.getAsBoolean(); ShadowLooper.idleMainLooper()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      Thread.sleep(20);
-    }
-  }
 
   /** Registers a user on the server and saves the session as the sign-in screen does. */
   private static void signIn(String email) throws Exception {

@@ -1,5 +1,6 @@
 package cn.melvetec.lgxw;
 
+import static cn.melvetec.lgxw.TestWait.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,12 +38,6 @@ public class AuthTest {
   @After
   public void tearDown() { server.stop(); }
 
-  private static void waitFor(java.util.function.BooleanSupplier cond) throws Exception {
-    for (long end = System.currentTimeMillis() + 5000; !cond.getAsBoolean(); ShadowLooper.idleMainLooper()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      Thread.sleep(20);
-    }
-  }
 
   private void account(String email, String password) throws Exception {
     server.emailVerify = false;

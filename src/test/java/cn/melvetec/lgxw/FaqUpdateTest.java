@@ -1,5 +1,6 @@
 package cn.melvetec.lgxw;
 
+import static cn.melvetec.lgxw.TestWait.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +27,6 @@ public class FaqUpdateTest {
   @After
   public void tearDown() { if (server != null) server.stop(); }
 
-  private static void waitFor(java.util.function.BooleanSupplier cond) throws Exception {
-    for (long end = System.currentTimeMillis() + 5000; !cond.getAsBoolean(); ShadowLooper.idleMainLooper()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      Thread.sleep(20);
-    }
-  }
 
   private static View find(View v, String text) {
     if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;

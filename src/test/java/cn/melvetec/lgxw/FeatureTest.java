@@ -1,5 +1,6 @@
 package cn.melvetec.lgxw;
 
+import static cn.melvetec.lgxw.TestWait.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,12 +63,6 @@ public class FeatureTest {
     return Robolectric.buildActivity(FeatureActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
   }
 
-  private static void waitFor(java.util.function.BooleanSupplier cond) throws Exception {
-    for (long end = System.currentTimeMillis() + 8000; !cond.getAsBoolean(); ShadowLooper.idleMainLooper()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      Thread.sleep(20);
-    }
-  }
 
   private static <T extends View> List<T> views(View v, Class<T> c, java.util.function.Predicate<T> p, List<T> out) {
     if (c.isInstance(v) && p.test(c.cast(v))) out.add(c.cast(v));

@@ -1,8 +1,8 @@
 package cn.melvetec.lgxw;
 
+import static cn.melvetec.lgxw.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -98,12 +97,8 @@ public class MainActivityTest {
         }
     }
 
-    private static void waitForText(View root, String text) throws InterruptedException {
-        for (int i = 0; i < 300 && !hasText(root, text); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(text, hasText(root, text));
+    private static void waitForText(View root, String text) throws Exception {
+        waitFor(() -> hasText(root, text));
     }
 
     private static boolean hasText(View view, String text) {

@@ -1,5 +1,6 @@
 package cn.melvetec.lgxw;
 
+import static cn.melvetec.lgxw.TestWait.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,12 +60,6 @@ public class ShopTest {
     AppUtils.authToken = "t";
   }
 
-  private static void waitFor(java.util.function.BooleanSupplier cond) throws Exception {
-    for (long end = System.currentTimeMillis() + 10000; !cond.getAsBoolean(); ShadowLooper.idleMainLooper()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      Thread.sleep(20);
-    }
-  }
 
   private static String unpaidOrder(int planId, String period) throws Exception {
     return (String) ApiClient.request("/user/order/save", "POST", new JSONObject().put("plan_id", planId).put("period", period));

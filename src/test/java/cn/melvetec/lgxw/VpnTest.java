@@ -1,5 +1,6 @@
 package cn.melvetec.lgxw;
 
+import static cn.melvetec.lgxw.TestWait.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,12 +54,6 @@ public class VpnTest {
     app.kernel2.NetworkMonitor.connectivityManager = null;
   }
 
-  private static void waitFor(java.util.function.BooleanSupplier cond) throws Exception {
-    for (long end = System.currentTimeMillis() + 10000; !cond.getAsBoolean(); ShadowLooper.idleMainLooper()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      Thread.sleep(20);
-    }
-  }
 
   /** The app's toasts carry a custom view; this is the text inside it. */
   private static String toast() {
