@@ -44,7 +44,11 @@ public class FaqUpdateTest {
 
   @Test
   public void j12FaqRowExpandsAndCollapses() {
-    FaqActivity a = Robolectric.buildActivity(FaqActivity.class).setup().get();
+    FeatureActivity s = settings();
+    ((View) find(s.getWindow().getDecorView(), "常见问题").getParent().getParent()).performClick();
+    Intent faq = shadowOf(s).getNextStartedActivity();
+    assertEquals(FaqActivity.class.getName(), faq.getComponent().getClassName());
+    FaqActivity a = Robolectric.buildActivity(FaqActivity.class, faq).setup().get();
     LinearLayout list = a.findViewById(R.id.faq_list);
     assertEquals(5, list.getChildCount());
     View row = list.getChildAt(0);

@@ -15,6 +15,7 @@ import androidx.core.view.ViewCompat
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.content.res.ColorStateList
 import android.content.res.Configuration
 import android.graphics.PorterDuff
@@ -999,6 +1000,7 @@ class FeatureActivity : BaseActivity() {
         addRow(R.drawable.ic_terms, "服务条款", null, false, FeatureActionHandler(this, 15))
         addRow(R.drawable.ic_privacy_policy, "隐私政策", null, false, FeatureActionHandler(this, 16))
         addRow(R.drawable.ic_about, "关于", null, false, FeatureActionHandler(this, 17))
+        addRow(R.drawable.ic_menu_help, "常见问题", null, false) { startActivity(Intent(this, FaqActivity::class.java)) }
         addSectionHeader("账户管理")
         addRow(R.drawable.ic_password, "重置密码", null, false, FeatureActionHandler(this, 18))
         addRow(R.drawable.ic_logout, "退出登录", null, true, FeatureActionHandler(this, 10))
