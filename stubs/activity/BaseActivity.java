@@ -1,9 +1,12 @@
 // Stand-in for androidx's FragmentActivity: hosts the fragments (q) and hands activity results and
-// permission results to the launchers that asked for them.
+// permission results to the launchers that asked for them; as appcompat's activity, it takes the
+// night mode of theme.DnsStatusHolder into its configuration.
 package activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -13,14 +16,36 @@ import androidx.fragment.app.FragmentController;
 import androidx.fragment.app.o_2;
 import androidx.fragment.app.t_2;
 
+import theme.DnsStatusHolder;
+
 public class BaseActivity extends Activity {
     public final FragmentController q = new FragmentController(new t_2(this));
     private final SparseArray<o_2> launchers = new SparseArray<>();
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        Configuration night = new Configuration();
+        night.uiMode = DnsStatusHolder.nightBits(base.getResources().getConfiguration());
+        applyOverrideConfiguration(night);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.q.noteStateSaved(false);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        DnsStatusHolder.started.add(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        DnsStatusHolder.started.remove(this);
     }
 
     @Override

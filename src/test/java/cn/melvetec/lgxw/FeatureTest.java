@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.*;
+import android.content.res.Configuration;
 import android.view.*;
 import android.widget.*;
 import app.auth.AppUtils;
@@ -22,8 +23,8 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
-import theme.DnsStatusHolder;
 
 /** J11: the feature screens, each opened the way the account tab opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,7 @@ public class FeatureTest {
   }
 
   @After
-  public void tearDown() { server.stop(); RinmVpnService.running = false; }
+  public void tearDown() { server.stop(); RinmVpnService.running = false; theme.DnsStatusHolder.started.clear(); }
 
   private static String register(String email, String invite) throws Exception {
     JSONObject b = new JSONObject().put("email", email).put("password", "secret123").put("invite_code", invite);
@@ -200,14 +201,28 @@ public class FeatureTest {
     assertFalse(AppUtils.cachePrefs.getBoolean("safe_mode", true));
     assertEquals("已关闭安全模式：DNS 改为节点 UDP 解析", toast());
     assertNotNull(find(root(a), "DNS 走节点普通解析（UDP），速度更快"));
-    tap(root(a), "暗黑模式");
-    tap(dialog(), "总是明亮模式");
-    assertEquals(1, AppUtils.cachePrefs.getInt("night_mode", 2));
-    assertEquals(1, DnsStatusHolder.nightMode);
     tap(root(a), "关于");
     assertTrue(has(dialog(), "官网：" + SiteConfig.baseUrl));
     tap(root(a), "服务条款");
     assertTrue(has(dialog(), "1. 一个账号仅限本人使用"));
+  }
+
+  /** A night-mode pick brings the page back in that mode (RinmApp starts it dark). */
+  @Test
+  public void nightModePickRecreatesThePage() {
+    Intent in = new Intent(app, FeatureActivity.class).putExtra("extra_type", "settings").putExtra("extra_title", "设置");
+    ActivityController<FeatureActivity> c = Robolectric.buildActivity(FeatureActivity.class, in).setup();
+    String[] picks = {"总是明亮模式", "总是暗黑模式"};
+    int[] bits = {Configuration.UI_MODE_NIGHT_NO, Configuration.UI_MODE_NIGHT_YES};
+    for (int i = 0; i < 2; i++) {
+      FeatureActivity before = c.get();
+      tap(root(before), "暗黑模式");
+      tap(dialog(), picks[i]);
+      assertNotSame(before, c.get());
+      assertNotNull(find(root(c.get()), picks[i]));
+      assertEquals(bits[i], c.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+    }
+    assertEquals(2, AppUtils.cachePrefs.getInt("night_mode", 1));
   }
 
   @Test

@@ -29,6 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    /** Each test is a process of its own: the activities it started end with it. */
+    @org.junit.After
+    public void tearDown() { DnsStatusHolder.started.clear(); }
+
     /** J1: the launcher starts on the plans tab, and each tab button shows its own fragment alone. */
     @Test
     public void eachTabButtonShowsItsFragment() {

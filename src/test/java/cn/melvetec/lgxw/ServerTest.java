@@ -38,6 +38,7 @@ public class ServerTest {
     SiteConfig.inviteForced = false;
     SiteConfig.baseUrl = "https://panel.example";
     SiteConfig.logoUrl = "";
+    theme.DnsStatusHolder.started.clear();
   }
 
   private static AppException failure(ThrowingRunnable call) {
