@@ -34,6 +34,7 @@ public class Launcher {
     public static class Start {
         @Test
         public void start() throws Exception {
+            compat.AndroidKeyStoreStandIn.install();  // a device's provider, there from process start
             String name = System.getProperty("launcher.activity", MainActivity.class.getName());
             Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(
                     new ComponentName(RuntimeEnvironment.getApplication(), name));
