@@ -352,7 +352,7 @@ public final class BackendServer {
         if (!active(u)) throw new Fail(400, "请先购买套餐后再签到");
         u.streak = today.minusDays(1).equals(u.lastCheckin) ? u.streak + 1 : 1;
         u.lastCheckin = today;
-        long bonus = u.streak % 7 == 0 ? GB : 0;  // every seventh day in a row adds 1 GB more
+        long bonus = u.streak % 3 == 0 ? 2 * GB : 0;  // every third day in a row adds 2 GB more
         u.transferEnable += GB + bonus;
         return map("checked_today", true, "streak", u.streak, "bonus_bytes", bonus,
                 "last_checkin_date", today.toString(), "transfer_enable", u.transferEnable);
@@ -549,7 +549,7 @@ public final class BackendServer {
     }
 
     private static void checkPassword(String pw) {
-        if (pw.length() < 8) throw new Fail(400, "密码必须大于8个字符");
+        if (pw.length() < 6) throw new Fail(400, "密码至少 6 位");
     }
 
     private static Map<String, Object> plan(int id, int sort, String name, int gb, int mbps, String content, Object... prices) {
