@@ -79,9 +79,9 @@ public final class ImageLoadTask implements Runnable {
         if (bitmapCreateBitmap != bitmap) {
             bitmap.recycle();
         }
-        // The cache stores the final bitmap under the URL, so a circular request caches the
-        // cropped version.
-        ImageLoader.cache.put(imageUrl, bitmapCreateBitmap);
+        // The cache stores the final bitmap under the URL, with the prefix that ImageLoader.display
+        // reads for a circular request, so the cropped and plain versions are kept apart.
+        ImageLoader.cache.put((this.circular ? "circle:" : "") + imageUrl, bitmapCreateBitmap);
         imageView.post(new l_2(imageView, bitmapCreateBitmap, this.onSuccess, 5));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Shows remote images in ImageViews and keeps decoded bitmaps in a shared in-memory LRU cache
- * keyed by URL. Cache hits are served on the calling thread, and misses go to an ImageLoadTask on
+ * keyed by URL, with a "circle:" prefix for the circle-cropped form. Cache hits are served on the calling thread, and misses go to an ImageLoadTask on
  * a new thread.
  */
 package app.core
@@ -63,7 +63,7 @@ object ImageLoader {
         onSuccess: (() -> Unit)? = null,
         onFailure: (() -> Unit)? = null
     ) {
-        val cached = cache[url]
+        val cached = cache[(if (circle) "circle:" else "") + url]
         if (cached != null) {
             view.setImageBitmap(cached as Bitmap)
             onSuccess?.invoke()

@@ -355,7 +355,9 @@ public final class KernelInstaller {
 
     static {
         INSTANCE = new KernelInstaller();
-        ALT_INSTANCE = new KernelInstaller();
+        // The same object under both names, so its synchronized methods hold one monitor over the
+        // static state below.
+        ALT_INSTANCE = INSTANCE;
     }
 
     /**

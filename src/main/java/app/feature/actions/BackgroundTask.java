@@ -229,8 +229,9 @@ public final class BackgroundTask implements Runnable {
 					} else {
 						String priceKey;
 						// Maps the period to the plan field holding its price; each known period
-						// name maps to itself, and anything else, such as "monthly" or an empty
-						// period, reads month_price.
+						// name maps to itself, "yearly" reads year_price as its label below is the
+						// yearly one, and anything else, such as "monthly" or an empty period,
+						// reads month_price.
 						switch (period.hashCode()) {
 							case -1995785529:
 								if (!period.equals("year_price")) {
@@ -271,6 +272,14 @@ public final class BackgroundTask implements Runnable {
 								}
 								priceKey = "month_price";
 								break;
+							case -734561654:
+								if (!period.equals("yearly")) {
+									priceKey = "month_price";
+									break;
+								} else {
+									priceKey = "year_price";
+									break;
+								}
 							case 1631454710:
 								if (!period.equals("quarter_price")) {
 									priceKey = "month_price";

@@ -147,12 +147,14 @@ public class ShopTest {
 
   @Test
   public void paymentWithoutMethods() throws Exception {
-    startFake("/user/order/detail", "{\"status\":0,\"total_amount\":1500,\"plan_id\":1,\"period\":\"month_price\"}",
+    startFake("/user/order/detail", "{\"status\":0,\"total_amount\":14000,\"plan_id\":1,\"period\":\"yearly\","
+        + "\"plan\":{\"month_price\":1500,\"year_price\":15000}}",
         "/user/order/fetch", "[]", "/guest/plan/fetch", "[]", "/user/order/getPaymentMethod", "[]");
     Intent in = new Intent().putExtra("extra_trade_no", "T1");
     PaymentActivity a = Robolectric.buildActivity(PaymentActivity.class, in).setup().get();
     waitFor(() -> shows(a.binding.content, "暂无可用的支付方式"));
     assertTrue(shows(a.binding.content, "当前没有可用支付方式"));
+    assertTrue(shows(a.binding.content, "年付") && shows(a.binding.content, "150.00 ¥"));
     assertNull(a.payButton);
     new PaymentClickListener(a, 2).onClick(null);
     assertTrue(toasted("请先选择支付方式"));
