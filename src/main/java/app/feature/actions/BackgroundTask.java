@@ -280,6 +280,22 @@ public final class BackgroundTask implements Runnable {
 									priceKey = "year_price";
 									break;
 								}
+							case 1465329306:
+								if (!period.equals("two_year_price")) {
+									priceKey = "month_price";
+									break;
+								} else {
+									priceKey = "two_year_price";
+									break;
+								}
+							case 951081992:
+								if (!period.equals("three_year_price")) {
+									priceKey = "month_price";
+									break;
+								} else {
+									priceKey = "three_year_price";
+									break;
+								}
 							case 1631454710:
 								if (!period.equals("quarter_price")) {
 									priceKey = "month_price";
@@ -409,6 +425,12 @@ public final class BackgroundTask implements Runnable {
 							break;
 						case "quarter_price":
 							periodLabel = "\u5b63\u4ed8";
+							break;
+						case "two_year_price":
+							periodLabel = "\u4e24\u5e74\u4ed8";
+							break;
+						case "three_year_price":
+							periodLabel = "\u4e09\u5e74\u4ed8";
 							break;
 						default:
 							periodLabel = period;
