@@ -1,7 +1,7 @@
 /*
  * Shows remote images in ImageViews and keeps decoded bitmaps in a shared in-memory LRU cache
- * keyed by URL, with a "circle:" prefix for the circle-cropped form. Cache hits are served on the calling thread, and misses go to an ImageLoadTask on
- * a new thread.
+ * keyed by URL, with a "circle:" prefix for the circle-cropped form. Cache hits are served on the
+ * calling thread, and misses go to an ImageLoadTask on a new thread.
  */
 package app.core
 
