@@ -1,4 +1,4 @@
-// Stand-in for androidx's FragmentActivity: hosts the fragments (q) and hands activity results and
+// Stand-in for androidx's FragmentActivity: hosts the fragments and hands activity results and
 // permission results to the launchers that asked for them; as appcompat's activity, it takes the
 // night mode of theme.DnsStatusHolder into its configuration.
 package activity;
@@ -12,15 +12,15 @@ import android.os.Bundle;
 import android.util.SparseArray;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentController;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentHostCallback;
 
 import theme.DnsStatusHolder;
 
 public class BaseActivity extends Activity {
-    public final FragmentController q = new FragmentController(new t_2(this));
-    private final SparseArray<o_2> launchers = new SparseArray<>();
+    public final FragmentController mFragments = new FragmentController(new FragmentHostCallback(this));
+    private final SparseArray<ActivityResultLauncher> launchers = new SparseArray<>();
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -33,7 +33,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.q.noteStateSaved(false);
+        this.mFragments.noteStateSaved(false);
     }
 
     @Override
@@ -51,17 +51,17 @@ public class BaseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        this.q.noteStateSaved(false);
-        this.q.dispatchResume();
+        this.mFragments.noteStateSaved(false);
+        this.mFragments.dispatchResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        this.q.noteStateSaved(true);
+        this.mFragments.noteStateSaved(true);
     }
 
-    public final int register(o_2 launcher) {
+    public final int register(ActivityResultLauncher launcher) {
         int index = this.launchers.indexOfValue(launcher);
         if (index >= 0) {
             return this.launchers.keyAt(index);
@@ -74,7 +74,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        o_2 launcher = this.launchers.get(requestCode);
+        ActivityResultLauncher launcher = this.launchers.get(requestCode);
         if (launcher != null) {
             launcher.deliver(new ActivityResult(resultCode, data));
         }
@@ -83,7 +83,7 @@ public class BaseActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        o_2 launcher = this.launchers.get(requestCode);
+        ActivityResultLauncher launcher = this.launchers.get(requestCode);
         if (launcher != null) {
             launcher.deliver(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }

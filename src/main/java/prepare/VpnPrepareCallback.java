@@ -30,6 +30,6 @@ public final class VpnPrepareCallback implements ActivityResultCallback {
             return;
         }
         fragment.stopConnection();
-        AppUtils.showToast(fragment.G(), "需要授予 VPN 权限才能连接", 0);
+        AppUtils.showToast(fragment.requireContext(), "需要授予 VPN 权限才能连接", 0);
     }
 }

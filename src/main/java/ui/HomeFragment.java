@@ -11,6 +11,7 @@ package ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -202,7 +203,7 @@ public final class HomeFragment extends Fragment implements Checkable {
 
         HomeBinding2 homeBinding = this.binding;
         Intrinsics.checkNotNull(homeBinding);
-        homeBinding.emailText.setText(m().getString(2131689598, new Object[]{strOptString}));
+        homeBinding.emailText.setText(getResources().getString(2131689598, new Object[]{strOptString}));
         // The avatar is reset from the same resolved email shown in emailText.
         loadAvatar(strOptString);
 
@@ -219,7 +220,7 @@ public final class HomeFragment extends Fragment implements Checkable {
             } else {
                 dateText = ((SimpleDateFormat) FormatUtils.dateFormatter.get()).format(new Date(1000 * jOptLong));
             }
-            subscriptionText = m().getString(2131689596, new Object[]{dateText});
+            subscriptionText = getResources().getString(2131689596, new Object[]{dateText});
         } else {
             subscriptionText = "未开通套餐";
         }
@@ -248,7 +249,7 @@ public final class HomeFragment extends Fragment implements Checkable {
      */
     public final void buildMenu(float f) {
         List arrayList;
-        if (this.binding == null || !o()) {
+        if (this.binding == null || !isAdded()) {
             return;
         }
         // Views may only be changed on the main thread, so off it the same call is posted through
@@ -262,7 +263,7 @@ public final class HomeFragment extends Fragment implements Checkable {
         ViewGroup linearLayout = homeBinding.menuGrid;
         // Old rows are removed first so repeated calls replace the grid instead of stacking rows.
         linearLayout.removeAllViews();
-        Context contextG = G();
+        Context contextG = requireContext();
         // A missing or blank cached token is resolved from the saved token preference through
         // AppUtils.decryptToken. When a saved value exists, the result is written back to
         // AppUtils.authToken; a blank decode is stored as null. The same resolution is repeated in
@@ -415,7 +416,7 @@ public final class HomeFragment extends Fragment implements Checkable {
         String strUpperCase = StringsKt.take(StringsKt.trim((CharSequence) StringsKt.substringBefore(email, "@", email)).toString(), 1).toUpperCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(strUpperCase, "toUpperCase(...)");
         if (StringsKt.isBlank(strUpperCase)) {
-            String strN = n(2131689501);
+            String strN = getString(2131689501);
             Intrinsics.checkNotNullExpressionValue(strN, "getString(...)");
             strUpperCase = StringsKt.take(strN, 1);
         }
@@ -453,7 +454,7 @@ public final class HomeFragment extends Fragment implements Checkable {
     }
 
     @Override
-    public final View s(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View viewInflate = layoutInflater.inflate(2131427382, viewGroup, false);
         int i = 2131230809;
@@ -513,7 +514,7 @@ public final class HomeFragment extends Fragment implements Checkable {
     }
 
     @Override
-    public final void t() {
+    public final void onDestroyView() {
         AppStateDispatcher appStateDispatcher = AppStateDispatcher.INSTANCE;
         HomeCacheListener cacheListener = this.cacheListener;
         Intrinsics.checkNotNullParameter(cacheListener, "listener");
@@ -522,22 +523,22 @@ public final class HomeFragment extends Fragment implements Checkable {
         Intrinsics.checkNotNullParameter(subscriptionListener, "listener");
         AppStateDispatcher.refreshListeners.remove(subscriptionListener);
         this.binding = null;
-        C_3 = true;
+        mCalled = true;
     }
 
     @Override
-    public final void w() {
+    public final void onResume() {
         // Picks a new banner and refreshes account data each time it runs. pickBanner calls
         // checkNotNull on the binding, so this must run while a view exists.
-        C_3 = true;
+        mCalled = true;
         pickBanner();
         refresh();
     }
 
     @Override
-    public final void A(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        float f = m().getDisplayMetrics().density;
+        float f = getResources().getDisplayMetrics().density;
 
         pickBanner();
         showDefaultInfo();
@@ -675,7 +676,7 @@ public final class HomeFragment extends Fragment implements Checkable {
             return;
         }
         this.loggedIn = Boolean.valueOf(z);
-        buildMenu(m().getDisplayMetrics().density);
+        buildMenu(getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -721,7 +722,7 @@ public final class HomeFragment extends Fragment implements Checkable {
         Intrinsics.checkNotNull(homeBinding);
         // A blank saved email selects a standalone string resource; otherwise the email is
         // formatted into the same resource bindUserInfo uses.
-        homeBinding.emailText.setText(StringsKt.isBlank(string2) ? n(2131689597) : m().getString(2131689598, new Object[]{string2}));
+        homeBinding.emailText.setText(StringsKt.isBlank(string2) ? getString(2131689597) : getResources().getString(2131689598, new Object[]{string2}));
 
         HomeBinding2 homeBinding2 = this.binding;
         Intrinsics.checkNotNull(homeBinding2);

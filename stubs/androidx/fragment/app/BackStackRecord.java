@@ -1,38 +1,37 @@
-// Stand-in for androidx.fragment's BackStackRecord (a fragment transaction): b = add an op,
-// e = add, i = hide, j = remove, a = hand the record to the manager's pending list.
+// Stand-in for androidx.fragment's BackStackRecord (a fragment transaction).
 package androidx.fragment.app;
 
 import java.util.ArrayList;
 
-public final class BackStackRecord {
-    public final FragmentManager p;
+public final class BackStackRecord extends FragmentTransaction {
+    public final FragmentManager mManager;
     /** True once added to the back stack. */
-    public boolean g;
-    final ArrayList<L_2> ops = new ArrayList<>();
+    public boolean mAddToBackStack;
+    final ArrayList<Op> mOps = new ArrayList<>();
 
     public BackStackRecord(FragmentManager manager) {
-        this.p = manager;
+        this.mManager = manager;
     }
 
-    public void b(L_2 op) {
-        this.ops.add(op);
+    public void addOp(Op op) {
+        this.mOps.add(op);
     }
 
-    public void e(int containerViewId, Fragment fragment, String tag, int cmd) {
-        fragment.x = tag;
+    public void doAddOp(int containerViewId, Fragment fragment, String tag, int cmd) {
+        fragment.mTag = tag;
         fragment.containerId = containerViewId;
-        b(new L_2(cmd, fragment));
+        addOp(new Op(cmd, fragment));
     }
 
-    public void i(Fragment fragment) {
-        b(new L_2(4, fragment));
+    public void hide(Fragment fragment) {
+        addOp(new Op(4, fragment));
     }
 
-    public void j(Fragment fragment) {
-        b(new L_2(3, fragment));
+    public void remove(Fragment fragment) {
+        addOp(new Op(3, fragment));
     }
 
-    public boolean a(ArrayList<BackStackRecord> records, ArrayList<Boolean> isRecordPop) {
+    public boolean generateOps(ArrayList<BackStackRecord> records, ArrayList<Boolean> isRecordPop) {
         records.add(this);
         isRecordPop.add(false);
         return true;

@@ -1,75 +1,77 @@
-// Stand-in for androidx.fragment's Fragment, under the members the app calls: s = onCreateView,
-// A = onViewCreated, t = onDestroyView, w = onResume, G = requireContext, j = getContext.
+// Stand-in for androidx.fragment's Fragment, under the members the app calls.
 package androidx.fragment.app;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
 
 public class Fragment {
     /** The tag the fragment was added under. */
-    public String x;
+    public String mTag;
     /** True while hidden. */
-    public boolean y;
+    public boolean mHidden;
     /** The manager the fragment is added to, null when it is not added. */
-    public FragmentManager r;
+    public FragmentManager mFragmentManager;
     int containerId;
     View view;
-    /** mCalled: set by overriding lifecycle methods in place of calling the super method. */
-    public boolean C_3;
+    /** Set by overriding lifecycle methods in place of calling the super method. */
+    public boolean mCalled;
 
-    public View s(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
-    public void A(View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
-    public void t() {
+    public void onDestroyView() {
     }
 
-    public void w() {
+    public void onResume() {
     }
 
-    public final boolean o() {
-        return this.r != null;
+    public final boolean isAdded() {
+        return this.mFragmentManager != null;
     }
 
-    public final Context j() {
-        return this.r == null ? null : this.r.n.activity;
+    public final Context getContext() {
+        return this.mFragmentManager == null ? null : this.mFragmentManager.mHost.mActivity;
     }
 
-    public final Context G() {
-        Context context = j();
+    public final Context requireContext() {
+        Context context = getContext();
         if (context == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to a context.");
         }
         return context;
     }
 
-    public final Resources m() {
-        return G().getResources();
+    public final Resources getResources() {
+        return requireContext().getResources();
     }
 
-    public final String n(int resId) {
-        return m().getString(resId);
+    public final String getString(int resId) {
+        return getResources().getString(resId);
     }
 
-    public final void K(Intent intent) {
-        G().startActivity(intent);
+    public final void startActivity(Intent intent) {
+        requireContext().startActivity(intent);
     }
 
     public final View getView() {
         return this.view;
     }
 
-    /** registerForActivityResult: the launcher asks the host activity once the fragment is added. */
-    public final o_2 E(B_2 contract, ActivityResultCallback callback) {
-        return new o_2(this, contract, callback);
+    /** The launcher asks the host activity once the fragment is added. */
+    public final ActivityResultLauncher registerForActivityResult(ActivityResultContract contract, ActivityResultCallback callback) {
+        return new ActivityResultLauncher(this, contract, callback);
     }
 }

@@ -1,18 +1,18 @@
-// Stand-in for androidx.fragment's FragmentController: b = the host, whose r is the manager.
+// Stand-in for androidx.fragment's FragmentController: the host, whose manager runs the fragments.
 package androidx.fragment.app;
 
 public final class FragmentController {
-    public final t_2 b;
+    public final FragmentHostCallback mHost;
 
-    public FragmentController(t_2 host) {
-        this.b = host;
+    public FragmentController(FragmentHostCallback host) {
+        this.mHost = host;
     }
 
     public void dispatchResume() {
-        this.b.r.dispatchResume();
+        this.mHost.mFragmentManager.dispatchResume();
     }
 
     public void noteStateSaved(boolean saved) {
-        this.b.r.A = saved;
+        this.mHost.mFragmentManager.mStateSaved = saved;
     }
 }

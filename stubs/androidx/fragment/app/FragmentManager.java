@@ -1,5 +1,4 @@
-// Stand-in for androidx.fragment's FragmentManager, under the members the app calls: v = ensure
-// ready to execute, N = execute the pending records, d = clean up after executing, A = find by tag.
+// Stand-in for androidx.fragment's FragmentManager, under the members the app calls.
 package androidx.fragment.app;
 
 import android.view.LayoutInflater;
@@ -10,49 +9,49 @@ import java.util.ArrayList;
 
 public final class FragmentManager {
     /** The host; null until the activity attaches it. */
-    public t_2 n;
+    public FragmentHostCallback mHost;
     /** True once the activity state is saved, when transactions no longer run. */
-    public boolean A;
+    public boolean mStateSaved;
     /** True while transactions execute. */
-    public boolean b;
+    public boolean mExecutingActions;
     /** Set when deferred fragment starts are pending. */
-    public boolean B;
-    public final ArrayList<BackStackRecord> C = new ArrayList<>();
-    public final ArrayList<Boolean> D = new ArrayList<>();
-    public final FragmentStore c = new FragmentStore();
+    public boolean mHavePendingDeferredStart;
+    public final ArrayList<BackStackRecord> mTmpRecords = new ArrayList<>();
+    public final ArrayList<Boolean> mTmpIsPop = new ArrayList<>();
+    public final FragmentStore mFragmentStore = new FragmentStore();
     boolean resumed;
 
-    public void v(boolean allowStateLoss) {
-        if (this.b) {
+    public void ensureExecReady(boolean allowStateLoss) {
+        if (this.mExecutingActions) {
             throw new IllegalStateException("FragmentManager is already executing transactions");
         }
     }
 
-    public void N(ArrayList<BackStackRecord> records, ArrayList<Boolean> isPop) {
+    public void removeRedundantOperationsAndExecute(ArrayList<BackStackRecord> records, ArrayList<Boolean> isPop) {
         for (BackStackRecord record : records) {
-            for (L_2 op : record.ops) {
-                execute(op.a, op.b);
+            for (FragmentTransaction.Op op : record.mOps) {
+                execute(op.mCmd, op.mFragment);
             }
         }
     }
 
-    public void d() {
-        this.b = false;
-        this.C.clear();
-        this.D.clear();
+    public void cleanupExec() {
+        this.mExecutingActions = false;
+        this.mTmpRecords.clear();
+        this.mTmpIsPop.clear();
     }
 
     /** Updates the back-press callback; no fragment transaction here adds to the back stack. */
-    public void X() {
+    public void updateOnBackPressedCallbackEnabled() {
     }
 
     /** Starts fragments whose start was deferred; none are deferred here. */
-    public void W() {
+    public void startPendingDeferredFragments() {
     }
 
-    public Fragment A(String tag) {
-        for (Fragment f : this.c.q()) {
-            if (tag.equals(f.x)) {
+    public Fragment findFragmentByTag(String tag) {
+        for (Fragment f : this.mFragmentStore.getFragments()) {
+            if (tag.equals(f.mTag)) {
                 return f;
             }
         }
@@ -62,34 +61,34 @@ public final class FragmentManager {
     void execute(int cmd, Fragment f) {
         switch (cmd) {
             case 1:
-                f.r = this;
-                this.c.a.add(f);
-                this.c.b.put(f.x, f);
-                ViewGroup container = this.n.activity.findViewById(f.containerId);
-                f.view = f.s(LayoutInflater.from(this.n.activity), container);
+                f.mFragmentManager = this;
+                this.mFragmentStore.mAdded.add(f);
+                this.mFragmentStore.mActive.put(f.mTag, f);
+                ViewGroup container = this.mHost.mActivity.findViewById(f.containerId);
+                f.view = f.onCreateView(LayoutInflater.from(this.mHost.mActivity), container, null);
                 if (f.view != null) {
                     container.addView(f.view);
-                    f.A(f.view);
+                    f.onViewCreated(f.view, null);
                 }
                 if (this.resumed) {
-                    f.w();
+                    f.onResume();
                 }
                 break;
             case 3:
                 if (f.view != null) {
                     ((ViewGroup) f.view.getParent()).removeView(f.view);
-                    f.t();
+                    f.onDestroyView();
                     f.view = null;
                 }
-                this.c.a.remove(f);
-                this.c.b.remove(f.x);
-                f.r = null;
+                this.mFragmentStore.mAdded.remove(f);
+                this.mFragmentStore.mActive.remove(f.mTag);
+                f.mFragmentManager = null;
                 break;
             case 4:
             case 5:
-                f.y = cmd == 4;
+                f.mHidden = cmd == 4;
                 if (f.view != null) {
-                    f.view.setVisibility(f.y ? View.GONE : View.VISIBLE);
+                    f.view.setVisibility(f.mHidden ? View.GONE : View.VISIBLE);
                 }
                 break;
             default:
@@ -99,18 +98,18 @@ public final class FragmentManager {
 
     public void dispatchResume() {
         this.resumed = true;
-        for (Fragment f : this.c.q()) {
-            f.w();
+        for (Fragment f : this.mFragmentStore.getFragments()) {
+            f.onResume();
         }
     }
 
-    /** The added fragments (a, in order) and the active ones by key (b). */
+    /** The added fragments, in order, and the active ones by tag. */
     public static final class FragmentStore {
-        public final ArrayList<Fragment> a = new ArrayList<>();
-        public final java.util.HashMap<String, Fragment> b = new java.util.HashMap<>();
+        public final ArrayList<Fragment> mAdded = new ArrayList<>();
+        public final java.util.HashMap<String, Fragment> mActive = new java.util.HashMap<>();
 
-        public java.util.List<Fragment> q() {
-            return new ArrayList<>(this.a);
+        public java.util.List<Fragment> getFragments() {
+            return new ArrayList<>(this.mAdded);
         }
     }
 }

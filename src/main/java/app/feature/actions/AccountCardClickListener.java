@@ -42,7 +42,7 @@ public final class AccountCardClickListener implements View.OnClickListener {
             }
         }
         if (token == null) {
-            homeFragment.K(new Intent(homeFragment.G(), LoginActivity.class));
+            homeFragment.startActivity(new Intent(homeFragment.requireContext(), LoginActivity.class));
             return;
         }
         homeFragment.refresh();

@@ -116,7 +116,7 @@ public final class AccountPlanTask implements Runnable {
                         ((TextView) binding2.messageText).setText("套餐加载失败，请检查网络后下拉刷新");
                         ShopBinding binding3 = planFragment.binding;
                         ((TextView) binding3.messageText).setVisibility(0);
-                        Context context = planFragment.G();
+                        Context context = planFragment.requireContext();
                         // When the message is blank, a generic failure text is toasted
                         // instead of the message itself.
                         if (StringsKt.isBlank(errorPlans)) {

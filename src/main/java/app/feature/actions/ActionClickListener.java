@@ -92,7 +92,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 MenuItem menuItem = (MenuItem) this.payload;
                 Intrinsics.checkNotNullParameter(homeFragment, "this$0");
                 Intrinsics.checkNotNullParameter(menuItem, "\u0024item");
-                Context context = homeFragment.G();
+                Context context = homeFragment.requireContext();
                 String action = menuItem.action;
                 if (action != null) {
                     // Each hash test is confirmed by equals on its paired string. An action that
@@ -102,11 +102,11 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (actionHash != -690213213) {
                         if (actionHash != -339185956) {
                             if (actionHash == 103149417 && action.equals("login")) {
-                                homeFragment.K(new Intent(context, LoginActivity.class));
+                                homeFragment.startActivity(new Intent(context, LoginActivity.class));
                                 break;
                             }
                         } else if (action.equals("balance")) {
-                            final Dialog dialog = new Dialog(homeFragment.G());
+                            final Dialog dialog = new Dialog(homeFragment.requireContext());
                             // The dialog is inflated with the inflater of the fragment's context.
                             LayoutInflater layoutInflater = LayoutInflater.from(context);
                             View dialogView = layoutInflater.inflate(R.layout.dialog_balance, null);
@@ -137,14 +137,14 @@ public final class ActionClickListener implements View.OnClickListener {
                                         WindowManager.LayoutParams attributes = window.getAttributes();
                                         // The blur radius is 20 dp; at density 3 that is 60
                                         // pixels.
-                                        attributes.setBlurBehindRadius((int) (20 * homeFragment.m().getDisplayMetrics().density));
+                                        attributes.setBlurBehindRadius((int) (20 * homeFragment.getResources().getDisplayMetrics().density));
                                         window.setAttributes(attributes);
                                     } catch (Throwable ignored) {
                                     }
                                 }
                                 // The width is 86 percent of the screen. For example, 1080 pixels
                                 // gives 928 after truncation; the height wraps the content.
-                                window.setLayout((int) (homeFragment.m().getDisplayMetrics().widthPixels * 0.86f), -2);
+                                window.setLayout((int) (homeFragment.getResources().getDisplayMetrics().widthPixels * 0.86f), -2);
                             }
                             dialog.show();
                             break;
@@ -164,7 +164,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     try {
                         // A launch failure, such as having no app that can view the link, is
                         // ignored.
-                        homeFragment.K(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        homeFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     } catch (Throwable ignored) {
                     }
                     break;
@@ -202,7 +202,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     break;
                 }
                 AppUtils.showToast(context, "请先登录账号", 0);
-                homeFragment.K(new Intent(context, LoginActivity.class));
+                homeFragment.startActivity(new Intent(context, LoginActivity.class));
                 break;
             }
             case 3: {
@@ -231,7 +231,7 @@ public final class ActionClickListener implements View.OnClickListener {
             default: {
                 PlanListFragment planListFragment = (PlanListFragment) this.target;
                 Intrinsics.checkNotNullParameter(planListFragment, "this$0");
-                Context context = planListFragment.G();
+                Context context = planListFragment.requireContext();
                 String tradeNo = (String) this.payload;
                 Intrinsics.checkNotNullParameter(tradeNo, "tradeNo");
                 // The trade number reaches PaymentActivity through the "extra_trade_no" extra.

@@ -38,7 +38,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 if (owner.connectState == 1) {
                     // Cancels an attempt in progress; the watchdog is no longer needed.
                     owner.mainHandler.removeCallbacks(owner.vpnKeepAlive);
-                    AppUtils.stopVpn(owner.G().getApplicationContext());
+                    AppUtils.stopVpn(owner.requireContext().getApplicationContext());
                     owner.stopConnection();
                     return;
                 }
@@ -53,11 +53,11 @@ public final class ButtonClickListener implements View.OnClickListener {
                     return;
                 }
                 if (!owner.networkOnline) {
-                    AppUtils.showToast(owner.G(), owner.n(cn.melvetec.lgxw.R.string.status_no_network), 0);
+                    AppUtils.showToast(owner.requireContext(), owner.getString(cn.melvetec.lgxw.R.string.status_no_network), 0);
                     return;
                 }
                 owner.showConnectingState();
-                new Thread(new TaskRunnable(owner.G().getApplicationContext(), 3, owner)).start();
+                new Thread(new TaskRunnable(owner.requireContext().getApplicationContext(), 3, owner)).start();
                 return;
             default:
                 if (owner.connectState == 0) {

@@ -106,9 +106,9 @@ public final class DelayedAction implements Runnable {
             case 5:
                 // No result arrived within 60 s of starting, so the attempt is abandoned.
                 if (owner.binding != null && owner.connectState == 1) {
-                    AppUtils.stopVpn(owner.G().getApplicationContext());
+                    AppUtils.stopVpn(owner.requireContext().getApplicationContext());
                     owner.stopConnection();
-                    AppUtils.showToast(owner.G(), "连接超时，请重试", 1);
+                    AppUtils.showToast(owner.requireContext(), "连接超时，请重试", 1);
                 }
                 break;
             case 6: {

@@ -26,7 +26,7 @@ public final class HomeCacheListener extends Lambda<Unit> implements Function1<O
     @Override
     public final Unit invoke(Object state) {
         HomeFragment homeFragment = this.fragment;
-        if (homeFragment.binding != null && homeFragment.o()) {
+        if (homeFragment.binding != null && homeFragment.isAdded()) {
             Pair cached = HomeFragment.loadCache();
             if (cached != null) {
                 homeFragment.bindUserInfo((JSONObject) cached.getFirst(), (JSONObject) cached.getSecond());

@@ -133,7 +133,7 @@ public final class HomeRefresher implements Runnable {
             case 1: {
                 HomeFragment homeFragment2 = this.home;
                 // Does nothing when the views are gone or the fragment is not ready.
-                if (homeFragment2.binding != null && homeFragment2.o()) {
+                if (homeFragment2.binding != null && homeFragment2.isAdded()) {
                     String str3 = AppUtils.authToken;
                     // An in-memory token that is null, or for which StringsKt.isBlank returns true, is
                     // replaced by decrypting the stored token entry. The result, or null when it
@@ -168,7 +168,7 @@ public final class HomeRefresher implements Runnable {
                         HomeBinding2 homeBinding23 = homeFragment2.binding;
                         homeBinding23.avatarImg.setVisibility(8);
                         HomeBinding2 homeBinding24 = homeFragment2.binding;
-                        homeBinding24.emailText.setText(homeFragment2.n(R.string.account_not_logged_in));
+                        homeBinding24.emailText.setText(homeFragment2.getString(R.string.account_not_logged_in));
                         HomeBinding2 homeBinding25 = homeFragment2.binding;
                         homeBinding25.subscriptionText.setText("点击登录后查看订阅信息");
                         HomeBinding2 homeBinding26 = homeFragment2.binding;
@@ -179,7 +179,7 @@ public final class HomeRefresher implements Runnable {
                         homeBinding28.trafficText.setText("0.0 GB");
                         homeFragment2.balance = 0L;
                         homeFragment2.commissionBalance = 0L;
-                        homeFragment2.buildMenu(homeFragment2.m().getDisplayMetrics().density);
+                        homeFragment2.buildMenu(homeFragment2.getResources().getDisplayMetrics().density);
                     }
                     // Reached whether or not a token was found, so the logged-out screen is still
                     // refreshed.
@@ -189,7 +189,7 @@ public final class HomeRefresher implements Runnable {
             }
             default: {
                 HomeFragment homeFragment3 = this.home;
-                if (homeFragment3.binding != null && homeFragment3.o()) {
+                if (homeFragment3.binding != null && homeFragment3.isAdded()) {
                     homeFragment3.refresh();
                 }
                 return;

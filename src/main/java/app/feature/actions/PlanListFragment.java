@@ -10,6 +10,7 @@ package app.feature.actions;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -58,7 +59,7 @@ public final class PlanListFragment extends androidx.fragment.app.Fragment imple
         // teardown; t detaches it from the old RecyclerView.
         // A plan's button opens OrderCreateActivity with the plan's id and name.
         Function0 adapterFactory = () -> new PlanAdapter(plan -> {
-            K(new Intent(G(), OrderCreateActivity.class).putExtra("extra_plan_id", ((cn.melvetec.lgxw.model.Plan) plan).getId()).putExtra("extra_plan_name", ((cn.melvetec.lgxw.model.Plan) plan).getName()));
+            startActivity(new Intent(requireContext(), OrderCreateActivity.class).putExtra("extra_plan_id", ((cn.melvetec.lgxw.model.Plan) plan).getId()).putExtra("extra_plan_name", ((cn.melvetec.lgxw.model.Plan) plan).getName()));
             return Unit.INSTANCE;
         });
         this.adapter = LazyKt.lazy(adapterFactory);
@@ -89,13 +90,13 @@ public final class PlanListFragment extends androidx.fragment.app.Fragment imple
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final void A(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        float f = m().getDisplayMetrics().density;
+        float f = getResources().getDisplayMetrics().density;
         ShopBinding listBinding = this.binding;
         Intrinsics.checkNotNull(listBinding);
-        G();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(G());
+        requireContext();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
         ((RecyclerView) listBinding.planList).setLayoutManager(linearLayoutManager);
         ShopBinding adapterBinding = this.binding;
         Intrinsics.checkNotNull(adapterBinding);
@@ -179,7 +180,7 @@ public final class PlanListFragment extends androidx.fragment.app.Fragment imple
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final View s(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(2131427383, container, false);
         // i always holds the id being looked up, so the exception names the first missing child
@@ -217,7 +218,7 @@ public final class PlanListFragment extends androidx.fragment.app.Fragment imple
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final void t() {
+    public final void onDestroyView() {
         ShopBinding listBinding = this.binding;
         Intrinsics.checkNotNull(listBinding);
         ((RecyclerView) listBinding.planList).setAdapter(null);
@@ -225,7 +226,7 @@ public final class PlanListFragment extends androidx.fragment.app.Fragment imple
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final void w() {
+    public final void onResume() {
         // With no view there is no banner to update, so nothing is done.
         if (this.binding == null) {
             return;

@@ -61,7 +61,7 @@ public final class RingAnimator implements Runnable {
                             return;
                         }
                     }
-                    DisplayMetrics displayMetrics = owner.m().getDisplayMetrics();
+                    DisplayMetrics displayMetrics = owner.getResources().getDisplayMetrics();
                     HomeBinding homeBinding = owner.binding;
                     // The height is converted from pixels to dp; for example, 1600px at density
                     // 2.0 gives 800dp, which takes the first branch.
@@ -181,7 +181,7 @@ public final class RingAnimator implements Runnable {
                                 break;
                             }
                         }
-                        AppUtils.showToast(owner.G(), errorName, 1);
+                        AppUtils.showToast(owner.requireContext(), errorName, 1);
                     } else {
                         owner.mainHandler.removeCallbacks(owner.vpnKeepAlive);
                         // The state moves to 2 before the icon animation and the dispatcher

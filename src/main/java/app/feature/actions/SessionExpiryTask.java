@@ -53,8 +53,8 @@ public final class SessionExpiryTask implements Runnable {
         }
         if (f.element) {
             // Session no longer valid: stop the VPN, drop credentials and go to login
-            if (a.o()) {
-                Context applicationContext = a.G().getApplicationContext();
+            if (a.isAdded()) {
+                Context applicationContext = a.requireContext().getApplicationContext();
                 AppUtils.stopVpn(applicationContext);
                 AppStateDispatcher.setState(0);
                 AppUtils.authToken = null;
@@ -72,8 +72,8 @@ public final class SessionExpiryTask implements Runnable {
                     }
                 }
                 AppUtils.clearCache();
-                AppUtils.showToast(a.G(), "登录状态已失效，请重新登录", 1);
-                a.K(new Intent(a.G(), LoginActivity.class));
+                AppUtils.showToast(a.requireContext(), "登录状态已失效，请重新登录", 1);
+                a.startActivity(new Intent(a.requireContext(), LoginActivity.class));
                 return;
             }
             return;
@@ -86,7 +86,7 @@ public final class SessionExpiryTask implements Runnable {
         // The notice appears only for a total failure with no cached data to show.
         if (z && errorHolder.element != null && jSONObject == null && jSONObject2 == null) {
             AppStateDispatcher dispatcher = AppStateDispatcher.INSTANCE;
-            Context requireActivity = a.G();
+            Context requireActivity = a.requireContext();
             String message = (String) errorHolder.element;
             // lastText and lastTime are shared statics, so the check and the update
             // happen together under the dispatcher's lock.

@@ -5,9 +5,9 @@
  * repaint the shared views for one of those values. requestSeq tags each location lookup that
  * scheduleConnect queues, so retryLocation can drop lookups that a newer request or a state change
  * has made stale. Listeners in AppStateDispatcher and a ConnectivityManager callback are added
- * when the view is set up and removed in t(), which also clears every pending handler task before
- * it drops the binding. s() must build the binding before any other method touches the views, and
- * the cached settings are read from AppUtils.cachePrefs and AppUtils.prefs.
+ * when the view is set up and removed in onDestroyView(), which also clears every pending handler
+ * task before it drops the binding. onCreateView() must build the binding before any other method
+ * touches the views, and the cached settings are read from AppUtils.cachePrefs and AppUtils.prefs.
  */
 package app.feature.actions;
 
@@ -22,6 +22,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -33,6 +34,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.auth.AppUtils;
@@ -83,12 +86,12 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
    * Starts true, so the status text shows the normal wording until a network check says otherwise.
    */
   public boolean networkOnline = true;
-  public final androidx.fragment.app.o_2 vpnPrepareLauncher =
-      this.E(
-          new androidx.fragment.app.B_2(3),
+  public final ActivityResultLauncher vpnPrepareLauncher =
+      this.registerForActivityResult(
+          new ActivityResultContracts.StartActivityForResult(),
           new VpnPrepareCallback(this));
-  public final androidx.fragment.app.o_2 notificationLauncher =
-      this.E(new androidx.fragment.app.B_2(2), new CallbackAdapter(1));
+  public final ActivityResultLauncher notificationLauncher =
+      this.registerForActivityResult(new ActivityResultContracts.RequestPermission(), new CallbackAdapter(1));
   public final MarginParamsConfigurer vpnStateListener =
       new MarginParamsConfigurer(5, this);
   public final DelayedAction locateTimeout =
@@ -141,7 +144,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
   }
 
   @Override
-  public final void A(View view) {
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
     // Each field is checked before adding it, so setting up the view again does not register the
     // same listener twice in the shared lists.
     ViewCompat.setOnApplyWindowInsetsListener(view, new CallbackAdapter(2));
@@ -154,7 +157,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     }
     // Takes a first reading of connectivity before the callback is registered, so the status text
     // is right at once.
-    ConnectivityManager cm = G().getSystemService(ConnectivityManager.class);
+    ConnectivityManager cm = requireContext().getSystemService(ConnectivityManager.class);
     if (cm != null) {
       this.networkOnline = hasAnyValidNetwork(cm);
     }
@@ -248,12 +251,12 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
 
     // A running service is reloaded so the new route mode applies without the user reconnecting.
     if (RinmVpnService.running) {
-      AppUtils.reloadVpnService(G().getApplicationContext());
+      AppUtils.reloadVpnService(requireContext().getApplicationContext());
     }
 
     String displayName = StringsKt.isBlank(planName) ? "当前套餐" : planName;
     String routeDesc = globalMode ? "全局模式（所有流量走节点）" : "自动模式（国内直连）";
-    AppUtils.showToast(G(), displayName + " 已同步为" + routeDesc, 0);
+    AppUtils.showToast(requireContext(), displayName + " 已同步为" + routeDesc, 0);
   }
 
   /**
@@ -263,7 +266,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
   public void disconnectVpn() {
     String connectedArea = AppStateDispatcher.currentArea;
     this.connectState = 0;
-    AppUtils.stopVpn(G().getApplicationContext());
+    AppUtils.stopVpn(requireContext().getApplicationContext());
     AppStateDispatcher.setArea("");
     if (!StringsKt.isBlank(connectedArea)) {
       SharedPreferences cache = AppUtils.cachePrefs;
@@ -299,18 +302,18 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
    * gives 27.5, stored as 27.
    */
   public int dpToPx(int dp) {
-    return (int) (dp * m().getDisplayMetrics().density);
+    return (int) (dp * getResources().getDisplayMetrics().density);
   }
 
   /**
    * Stops the VPN, clears the token in memory and the stored token and email, then opens
-   * LoginActivity. It does nothing when o() is false.
+   * LoginActivity. It does nothing when isAdded() is false.
    */
   public void logout() {
-    if (!o()) {
+    if (!isAdded()) {
       return;
     }
-    AppUtils.stopVpn(G().getApplicationContext());
+    AppUtils.stopVpn(requireContext().getApplicationContext());
     AppStateDispatcher.setState(0);
     AppUtils.authToken = null;
     SharedPreferences prefs = AppUtils.prefs;
@@ -321,8 +324,8 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
       }
     }
     AppUtils.clearCache();
-    AppUtils.showToast(G(), "登录状态已失效，请重新登录", 1);
-    K(new Intent(G(), LoginActivity.class));
+    AppUtils.showToast(requireContext(), "登录状态已失效，请重新登录", 1);
+    startActivity(new Intent(requireContext(), LoginActivity.class));
   }
 
   /**
@@ -412,8 +415,8 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     binding.statusText.setVisibility(View.VISIBLE);
     // The wording and colour depend on networkOnline: red with the disconnected text when online,
     // and the hint colour with the no-network text otherwise.
-    binding.statusText.setText(n(this.networkOnline ? R.string.status_disconnected : R.string.status_no_network));
-    int baseColor = ContextCompat.getColor(G(), this.networkOnline ? R.color.red : R.color.text_hint);
+    binding.statusText.setText(getString(this.networkOnline ? R.string.status_disconnected : R.string.status_no_network));
+    int baseColor = ContextCompat.getColor(requireContext(), this.networkOnline ? R.color.red : R.color.text_hint);
     binding.statusText.setTextColor(baseColor);
     String area = AppStateDispatcher.currentArea;
     // With no known area it shows the locating text and re-arms the 12 s locateTimeout; the old
@@ -460,7 +463,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     ofFloat.start();
     this.pulseAnimator = ofFloat;
     binding.statusText.setVisibility(View.VISIBLE);
-    binding.statusText.setText(n(R.string.status_connecting));
+    binding.statusText.setText(getString(R.string.status_connecting));
     showLocating();
     // Cancels and resets the halo scale first, so repeated calls always overshoot from 1.0 to 1.07
     // in 200 ms before the end action runs.
@@ -501,7 +504,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     binding.powerIcon.setScaleX(1.0f);
     binding.powerIcon.setScaleY(1.0f);
     binding.statusText.setVisibility(View.VISIBLE);
-    binding.statusText.setText(n(R.string.status_ready));
+    binding.statusText.setText(getString(R.string.status_ready));
     showCurrentRegion();
   }
 
@@ -610,9 +613,9 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     if (this.connectState == 2) {
       disconnectVpn();
     }
-    AppUtils.showToast(G(), "请先登录账号再连接", 0);
+    AppUtils.showToast(requireContext(), "请先登录账号再连接", 0);
     try {
-      K(new Intent(G(), LoginActivity.class));
+      startActivity(new Intent(requireContext(), LoginActivity.class));
     } catch (Throwable unused) {
     }
   }
@@ -651,10 +654,10 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
   public void registerNetworkCallback() {
     // Registers at most once. The field is set before registering, and reset to null if
     // registering throws, so a later call can try again.
-    if (this.networkCallback != null || !o()) {
+    if (this.networkCallback != null || !isAdded()) {
       return;
     }
-    ConnectivityManager cm = G().getSystemService(ConnectivityManager.class);
+    ConnectivityManager cm = requireContext().getSystemService(ConnectivityManager.class);
     if (cm == null) {
       return;
     }
@@ -692,11 +695,11 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     // On API 33 and up, notification permission is requested when checkSelfPermission returns
     // anything but PERMISSION_GRANTED (0); the service start below goes ahead either way.
     if (Build.VERSION.SDK_INT >= 33
-        && ContextCompat.checkSelfPermission(G(), "android.permission.POST_NOTIFICATIONS") != 0) {
-      this.notificationLauncher.a("android.permission.POST_NOTIFICATIONS");
+        && ContextCompat.checkSelfPermission(requireContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
+      this.notificationLauncher.launch("android.permission.POST_NOTIFICATIONS");
     }
-    if (o()) {
-      Context applicationContext = G().getApplicationContext();
+    if (isAdded()) {
+      Context applicationContext = requireContext().getApplicationContext();
       Intent intent = new Intent(applicationContext, RinmVpnService.class);
       // From API 26 the service is started as a foreground service; older versions use a plain
       // startService.
@@ -732,7 +735,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
 
   public void tintPowerIcon(boolean selected) {
     // -1 is opaque white as an ARGB int; unselected icons use the subtitle grey.
-    int color = selected ? -1 : ContextCompat.getColor(G(), R.color.subtitle_gray);
+    int color = selected ? -1 : ContextCompat.getColor(requireContext(), R.color.subtitle_gray);
     binding.powerIcon.setImageTintList(ColorStateList.valueOf(color));
   }
 
@@ -746,7 +749,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
   }
 
   @Override
-  public final View s(LayoutInflater inflater, ViewGroup container) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.home, container, false);
     int missingId = R.id.locateContainer;
     lookup: {
@@ -836,14 +839,14 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
   }
 
   @Override
-  public final void t() {
+  public final void onDestroyView() {
     AppStateDispatcher.stateListeners.remove(this.vpnStatusListener);
     AppStateDispatcher.areaListeners.remove(this.vpnStateListener);
     NetworkStateCallback networkStateCallback = this.networkCallback;
     if (networkStateCallback != null) {
       this.networkCallback = null;
       try {
-        Context context = j();
+        Context context = getContext();
         if (context != null) {
           ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
           if (cm != null) {
@@ -863,12 +866,12 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     this.pulseAnimator = null;
     resetRotation();
     this.binding = null;
-    C_3 = true;
+    mCalled = true;
   }
 
   @Override
-  public final void w() {
-    C_3 = true;
+  public final void onResume() {
+    mCalled = true;
     refreshSubscription();
     if (this.connectState == 0) {
       scheduleConnect(0L);

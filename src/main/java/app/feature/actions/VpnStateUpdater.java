@@ -40,10 +40,10 @@ public final class VpnStateUpdater implements Runnable {
                 // the state has left 2.
                 if (binding != null && owner.connectState == 2) {
                     boolean start = this.start;
-                    String n = owner.n(start ? 2131689521 : 2131689661);
+                    String n = owner.getString(start ? 2131689521 : 2131689661);
                     binding.statusText.setText(n);
                     HomeBinding binding1 = owner.binding;
-                    int i = ContextCompat.getColor(owner.G(), start ? 2131034956 : 2131034181);
+                    int i = ContextCompat.getColor(owner.requireContext(), start ? 2131034956 : 2131034181);
                     binding1.statusText.setTextColor(i);
                     break;
                 }
@@ -52,14 +52,14 @@ public final class VpnStateUpdater implements Runnable {
                 HomeBinding binding2 = owner.binding;
                 if (binding2 != null) {
                     if (this.start) {
-                        String n2 = owner.n(2131689522);
+                        String n2 = owner.getString(2131689522);
                         binding2.statusText.setText(n2);
                         // a non-null intent means the user still has to grant VPN permission
-                        Intent prepare = VpnService.prepare(owner.G());
+                        Intent prepare = VpnService.prepare(owner.requireContext());
                         if (prepare != null) {
                             // On this path startVpn is not called here; the intent is handed to
                             // the fragment's launcher instead.
-                            owner.vpnPrepareLauncher.a(prepare);
+                            owner.vpnPrepareLauncher.launch(prepare);
                             break;
                         } else {
                             owner.startVpn();
@@ -67,7 +67,7 @@ public final class VpnStateUpdater implements Runnable {
                         }
                     } else {
                         owner.stopConnection();
-                        AppUtils.showToast(owner.G(), "内核下载失败，请检查网络后重试", 1);
+                        AppUtils.showToast(owner.requireContext(), "内核下载失败，请检查网络后重试", 1);
                         break;
                     }
                 }

@@ -39,15 +39,13 @@ import android.widget.TextView;
 import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.L_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.melvetec.lgxw.ui.widget.NotchNavBar;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import cutout.DisplayCutoutHelper;
@@ -123,12 +121,12 @@ public final class MainActivity extends BaseActivity {
       this.swipe.setDistanceToTriggerSync(this.dpToPx(70));
       this.swipe.setOnChildScrollUpCallback(new NavInsetsListener(this));
       this.swipe.setOnRefreshListener(new NavInsetsListener(this));
-      FragmentManager fm = ((t_2)this.q.b).r;
-      List fragments = fm.c.q();
+      FragmentManager fm = this.mFragments.mHost.mFragmentManager;
+      List fragments = fm.mFragmentStore.getFragments();
 
       // Remove restored fragments that are not one of the tabs
       for (Fragment f : (List<Fragment>)CollectionsKt.toList(fragments)) {
-         String fragmentTag = f.x;
+         String fragmentTag = f.mTag;
          if (fragmentTag != null && StringsKt.startsWith(fragmentTag, "rinm_tab_", false)) {
             continue;
          }
@@ -136,33 +134,33 @@ public final class MainActivity extends BaseActivity {
          // Each stray fragment gets its own transaction, committed before the tab loop below looks
          // fragments up by tag.
          BackStackRecord removal = new BackStackRecord(fm);
-         removal.j(f);
-         if (removal.g) {
+         removal.remove(f);
+         if (removal.mAddToBackStack) {
             throw new IllegalStateException("This transaction is already being added to the back stack");
          }
 
          // Commit the transaction immediately
-         FragmentManager manager = removal.p;
-         // The commit runs only when the manager's n is non-null and A is false; otherwise the
+         FragmentManager manager = removal.mManager;
+         // The commit runs only when the manager has a host and its state is not saved; otherwise the
          // transaction is built but not executed.
-         if (manager.n != null && !manager.A) {
-            manager.v(true);
-            removal.a(manager.C, manager.D);
-            manager.b = true;
+         if (manager.mHost != null && !manager.mStateSaved) {
+            manager.ensureExecReady(true);
+            removal.generateOps(manager.mTmpRecords, manager.mTmpIsPop);
+            manager.mExecutingActions = true;
 
             try {
-               manager.N(manager.C, manager.D);
+               manager.removeRedundantOperationsAndExecute(manager.mTmpRecords, manager.mTmpIsPop);
             } finally {
-               manager.d();
+               manager.cleanupExec();
             }
 
-            manager.X();
-            if (manager.B) {
-               manager.B = false;
-               manager.W();
+            manager.updateOnBackPressedCallbackEnabled();
+            if (manager.mHavePendingDeferredStart) {
+               manager.mHavePendingDeferredStart = false;
+               manager.startPendingDeferredFragments();
             }
 
-            ((HashMap)manager.c.b).values().removeAll(Collections.singleton(null));
+            manager.mFragmentStore.mActive.values().removeAll(Collections.singleton(null));
          }
       }
 
@@ -182,7 +180,7 @@ public final class MainActivity extends BaseActivity {
          // Tab 0 gets rinm_tab_0; this shared prefix is what the pruning loop above keeps.
          String tag = "rinm_tab_" + index;
          // Reuse a tab fragment the manager already restored
-         Fragment restored = fm.A(tag);
+         Fragment restored = fm.findFragmentByTag(tag);
          if (restored != null) {
             f = restored;
          }
@@ -190,65 +188,65 @@ public final class MainActivity extends BaseActivity {
          // Writing the restored fragment back lets showTabFragment show and hide the attached
          // instances instead of the fresh ones built in the constructor.
          tabs.set(index, f);
-         // When o() is false, the fragment is added with its tab tag to container 2131231128, the
+         // When isAdded() is false, the fragment is added with its tab tag to container 2131231128, the
          // same id looked up for contentHost.
-         if (!f.o()) {
+         if (!f.isAdded()) {
             BackStackRecord add = new BackStackRecord(fm);
-            add.e(2131231128, f, tag, 1);
-            if (add.g) {
+            add.doAddOp(2131231128, f, tag, 1);
+            if (add.mAddToBackStack) {
                throw new IllegalStateException("This transaction is already being added to the back stack");
             }
 
-            FragmentManager manager = add.p;
-            if (manager.n != null && !manager.A) {
-               manager.v(true);
-               add.a(manager.C, manager.D);
-               manager.b = true;
+            FragmentManager manager = add.mManager;
+            if (manager.mHost != null && !manager.mStateSaved) {
+               manager.ensureExecReady(true);
+               add.generateOps(manager.mTmpRecords, manager.mTmpIsPop);
+               manager.mExecutingActions = true;
 
                try {
-                  manager.N(manager.C, manager.D);
+                  manager.removeRedundantOperationsAndExecute(manager.mTmpRecords, manager.mTmpIsPop);
                } finally {
-                  manager.d();
+                  manager.cleanupExec();
                }
 
-               manager.X();
-               if (manager.B) {
-                  manager.B = false;
-                  manager.W();
+               manager.updateOnBackPressedCallbackEnabled();
+               if (manager.mHavePendingDeferredStart) {
+                  manager.mHavePendingDeferredStart = false;
+                  manager.startPendingDeferredFragments();
                }
 
-               ((HashMap)manager.c.b).values().removeAll(Collections.singleton(null));
+               manager.mFragmentStore.mActive.values().removeAll(Collections.singleton(null));
             }
          }
 
-         // Each tab is hidden here unless y is already true; showTabFragment later reveals only
+         // Each tab is hidden here unless it is already hidden; showTabFragment later reveals only
          // the start tab.
-         if (!f.y) {
+         if (!f.mHidden) {
             BackStackRecord hide = new BackStackRecord(fm);
-            hide.i(f);
-            if (hide.g) {
+            hide.hide(f);
+            if (hide.mAddToBackStack) {
                throw new IllegalStateException("This transaction is already being added to the back stack");
             }
 
-            FragmentManager manager = hide.p;
-            if (manager.n != null && !manager.A) {
-               manager.v(true);
-               hide.a(manager.C, manager.D);
-               manager.b = true;
+            FragmentManager manager = hide.mManager;
+            if (manager.mHost != null && !manager.mStateSaved) {
+               manager.ensureExecReady(true);
+               hide.generateOps(manager.mTmpRecords, manager.mTmpIsPop);
+               manager.mExecutingActions = true;
 
                try {
-                  manager.N(manager.C, manager.D);
+                  manager.removeRedundantOperationsAndExecute(manager.mTmpRecords, manager.mTmpIsPop);
                } finally {
-                  manager.d();
+                  manager.cleanupExec();
                }
 
-               manager.X();
-               if (manager.B) {
-                  manager.B = false;
-                  manager.W();
+               manager.updateOnBackPressedCallbackEnabled();
+               if (manager.mHavePendingDeferredStart) {
+                  manager.mHavePendingDeferredStart = false;
+                  manager.startPendingDeferredFragments();
                }
 
-               ((HashMap)manager.c.b).values().removeAll(Collections.singleton(null));
+               manager.mFragmentStore.mActive.values().removeAll(Collections.singleton(null));
             }
          }
 
@@ -407,7 +405,7 @@ public final class MainActivity extends BaseActivity {
     * commits it at once. An index outside the list hides all tabs.
     */
    public final void showTabFragment(int targetIndex) {
-      FragmentManager fm = ((t_2)this.q.b).r;
+      FragmentManager fm = this.mFragments.mHost.mFragmentManager;
       BackStackRecord ft = new BackStackRecord(fm);
       int index = 0;
 
@@ -420,47 +418,47 @@ public final class MainActivity extends BaseActivity {
 
          Fragment f = (Fragment)item;
          if (index == targetIndex) {
-            // The fragment's r is checked against the transaction's manager, and a mismatch throws
+            // The fragment's manager is checked against the transaction's manager, and a mismatch throws
             // before the show op is queued.
-            FragmentManager owner = f.r;
-            if (owner != null && owner != ft.p) {
+            FragmentManager owner = f.mFragmentManager;
+            if (owner != null && owner != ft.mManager) {
                throw new IllegalStateException("Cannot show Fragment attached to a different FragmentManager. Fragment " + f.toString() + " is already attached to a FragmentManager.");
             }
 
             // Op 5 shows the fragment
-            ft.b(new L_2(5, f));
+            ft.addOp(new FragmentTransaction.Op(5, f));
          } else {
-            ft.i(f);
+            ft.hide(f);
          }
 
          index = next;
       }
 
-      FragmentManager manager = ft.p;
-      if (ft.g) {
+      FragmentManager manager = ft.mManager;
+      if (ft.mAddToBackStack) {
          throw new IllegalStateException("This transaction is already being added to the back stack");
       }
 
       // This is the same immediate-commit sequence as in onCreate, skipped when n is null or A is
       // true.
-      if (manager.n != null && !manager.A) {
-         manager.v(true);
-         ft.a(manager.C, manager.D);
-         manager.b = true;
+      if (manager.mHost != null && !manager.mStateSaved) {
+         manager.ensureExecReady(true);
+         ft.generateOps(manager.mTmpRecords, manager.mTmpIsPop);
+         manager.mExecutingActions = true;
 
          try {
-            manager.N(manager.C, manager.D);
+            manager.removeRedundantOperationsAndExecute(manager.mTmpRecords, manager.mTmpIsPop);
          } finally {
-            manager.d();
+            manager.cleanupExec();
          }
 
-         manager.X();
-         if (manager.B) {
-            manager.B = false;
-            manager.W();
+         manager.updateOnBackPressedCallbackEnabled();
+         if (manager.mHavePendingDeferredStart) {
+            manager.mHavePendingDeferredStart = false;
+            manager.startPendingDeferredFragments();
          }
 
-         ((HashMap)manager.c.b).values().removeAll(Collections.singleton(null));
+         manager.mFragmentStore.mActive.values().removeAll(Collections.singleton(null));
       }
    }
 
