@@ -5,7 +5,7 @@
  */
 package app.core;
 
-import format.Locale2;
+import format.FormatThreadLocal;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -15,9 +15,9 @@ import java.util.Locale;
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class FormatUtils {
-    public static final Locale2 numberFormatter = new Locale2(3);
-    public static final Locale2 dateFormatter = new Locale2(1);
-    public static final Locale2 dateTimeFormatter = new Locale2(2);
+    public static final FormatThreadLocal numberFormatter = new FormatThreadLocal(3);
+    public static final FormatThreadLocal dateFormatter = new FormatThreadLocal(1);
+    public static final FormatThreadLocal dateTimeFormatter = new FormatThreadLocal(2);
 
     public static String formatYuan(Number number) {
         // Example: 12345 gives "123.45", and -50 gives "-0.50".

@@ -2,7 +2,7 @@
  * Runnable that waits for ImageLoader.downloadBitmap to return, can crop the image to a circle,
  * caches the result and hands it back to the view. Results reach the UI through imageView.post. If
  * the download throws or yields null, it posts a BlockRunnable wrapping onFailure. Otherwise it
- * posts an l_2 runnable given the view, the final bitmap and onSuccess.
+ * posts a ScreenRunnable given the view, the final bitmap and onSuccess.
  */
 package app.core;
 
@@ -13,9 +13,8 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.widget.ImageView;
 
-import androidx.emoji2.text.l_2;
-
 import app.feature.actions.BlockRunnable;
+import app.feature.actions.ScreenRunnable;
 
 import kotlin.jvm.functions.Function0;
 
@@ -82,6 +81,6 @@ public final class ImageLoadTask implements Runnable {
         // The cache stores the final bitmap under the URL, with the prefix that ImageLoader.display
         // reads for a circular request, so the cropped and plain versions are kept apart.
         ImageLoader.cache.put((this.circular ? "circle:" : "") + imageUrl, bitmapCreateBitmap);
-        imageView.post(new l_2(imageView, bitmapCreateBitmap, this.onSuccess, 5));
+        imageView.post(new ScreenRunnable(imageView, bitmapCreateBitmap, this.onSuccess, 5));
     }
 }

@@ -38,7 +38,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     // and the worker receives the email, the password, the activity and code 3.
                     if (!StringsKt.isBlank(email) && !StringsKt.isBlank(password)) {
                         activity.setLoading(true);
-                        new Thread(new androidx.emoji2.text.l_2(email, password, activity, 3)).start();
+                        new Thread(new ScreenRunnable(email, password, activity, 3)).start();
                     } else {
                         activity.showError("请填写邮箱和密码");
                     }

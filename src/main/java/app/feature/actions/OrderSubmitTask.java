@@ -80,7 +80,7 @@ public final class OrderSubmitTask implements Runnable {
                     planObject = new Result.Failure(th);
                 }
                 JSONObject plan = (JSONObject) (planObject instanceof Result.Failure ? fallback : planObject);
-                orderCreateActivity.uiHandler.post(new androidx.emoji2.text.l_2(orderCreateActivity, plan, str, 4));
+                orderCreateActivity.uiHandler.post(new ScreenRunnable(orderCreateActivity, plan, str, 4));
                 break;
             default:
                 // Once the activity is finishing, a late result is ignored, so nothing is shown on

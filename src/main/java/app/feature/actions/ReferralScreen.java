@@ -212,7 +212,7 @@ public final class ReferralScreen extends Lambda<Unit> implements Function0<Unit
         commissionSection.addView(commissionNote);
         ViewGroup downloadSection = activity.addFilledCard(NoOpLayoutAction.INSTANCE_6);
         // Unlike the other buttons, this one is styled by hand instead of through iconButton.
-        // Its click reaches handler action 6 through ActionClickListener2.
+        // Its click reaches handler action 6 through FunctionClickListener.
         FeatureActionHandler copyDownloadLink = new FeatureActionHandler(activity, 6);
         MaterialButton downloadButton = new MaterialButton(activity, null);
         downloadButton.setText("复制软件下载链接（当前系统）");
@@ -232,7 +232,7 @@ public final class ReferralScreen extends Lambda<Unit> implements Function0<Unit
         downloadButton.setTextColor(-1);
         downloadButton.setIconTint(ColorStateList.valueOf(-1));
         downloadButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, 2131034252)));
-        downloadButton.setOnClickListener(new ActionClickListener2(copyDownloadLink, 2));
+        downloadButton.setOnClickListener(new FunctionClickListener(copyDownloadLink, 2));
         downloadSection.addView(downloadButton, new LinearLayout.LayoutParams(-1, activity.dp(50)));
         LinearLayout statsRow = new LinearLayout(activity);
         statsRow.setOrientation(0);

@@ -166,7 +166,7 @@ public final class RingAnimator implements Runnable {
                                 owner.scheduleConnect(600L);
                                 errorName = AppStateDispatcher.currentName;
                                 // The name is read after the dispatcher update and is toasted only
-                                // when q1.l_2.B does not hold for it.
+                                // when it is not blank.
                                 if (StringsKt.isBlank(errorName)) {
                                     break;
                                 }

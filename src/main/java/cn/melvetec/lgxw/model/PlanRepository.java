@@ -177,7 +177,7 @@ public final class PlanRepository {
             }
         }
         // Sort by the plan's sort value, then by id
-        Function1[] selectors = {PlanRepository$fromApi$1.INSTANCE, PlanRepository$fromApi$2.INSTANCE};
+        Function1[] selectors = {PlanSortKey.INSTANCE, PlanIdKey.INSTANCE};
         // Compares by sort value and breaks ties by id, e.g. (sort 1, id 5), (sort 0, id 9), (sort
         // 1, id 2) come out as id 9, id 2, id 5.
         return CollectionsKt.sortedWith(list, ComparisonsKt.compareBy(selectors));

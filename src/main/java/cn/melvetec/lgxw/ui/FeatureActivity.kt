@@ -39,7 +39,7 @@ import android.widget.Toast
 import app.auth.AppUtils
 import app.core.FormatUtils
 import app.core.SiteConfig
-import app.feature.actions.ActionClickListener2
+import app.feature.actions.FunctionClickListener
 import app.feature.actions.BlockRunnable
 import app.feature.actions.CheckInClickListener
 import app.feature.actions.ConfirmClickListener
@@ -384,7 +384,7 @@ class FeatureActivity : BaseActivity() {
 
     /**
      * Builds one tappable row (icon box, title and optional summary, trailing arrow) in a fresh
-     * card. The click lambda is wrapped in ActionClickListener2, and the danger flag recolors both
+     * card. The click lambda is wrapped in FunctionClickListener, and the danger flag recolors both
      * the title and the icon background.
      */
     fun addRow(icon: Int, title: String, summary: String?, danger: Boolean, click: () -> Unit) {
@@ -395,7 +395,7 @@ class FeatureActivity : BaseActivity() {
         row.gravity = Gravity.CENTER_VERTICAL
         row.setPadding(dp(6), dp(14), dp(6), dp(14))
         row.isClickable = true
-        row.setOnClickListener(ActionClickListener2(click, 1))
+        row.setOnClickListener(FunctionClickListener(click, 1))
         card.addView(row, LinearLayout.LayoutParams(-1, -2))
         row.addView(iconBox(icon, danger))
         val texts = LinearLayout(this)
@@ -550,7 +550,7 @@ class FeatureActivity : BaseActivity() {
 
     /**
      * Appends a full-width 50dp accent button to the content container, so it appears under
-     * whatever was added last; the click lambda is wrapped in ActionClickListener2.
+     * whatever was added last; the click lambda is wrapped in FunctionClickListener.
      */
     fun addPrimaryButton(text: String, click: () -> Unit) {
         val button = MaterialButton(this, null)
@@ -568,7 +568,7 @@ class FeatureActivity : BaseActivity() {
         lp.topMargin = dp(6)
         lp.bottomMargin = dp(4)
         button.layoutParams = lp
-        button.setOnClickListener(ActionClickListener2(click, 0))
+        button.setOnClickListener(FunctionClickListener(click, 0))
         binding.content.addView(button)
     }
 
@@ -594,7 +594,7 @@ class FeatureActivity : BaseActivity() {
         button.setTextColor(-1)
         button.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, color)))
         button.setPadding(dp(16), 0, dp(16), 0)
-        button.setOnClickListener(ActionClickListener2(click, 3))
+        button.setOnClickListener(FunctionClickListener(click, 3))
         return button
     }
 

@@ -8,7 +8,7 @@
  * Kind 5 (ImageView, bitmap, optional success callback) shows a bitmap ImageLoadTask has loaded
  * and then runs the callback.
  */
-package androidx.emoji2.text;
+package app.feature.actions;
 
 import android.graphics.Bitmap;
 import android.widget.EditText;
@@ -20,10 +20,6 @@ import app.auth.AppUtils;
 import app.core.ApiClient;
 import app.core.AppException;
 import app.core.FormatUtils;
-import app.feature.actions.ActionClickListener;
-import app.feature.actions.LoginClickListener;
-import app.feature.actions.OrderCreateClickListener;
-import app.feature.actions.PeriodOption;
 import cn.melvetec.lgxw.R;
 import cn.melvetec.lgxw.ui.LoginActivity;
 import cn.melvetec.lgxw.ui.OrderCreateActivity;
@@ -36,13 +32,13 @@ import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
-public final class l_2 implements Runnable {
+public final class ScreenRunnable implements Runnable {
     public final Object a;
     public final Object b;
     public final Object c;
     public final int kind;
 
-    public l_2(Object a, Object b, Object c, int kind) {
+    public ScreenRunnable(Object a, Object b, Object c, int kind) {
         this.a = a;
         this.b = b;
         this.c = c;

@@ -8,11 +8,11 @@ import android.view.View;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class FunctionClickListener implements View.OnClickListener {
     public final int kind;
     public final Function0 action;
 
-    public ActionClickListener2(Function0 action, int kind) {
+    public FunctionClickListener(Function0 action, int kind) {
         this.kind = kind;
         this.action = action;
     }

@@ -11,10 +11,10 @@ import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-public final class Locale2 extends ThreadLocal<Format> {
+public final class FormatThreadLocal extends ThreadLocal<Format> {
     public final int kind;
 
-    public Locale2(int kind) {
+    public FormatThreadLocal(int kind) {
         this.kind = kind;
     }
 

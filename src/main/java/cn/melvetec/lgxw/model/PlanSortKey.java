@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-final class PlanRepository$fromApi$1 extends Lambda implements Function1 {
-    public static final PlanRepository$fromApi$1 INSTANCE = new PlanRepository$fromApi$1();
+final class PlanSortKey extends Lambda implements Function1 {
+    public static final PlanSortKey INSTANCE = new PlanSortKey();
 
-    public PlanRepository$fromApi$1() {
+    public PlanSortKey() {
         super(1);
     }
 

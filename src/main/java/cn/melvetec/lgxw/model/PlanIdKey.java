@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-final class PlanRepository$fromApi$2 extends Lambda implements Function1 {
-    public static final PlanRepository$fromApi$2 INSTANCE = new PlanRepository$fromApi$2();
+final class PlanIdKey extends Lambda implements Function1 {
+    public static final PlanIdKey INSTANCE = new PlanIdKey();
 
-    public PlanRepository$fromApi$2() {
+    public PlanIdKey() {
         super(1);
     }
 
