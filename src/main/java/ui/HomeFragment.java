@@ -3,9 +3,9 @@
  * banner, an account card and a grid of menu entries three columns wide, and fills the card from
  * cached JSON before starting a background HomeRefresher. Whether a session token exists decides
  * both the menu set (guest or user items) and whether cached account data is shown. The token is
- * read from AppUtils.authToken or decoded from the saved preference. A, once the view exists, draws
- * defaults and the menu and registers two listeners with AppStateDispatcher. t removes them and
- * clears the binding.
+ * read from AppUtils.authToken or decoded from the saved preference. onViewCreated, once the view
+ * exists, draws defaults and the menu and registers two listeners with AppStateDispatcher.
+ * onDestroyView removes them and clears the binding.
  */
 package ui;
 
@@ -72,8 +72,8 @@ public final class HomeFragment extends Fragment implements Checkable {
      */
     public static final int[] banners = {2131165350};
     /**
-     * Set by s and cleared by t. bindUserInfo and buildMenu return early when it is null; the
-     * other view writers call checkNotNull on it instead.
+     * Set by onCreateView and cleared by onDestroyView. bindUserInfo and buildMenu return early
+     * when it is null; the other view writers call checkNotNull on it instead.
      */
     public HomeBinding2 binding;
     /**
@@ -93,8 +93,8 @@ public final class HomeFragment extends Fragment implements Checkable {
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * Added to AppStateDispatcher.stateListeners in A and removed in t. The same instance is kept
-     * for the fragment's life so that contains and remove match it.
+     * Added to AppStateDispatcher.stateListeners in onViewCreated and removed in onDestroyView. The
+     * same instance is kept for the fragment's life so that contains and remove match it.
      */
     public final HomeCacheListener cacheListener = new HomeCacheListener(this);
     /**

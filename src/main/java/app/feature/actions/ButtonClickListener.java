@@ -37,7 +37,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 }
                 if (owner.connectState == 1) {
                     // Cancels an attempt in progress; the watchdog is no longer needed.
-                    owner.mainHandler.removeCallbacks(owner.vpnKeepAlive);
+                    owner.mainHandler.removeCallbacks(owner.connectTimeout);
                     AppUtils.stopVpn(owner.requireContext().getApplicationContext());
                     owner.stopConnection();
                     return;
@@ -61,7 +61,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             default:
                 if (owner.connectState == 0) {
-                    owner.scheduleConnect(0L);
+                    owner.scheduleLocate(0L);
                     return;
                 }
                 owner.showLocating();

@@ -1,7 +1,8 @@
 /*
- * Binds a list of Plan objects to item_plan views. a() reports the list size. d() inflates a row,
- * looks up its six required child views and wraps them in a PlanViewHolder. c() fills a holder: it
- * writes the text fields, rebuilds the feature rows in code and wires the button. Tapping the
+ * Binds a list of Plan objects to item_plan views. getItemCount() reports the list size.
+ * onCreateViewHolder() inflates a row, looks up its six required child views and wraps them in a
+ * PlanViewHolder. onBindViewHolder() fills a holder: it writes the text fields, rebuilds the feature
+ * rows in code and wires the button. Tapping the
  * button passes the row's Plan to onPlanSelected through an ActionClickListener of kind 4.
  */
 package app.feature.actions;

@@ -44,7 +44,8 @@ import org.json.JSONObject;
 
 public final class PlanListFragment extends androidx.fragment.app.Fragment implements Checkable {
     /**
-     * Set in s and cleared in t; methods that assert it non-null must run while the view exists.
+     * Set in onCreateView and cleared in onDestroyView; methods that assert it non-null must run
+     * while the view exists.
      */
     public ShopBinding binding;
     public final Lazy adapter;
@@ -56,7 +57,7 @@ public final class PlanListFragment extends androidx.fragment.app.Fragment imple
 
     public PlanListFragment() {
         // The adapter holder belongs to the fragment, not the view, so it outlives a view
-        // teardown; t detaches it from the old RecyclerView.
+        // teardown; onDestroyView detaches it from the old RecyclerView.
         // A plan's button opens OrderCreateActivity with the plan's id and name.
         Function0 adapterFactory = () -> new PlanAdapter(plan -> {
             startActivity(new Intent(requireContext(), OrderCreateActivity.class).putExtra("extra_plan_id", ((cn.melvetec.lgxw.model.Plan) plan).getId()).putExtra("extra_plan_name", ((cn.melvetec.lgxw.model.Plan) plan).getName()));

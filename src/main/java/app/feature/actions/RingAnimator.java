@@ -155,15 +155,15 @@ public final class RingAnimator implements Runnable {
                             if (i != 0 || owner.connectState != 2) {
                                 break;
                             } else {
-                                owner.mainHandler.removeCallbacks(owner.vpnKeepAlive);
                                 owner.mainHandler.removeCallbacks(owner.connectTimeout);
+                                owner.mainHandler.removeCallbacks(owner.connectedWatchdog);
                                 owner.connectState = 0;
                                 AppStateDispatcher.setArea("");
                                 owner.showIdleState();
                                 // Both callbacks are removed and the state is reset before
-                                // scheduleConnect, so the retry 600ms later starts from idle with
+                                // scheduleLocate, so the retry 600ms later starts from idle with
                                 // no stale timeout pending.
-                                owner.scheduleConnect(600L);
+                                owner.scheduleLocate(600L);
                                 errorName = AppStateDispatcher.currentName;
                                 // The name is read after the dispatcher update and is toasted only
                                 // when it is not blank.
@@ -172,7 +172,7 @@ public final class RingAnimator implements Runnable {
                                 }
                             }
                         } else {
-                            owner.mainHandler.removeCallbacks(owner.vpnKeepAlive);
+                            owner.mainHandler.removeCallbacks(owner.connectTimeout);
                             // The name is read before stopConnection, so the toast shows the value
                             // held at the moment of failure.
                             errorName = AppStateDispatcher.currentName;
@@ -183,11 +183,11 @@ public final class RingAnimator implements Runnable {
                         }
                         AppUtils.showToast(owner.requireContext(), errorName, 1);
                     } else {
-                        owner.mainHandler.removeCallbacks(owner.vpnKeepAlive);
+                        owner.mainHandler.removeCallbacks(owner.connectTimeout);
                         // The state moves to 2 before the icon animation and the dispatcher
                         // update.
                         owner.connectState = 2;
-                        owner.showDisconnectedState();
+                        owner.showConnectedState();
                         HomeBinding binding30 = owner.binding;
                         binding30.powerIcon.setAlpha(0.0f);
                         HomeBinding binding31 = owner.binding;
@@ -200,10 +200,10 @@ public final class RingAnimator implements Runnable {
                         binding33.powerIcon.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(260L).setInterpolator(new OvershootInterpolator(1.3f)).start();
                         AppStateDispatcher.setState(2);
                         Handler handler = owner.mainHandler;
-                        handler.removeCallbacks(owner.connectTimeout);
+                        handler.removeCallbacks(owner.connectedWatchdog);
                         // Removing the callback before reposting leaves a single pending timeout,
                         // so each run restarts the 20-second window.
-                        handler.postDelayed(owner.connectTimeout, 20000L);
+                        handler.postDelayed(owner.connectedWatchdog, 20000L);
                         break;
                     }
                 }

@@ -1,9 +1,9 @@
 /*
  * Drives a home screen that starts and stops a VPN service and shows its status with animated
  * rings, the detected region and the subscription plan. The int connectState (0, 1 or 2) follows
- * AppStateDispatcher.state, and showIdleState, showConnectingState and showDisconnectedState each
+ * AppStateDispatcher.state, and showIdleState, showConnectingState and showConnectedState each
  * repaint the shared views for one of those values. requestSeq tags each location lookup that
- * scheduleConnect queues, so retryLocation can drop lookups that a newer request or a state change
+ * scheduleLocate queues, so retryLocation can drop lookups that a newer request or a state change
  * has made stale. Listeners in AppStateDispatcher and a ConnectivityManager callback are added
  * when the view is set up and removed in onDestroyView(), which also clears every pending handler
  * task before it drops the binding. onCreateView() must build the binding before any other method
@@ -65,7 +65,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
   public HomeBinding binding;
   public final Handler mainHandler = new Handler(Looper.getMainLooper());
   /**
-   * Raised by scheduleConnect and showConnectingState; retryLocation returns early when the seq it
+   * Raised by scheduleLocate and showConnectingState; retryLocation returns early when the seq it
    * was given no longer equals this value.
    */
   public int requestSeq = 0;
@@ -76,7 +76,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
   public volatile boolean locatePending = false;
   /**
    * 0 is idle, 1 is set by showConnectingState and startVpn, and 2 is taken from
-   * AppStateDispatcher.state in A; scheduleConnect only acts at 0.
+   * AppStateDispatcher.state in onViewCreated; scheduleLocate only acts at 0.
    */
   public int connectState = 0;
   public ObjectAnimator pulseAnimator;
@@ -92,20 +92,20 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
           new VpnPrepareCallback(this));
   public final ActivityResultLauncher notificationLauncher =
       this.registerForActivityResult(new ActivityResultContracts.RequestPermission(), new CallbackAdapter(1));
-  public final MarginParamsConfigurer vpnStateListener =
+  public final MarginParamsConfigurer areaListener =
       new MarginParamsConfigurer(5, this);
   public final DelayedAction locateTimeout =
       new DelayedAction(4, this);
 
-  public final MarginParamsConfigurer vpnStatusListener =
+  public final MarginParamsConfigurer stateListener =
       new MarginParamsConfigurer(7, this);
-  public final DelayedAction vpnKeepAlive =
+  public final DelayedAction connectTimeout =
       new DelayedAction(5, this);
 
   /**
    * Posted with a 20 s delay when the screen opens in state 2, and removed by disconnectVpn.
    */
-  public final AuthCountdownTask connectTimeout = new AuthCountdownTask(14, this);
+  public final AuthCountdownTask connectedWatchdog = new AuthCountdownTask(14, this);
 
   /**
    * A network counts only if it offers internet and is not itself a VPN, so the app's own tunnel
@@ -149,11 +149,11 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     // same listener twice in the shared lists.
     ViewCompat.setOnApplyWindowInsetsListener(view, new CallbackAdapter(2));
     binding.root.post(new RingAnimator(this, 0, 1));
-    if (!AppStateDispatcher.stateListeners.contains(this.vpnStatusListener)) {
-      AppStateDispatcher.stateListeners.add(this.vpnStatusListener);
+    if (!AppStateDispatcher.stateListeners.contains(this.stateListener)) {
+      AppStateDispatcher.stateListeners.add(this.stateListener);
     }
-    if (!AppStateDispatcher.areaListeners.contains(this.vpnStateListener)) {
-      AppStateDispatcher.areaListeners.add(this.vpnStateListener);
+    if (!AppStateDispatcher.areaListeners.contains(this.areaListener)) {
+      AppStateDispatcher.areaListeners.add(this.areaListener);
     }
     // Takes a first reading of connectivity before the callback is registered, so the status text
     // is right at once.
@@ -164,22 +164,22 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     registerNetworkCallback();
     int state = AppStateDispatcher.currentState;
     // The dispatcher's state picks the starting look: 1 shows connecting and arms the 60 s
-    // vpnKeepAlive, 2 arms the 20 s connectTimeout, and anything else shows idle and queues a
+    // connectTimeout, 2 arms the 20 s connectedWatchdog, and anything else shows idle and queues a
     // location lookup at once.
     if (state == 1) {
       this.connectState = 1;
       showConnectingState();
-      this.mainHandler.removeCallbacks(this.vpnKeepAlive);
-      this.mainHandler.postDelayed(this.vpnKeepAlive, 60000L);
+      this.mainHandler.removeCallbacks(this.connectTimeout);
+      this.mainHandler.postDelayed(this.connectTimeout, 60000L);
     } else if (state == 2) {
       this.connectState = 2;
-      showDisconnectedState();
-      this.mainHandler.removeCallbacks(this.connectTimeout);
-      this.mainHandler.postDelayed(this.connectTimeout, 20000L);
+      showConnectedState();
+      this.mainHandler.removeCallbacks(this.connectedWatchdog);
+      this.mainHandler.postDelayed(this.connectedWatchdog, 20000L);
     } else {
       this.connectState = 0;
       showIdleState();
-      scheduleConnect(0L);
+      scheduleLocate(0L);
     }
     binding.connectButton.setOnClickListener(new ButtonClickListener(0, this));
     binding.connectButton.setOnTouchListener(new ButtonTouchListener());
@@ -187,14 +187,14 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
   }
 
   /**
-   * Returns to idle and queues a lookup after 800 ms; scheduleConnect does nothing unless
+   * Returns to idle and queues a lookup after 800 ms; scheduleLocate does nothing unless
    * connectState is 0, which the first line ensures.
    */
   public void stopConnection() {
     this.connectState = 0;
     showIdleState();
     AppStateDispatcher.setState(0);
-    scheduleConnect(800L);
+    scheduleLocate(800L);
   }
 
   /**
@@ -288,13 +288,13 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     binding.planDivider.animate().cancel();
     binding.planPanel.setVisibility(View.GONE);
     binding.planDivider.setVisibility(View.GONE);
-    this.mainHandler.removeCallbacks(this.connectTimeout);
+    this.mainHandler.removeCallbacks(this.connectedWatchdog);
     AppStateDispatcher.setState(0);
     showIdleState();
     refreshSubscription();
     // Queues the next location lookup after 1.4 s; this works because connectState was set to 0
     // above.
-    scheduleConnect(1400L);
+    scheduleLocate(1400L);
   }
 
   /**
@@ -344,7 +344,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
    * Only works in state 0. Each call takes a fresh sequence number, so any lookup queued earlier
    * fails the seq check in retryLocation.
    */
-  public void scheduleConnect(long delayMillis) {
+  public void scheduleLocate(long delayMillis) {
     if (this.connectState != 0) {
       return;
     }
@@ -391,7 +391,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     new Thread(new DelayedAction(6, this)).start();
   }
 
-  public void showDisconnectedState() {
+  public void showConnectedState() {
     hideWarning();
     resetRotation();
     // Cancels any running pulse so only one animator ever drives pulseView, then fixes its alpha
@@ -431,7 +431,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
   }
 
   /**
-   * Setting state 1 and raising requestSeq here makes any lookup already queued by scheduleConnect
+   * Setting state 1 and raising requestSeq here makes any lookup already queued by scheduleLocate
    * return early in retryLocation.
    */
   public void showConnectingState() {
@@ -686,7 +686,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
   @Override
   public void reset() {
     refreshSubscription();
-    scheduleConnect(0L);
+    scheduleLocate(0L);
   }
 
   public void startVpn() {
@@ -710,8 +710,8 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
       }
     }
     // Re-arms the 60 s keep-alive, removing any earlier copy so only one is pending.
-    this.mainHandler.removeCallbacks(this.vpnKeepAlive);
-    this.mainHandler.postDelayed(this.vpnKeepAlive, 60000L);
+    this.mainHandler.removeCallbacks(this.connectTimeout);
+    this.mainHandler.postDelayed(this.connectTimeout, 60000L);
   }
 
   public void resetScale() {
@@ -840,8 +840,8 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
 
   @Override
   public final void onDestroyView() {
-    AppStateDispatcher.stateListeners.remove(this.vpnStatusListener);
-    AppStateDispatcher.areaListeners.remove(this.vpnStateListener);
+    AppStateDispatcher.stateListeners.remove(this.stateListener);
+    AppStateDispatcher.areaListeners.remove(this.areaListener);
     NetworkStateCallback networkStateCallback = this.networkCallback;
     if (networkStateCallback != null) {
       this.networkCallback = null;
@@ -874,7 +874,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     mCalled = true;
     refreshSubscription();
     if (this.connectState == 0) {
-      scheduleConnect(0L);
+      scheduleLocate(0L);
     }
     registerNetworkCallback();
   }
