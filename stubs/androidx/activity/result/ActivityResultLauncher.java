@@ -8,7 +8,7 @@ import androidx.activity.result.contract.ActivityResultContract;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
-import activity.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class ActivityResultLauncher {
     final Fragment fragment;
@@ -26,7 +26,7 @@ public final class ActivityResultLauncher {
     }
 
     public void launch(Object input) {
-        BaseActivity activity = (BaseActivity) this.fragment.requireContext();
+        AppCompatActivity activity = (AppCompatActivity) this.fragment.requireContext();
         int requestCode = activity.register(this);
         if (this.contract instanceof ActivityResultContracts.RequestPermission) {
             activity.requestPermissions(new String[] {(String) input}, requestCode);

@@ -16,9 +16,7 @@ import cn.melvetec.lgxw.R
 import cn.melvetec.lgxw.ui.FeatureActivity
 import cn.melvetec.lgxw.ui.PayWebActivity
 import cn.melvetec.lgxw.vpn.RinmVpnService
-import concurrent.AsyncResult
-import concurrent.ResultCallback
-import concurrent.ThreadNode
+import androidx.concurrent.futures.AbstractResolvableFuture
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -51,15 +49,15 @@ import org.json.JSONObject
  * here, and the companion's helpers do not call them.
  */
 abstract class AppUtils {
-    abstract fun onCommand(target: AsyncResult?, callback: ResultCallback?): Boolean
+    abstract fun onCommand(target: AbstractResolvableFuture?, callback: AbstractResolvableFuture.Listener?): Boolean
 
-    abstract fun onCheck(target: AsyncResult?, expected: Any?, update: Any?): Boolean
+    abstract fun casValue(target: AbstractResolvableFuture?, expected: Any?, update: Any?): Boolean
 
-    abstract fun onSelect(target: AsyncResult?, expected: ThreadNode?, update: ThreadNode?): Boolean
+    abstract fun casWaiters(target: AbstractResolvableFuture?, expected: AbstractResolvableFuture.Waiter?, update: AbstractResolvableFuture.Waiter?): Boolean
 
-    abstract fun onUpdate(node: ThreadNode?, next: ThreadNode?)
+    abstract fun putNext(node: AbstractResolvableFuture.Waiter?, next: AbstractResolvableFuture.Waiter?)
 
-    abstract fun onFailure(node: ThreadNode?, thread: Thread?)
+    abstract fun putThread(node: AbstractResolvableFuture.Waiter?, thread: Thread?)
 
     companion object {
         /**

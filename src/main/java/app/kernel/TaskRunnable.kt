@@ -15,6 +15,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import androidx.core.os.HandlerCompat
 import app.auth.AppUtils
 import app.core.ApiClient
 import app.feature.actions.VpnFragment
@@ -38,7 +39,6 @@ import tasks.AuthCountdownTask
 import org.json.JSONObject
 import tasks.CheckoutResult
 import tasks.DelayedToast
-import tasks.HandlerFactory
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -58,11 +58,11 @@ class TaskRunnable(val target: Any, val kind: Int, val payload: Any?) : Runnable
             1 -> {
                 val mainLooper = Looper.getMainLooper()
                 // On API 28 and later the main-thread handler comes from
-                // HandlerFactory.createAsync; older versions use a plain Handler on the main
+                // HandlerCompat.createAsync; older versions use a plain Handler on the main
                 // looper.
-                val mainHandler = if (Build.VERSION.SDK_INT >= 28) HandlerFactory.createAsync(mainLooper) else Handler(mainLooper)
-                // The delay is 5000 ms plus a random 0–999 ms, so the toast job fires between 5.0
-                // and 5.999 seconds later.
+                val mainHandler = if (Build.VERSION.SDK_INT >= 28) HandlerCompat.createAsync(mainLooper) else Handler(mainLooper)
+                // The delay is 5000 ms plus a random 0–999 ms, so the start-up job fires between
+                // 5.0 and 5.999 seconds later.
                 mainHandler.postDelayed(DelayedToast(payload as Context, 0), (Random().nextInt(1000) + 5000).toLong())
             }
             2 -> {

@@ -1,7 +1,7 @@
 /*
  * Click listener shared by several screens, chosen by kind: kind 0 selects tab index in
  * MainActivity; kind 1 stores night mode index (-1 system, 1 light, 2 dark) picked in the
- * FeatureActivity dialog held as owner, applies it through DnsStatusHolder and closes that dialog.
+ * FeatureActivity dialog held as owner, applies it through AppCompatDelegate and closes that dialog.
  */
 package app.ui.insets;
 
@@ -9,9 +9,10 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import app.auth.AppUtils;
 import cn.melvetec.lgxw.MainActivity;
-import theme.DnsStatusHolder;
 
 public final class OptionClickListener implements View.OnClickListener {
    public final Object owner;
@@ -41,7 +42,7 @@ public final class OptionClickListener implements View.OnClickListener {
             if (prefs != null) {
                prefs.edit().putInt("night_mode", this.index).apply();
             }
-            DnsStatusHolder.setNightMode(this.index);
+            AppCompatDelegate.setDefaultNightMode(this.index);
             dialog.dismiss();
             break;
       }

@@ -52,7 +52,7 @@ import cutout.DisplayCutoutHelper;
 
 import app.anim.AlphaUpdateListener;
 
-import activity.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import activity.InsetsDefaults;
 import app.ui.insets.NavInsetsListener;
 import app.ui.insets.OptionClickListener;
@@ -63,7 +63,7 @@ import app.feature.actions.PlanListFragment;
 
 import app.auth.AppUtils;
 
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends AppCompatActivity {
    /**
     * One fragment per tab, in tab order. onCreate writes restored instances back into it, so index
     * i matches the fragment tagged rinm_tab_i.

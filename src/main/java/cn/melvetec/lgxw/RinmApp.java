@@ -1,14 +1,14 @@
 /*
  * On startup, opens the two preference files into AppUtils and decodes any stored token into
  * AppUtils.authToken. Writes a night_mode default once, guarded by a flag, then passes the stored
- * night mode to DnsStatusHolder.
+ * night mode to AppCompatDelegate.
  */
 package cn.melvetec.lgxw;
 
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import theme.DnsStatusHolder;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.auth.AppUtils;
 
@@ -53,7 +53,7 @@ public final class RinmApp extends Application {
             if (editor != null) {
                // night_mode is written before the flag, so later launches skip this block and keep
                // whatever value is stored then.
-               SharedPreferences.Editor updated = editor.putInt("night_mode", 2);
+               SharedPreferences.Editor updated = editor.putInt("night_mode", AppCompatDelegate.MODE_NIGHT_YES);
                if (updated != null) {
                   updated.apply();
                }
@@ -73,12 +73,12 @@ public final class RinmApp extends Application {
       }
 
       var10000 = AppUtils.cachePrefs;
-      // 2 is also the result when nothing is stored or cachePrefs is null.
-      int nightMode = 2;
+      // Dark is also the result when nothing is stored or cachePrefs is null.
+      int nightMode = AppCompatDelegate.MODE_NIGHT_YES;
       if (var10000 != null) {
-         nightMode = var10000.getInt("night_mode", 2);
+         nightMode = var10000.getInt("night_mode", AppCompatDelegate.MODE_NIGHT_YES);
       }
 
-      DnsStatusHolder.setNightMode(nightMode);
+      AppCompatDelegate.setDefaultNightMode(nightMode);
    }
 }

@@ -42,7 +42,7 @@ public class AccountTest {
   }
 
   @After
-  public void tearDown() { server.stop(); theme.DnsStatusHolder.started.clear(); }
+  public void tearDown() { server.stop(); androidx.appcompat.app.AppCompatDelegate.started.clear(); }
 
 
   /** Registers a user on the server and saves the session as the sign-in screen does. */

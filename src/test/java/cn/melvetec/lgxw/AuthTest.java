@@ -36,7 +36,7 @@ public class AuthTest {
   }
 
   @After
-  public void tearDown() { server.stop(); theme.DnsStatusHolder.started.clear(); }
+  public void tearDown() { server.stop(); androidx.appcompat.app.AppCompatDelegate.started.clear(); }
 
 
   private void account(String email, String password) throws Exception {

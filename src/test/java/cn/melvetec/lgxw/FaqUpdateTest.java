@@ -25,7 +25,7 @@ public class FaqUpdateTest {
   private BackendServer server;
 
   @After
-  public void tearDown() { if (server != null) server.stop(); theme.DnsStatusHolder.started.clear(); }
+  public void tearDown() { if (server != null) server.stop(); androidx.appcompat.app.AppCompatDelegate.started.clear(); }
 
 
   private static View find(View v, String text) {

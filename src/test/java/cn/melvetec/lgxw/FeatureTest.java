@@ -45,7 +45,7 @@ public class FeatureTest {
   }
 
   @After
-  public void tearDown() { server.stop(); RinmVpnService.running = false; theme.DnsStatusHolder.started.clear(); }
+  public void tearDown() { server.stop(); RinmVpnService.running = false; androidx.appcompat.app.AppCompatDelegate.started.clear(); }
 
   private static String register(String email, String invite) throws Exception {
     JSONObject b = new JSONObject().put("email", email).put("password", "secret123").put("invite_code", invite);
@@ -59,7 +59,7 @@ public class FeatureTest {
   }
 
   private FeatureActivity open(String type) {
-    activity.BaseActivity host = Robolectric.buildActivity(activity.BaseActivity.class).setup().get();
+    androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
     AppUtils.startFeatureActivity(host, type, type);
     return Robolectric.buildActivity(FeatureActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
   }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 import app.auth.AppUtils;
@@ -18,8 +19,6 @@ import app.auth.AppUtils;
 import backend.BackendServer;
 
 import java.net.ServerSocket;
-
-import theme.DnsStatusHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MainActivityTest {
     /** Each test is a process of its own: the activities it started end with it. */
     @org.junit.After
-    public void tearDown() { DnsStatusHolder.started.clear(); }
+    public void tearDown() { AppCompatDelegate.started.clear(); }
 
     /** J1: the launcher starts on the plans tab, and each tab button shows its own fragment alone. */
     @Test
@@ -63,14 +62,14 @@ public class MainActivityTest {
         AppUtils.prefs = null;
         AppUtils.cachePrefs = null;
         app.onCreate();
-        assertEquals(2, DnsStatusHolder.nightMode);
+        assertEquals(2, AppCompatDelegate.getDefaultNightMode());
         AppUtils.saveToken("token-1", "a@example.com");
         AppUtils.cachePrefs.edit().putInt("night_mode", 1).commit();
         AppUtils.prefs = null;
         AppUtils.authToken = null;
         app.onCreate();
         assertEquals("token-1", AppUtils.authToken);
-        assertEquals(1, DnsStatusHolder.nightMode);
+        assertEquals(1, AppCompatDelegate.getDefaultNightMode());
     }
 
     /** A pull on the shown tab reloads it: plans that failed to load appear once the server is up. */

@@ -38,7 +38,7 @@ public class ServerTest {
     SiteConfig.inviteForced = false;
     SiteConfig.baseUrl = "https://panel.example";
     SiteConfig.logoUrl = "";
-    theme.DnsStatusHolder.started.clear();
+    androidx.appcompat.app.AppCompatDelegate.started.clear();
   }
 
   private static AppException failure(ThrowingRunnable call) {

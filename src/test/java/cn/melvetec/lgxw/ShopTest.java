@@ -34,7 +34,7 @@ public class ShopTest {
   private HttpServer fake;
 
   @After
-  public void tearDown() { if (server != null) server.stop(); if (fake != null) fake.stop(0); theme.DnsStatusHolder.started.clear(); }
+  public void tearDown() { if (server != null) server.stop(); if (fake != null) fake.stop(0); androidx.appcompat.app.AppCompatDelegate.started.clear(); }
 
   private void startServer() throws Exception {
     server = BackendServer.start(0);

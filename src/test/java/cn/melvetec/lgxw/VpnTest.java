@@ -52,7 +52,7 @@ public class VpnTest {
     AppStateDispatcher.currentName = "";
     RinmVpnService.instance = null;
     app.kernel2.NetworkMonitor.connectivityManager = null;
-    theme.DnsStatusHolder.started.clear();
+    androidx.appcompat.app.AppCompatDelegate.started.clear();
   }
 
 

@@ -25,7 +25,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.viewbinding.ViewBindings;
 
-import activity.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.auth.AppUtils;
 import app.core.BitmapLruCache;
@@ -43,7 +43,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-public final class AuthActivity extends BaseActivity {
+public final class AuthActivity extends AppCompatActivity {
     public static final int INITIAL_MODE;
     /**
      * Bound to the main looper, so anything posted here runs on the UI thread; onDestroy empties

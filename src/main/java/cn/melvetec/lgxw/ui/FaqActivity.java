@@ -6,7 +6,7 @@
  */
 package cn.melvetec.lgxw.ui;
 
-import activity.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.feature.actions.ActionClickListener;
 import app.feature.actions.InsetPadder;
 import app.feature.actions.KeyValuePair;
@@ -26,7 +26,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-public final class FaqActivity extends BaseActivity {
+public final class FaqActivity extends AppCompatActivity {
     /**
      * The list order is the display order: onCreate walks it front to back and appends each row,
      * so the first pair ends up at the top. Keys are question texts and values are answer texts,

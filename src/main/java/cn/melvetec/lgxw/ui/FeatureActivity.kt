@@ -52,7 +52,7 @@ import app.feature.actions.OrderLoadAction
 import app.feature.actions.OrderPaymentAction
 import app.feature.actions.SafeModeAction
 import app.feature.actions.TicketDetailCallback
-import activity.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import cn.melvetec.lgxw.R
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -68,7 +68,7 @@ import java.util.Date
 import java.util.Locale
 import org.json.JSONArray
 
-class FeatureActivity : BaseActivity() {
+class FeatureActivity : AppCompatActivity() {
 
     /**
      * Assigned in onCreate before any helper runs; every view factory here appends to

@@ -9,7 +9,7 @@ package cn.melvetec.lgxw.ui;
 import app.feature.actions.InsetPadder;
 import app.feature.actions.LoginClickListener;
 import app.feature.actions.SiteConfigRefresher;
-import activity.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import bindings.LoginBinding;
 import cn.melvetec.lgxw.R;
 import app.core.SiteConfig;
@@ -32,7 +32,7 @@ import com.google.android.material.button.MaterialButton;
 
 import kotlin.text.StringsKt;
 
-public final class LoginActivity extends BaseActivity {
+public final class LoginActivity extends AppCompatActivity {
     /**
      * Assigned once in onCreate, only after every required view has been found.
      */

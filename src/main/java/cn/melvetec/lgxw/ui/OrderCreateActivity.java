@@ -12,7 +12,7 @@ import app.feature.actions.OrderCreateInsetsListener;
 import app.feature.actions.OrderSubmitTask;
 import app.feature.actions.PeriodOption;
 import app.feature.actions.PlanSelectListener;
-import activity.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import bindings.OrderCreateBinding;
 import cn.melvetec.lgxw.R;
 import app.core.ApiClient;
@@ -44,7 +44,7 @@ import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class OrderCreateActivity extends BaseActivity {
+public final class OrderCreateActivity extends AppCompatActivity {
 
     public OrderCreateBinding binding;
     /**

@@ -14,14 +14,14 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import activity.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import app.feature.actions.PayWebHeaderInsetsListener;
 import cn.melvetec.lgxw.R;
 import tasks.AuthCountdownTask;
 
-public final class PayWebActivity extends BaseActivity {
+public final class PayWebActivity extends AppCompatActivity {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public String tradeNo = "";
     /** Set once the paid result has been posted, so it is posted only once. */

@@ -1,7 +1,7 @@
-// Stand-in for androidx's FragmentActivity: hosts the fragments and hands activity results and
-// permission results to the launchers that asked for them; as appcompat's activity, it takes the
-// night mode of theme.DnsStatusHolder into its configuration.
-package activity;
+// Stand-in for appcompat's AppCompatActivity, with the FragmentActivity it extends: hosts the
+// fragments and hands activity results and permission results to the launchers that asked for
+// them; it takes AppCompatDelegate's default night mode into its configuration.
+package androidx.appcompat.app;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,9 +16,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentController;
 import androidx.fragment.app.FragmentHostCallback;
 
-import theme.DnsStatusHolder;
-
-public class BaseActivity extends Activity {
+public class AppCompatActivity extends Activity {
     public final FragmentController mFragments = new FragmentController(new FragmentHostCallback(this));
     private final SparseArray<ActivityResultLauncher> launchers = new SparseArray<>();
 
@@ -26,7 +24,7 @@ public class BaseActivity extends Activity {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         Configuration night = new Configuration();
-        night.uiMode = DnsStatusHolder.nightBits(base.getResources().getConfiguration());
+        night.uiMode = AppCompatDelegate.nightBits(base.getResources().getConfiguration());
         applyOverrideConfiguration(night);
     }
 
@@ -39,13 +37,13 @@ public class BaseActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        DnsStatusHolder.started.add(this);
+        AppCompatDelegate.started.add(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        DnsStatusHolder.started.remove(this);
+        AppCompatDelegate.started.remove(this);
     }
 
     @Override
