@@ -11,7 +11,6 @@ import android.util.Log;
 import app.core.AppStateDispatcher;
 import cn.melvetec.lgxw.R;
 import cn.melvetec.lgxw.vpn.RinmVpnService;
-import app.kernel2.KernelInstaller;
 import io.nekohasekai.libbox.CommandServer;
 import io.nekohasekai.libbox.OverrideOptions;
 

@@ -27,8 +27,6 @@ import app.feature.actions.PaymentMethod
 import app.feature.actions.PeriodOption
 import app.feature.actions.PlanListFragment
 import app.feature.actions.VpnStateUpdater
-import app.kernel2.KernelInstaller
-import app.kernel2.KernelSpec
 import cn.melvetec.lgxw.ui.FeatureActivity
 import cn.melvetec.lgxw.ui.LoginActivity
 import cn.melvetec.lgxw.ui.OrderCreateActivity

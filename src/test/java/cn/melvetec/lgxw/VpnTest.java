@@ -18,10 +18,10 @@ import app.core.ApiClient;
 import app.core.AppStateDispatcher;
 import app.feature.actions.VpnFragment;
 import app.feature.actions.VpnStateUpdater;
-import app.kernel2.KernelInstaller;
-import app.kernel2.KernelSpec;
-import app.kernel2.ProxyNode;
-import app.kernel2.SubscriptionParser;
+import app.kernel.KernelInstaller;
+import app.kernel.KernelSpec;
+import app.kernel.ProxyNode;
+import app.kernel.SubscriptionParser;
 import backend.BackendServer;
 import cn.melvetec.lgxw.vpn.RinmVpnService;
 
@@ -51,7 +51,7 @@ public class VpnTest {
     AppStateDispatcher.areaListeners.clear();
     AppStateDispatcher.currentName = "";
     RinmVpnService.instance = null;
-    app.kernel2.NetworkMonitor.connectivityManager = null;
+    app.kernel.NetworkMonitor.connectivityManager = null;
     androidx.appcompat.app.AppCompatDelegate.started.clear();
   }
 

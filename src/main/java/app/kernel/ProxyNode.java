@@ -1,7 +1,7 @@
 /*
  * One parsed subscription node: its display tag and the outbound JSON handed to the core.
  */
-package app.kernel2;
+package app.kernel;
 
 import org.json.JSONObject;
 

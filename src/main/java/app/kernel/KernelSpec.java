@@ -4,7 +4,7 @@
  * the decompressed library. Equality and hashing use all four fields, so two specs match only when
  * URL, size and both digests are the same.
  */
-package app.kernel2;
+package app.kernel;
 
 import java.util.Objects;
 

@@ -2,7 +2,7 @@
  * Every thread gets the same fixed name and is marked daemon, so these threads do not by
  * themselves keep the JVM running.
  */
-package app.kernel2;
+package app.kernel;
 
 import java.util.concurrent.ThreadFactory;
 

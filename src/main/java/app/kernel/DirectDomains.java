@@ -4,7 +4,7 @@
  * .edu.cn entries appear next to .cn. Several bare names also sit under other bare names in the
  * list, and the list neither removes these overlaps nor sorts.
  */
-package app.kernel2;
+package app.kernel;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@
  * shared by these methods hold the last verified path and size, whether the library is loaded and
  * whether setup has run, so repeated calls return early.
  */
-package app.kernel2;
+package app.kernel;
 
 import android.content.Context;
 import android.os.Build;

@@ -1,7 +1,7 @@
 /*
  * Log label of a measured node, e.g. "HK 01(35ms)".
  */
-package app.kernel2;
+package app.kernel;
 
 import kotlin.Pair;
 

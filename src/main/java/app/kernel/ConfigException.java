@@ -1,7 +1,7 @@
 /*
  * A config or subscription failure; fatal ones are not retried from the cached node source.
  */
-package app.kernel2;
+package app.kernel;
 
 public final class ConfigException extends Exception {
     public final boolean fatal;

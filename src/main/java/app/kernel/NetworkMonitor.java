@@ -6,7 +6,7 @@
  * nothing. Without the manager, a network can be classified only when its capabilities are passed
  * in. unregisterCallbacks resets the registration flag, the tracked network and the listener.
  */
-package app.kernel2;
+package app.kernel;
 
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;

@@ -2,7 +2,7 @@
  * Each callback first updates the shared physicalNetwork field and then asks NetworkMonitor to
  * recompute and report the default interface, so the report sees the updated field.
  */
-package app.kernel2;
+package app.kernel;
 
 import android.net.ConnectivityManager;
 import android.net.Network;

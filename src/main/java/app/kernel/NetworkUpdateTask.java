@@ -1,7 +1,7 @@
 /*
  * Runnable that recomputes the default interface and reports it to the listener.
  */
-package app.kernel2;
+package app.kernel;
 
 public final class NetworkUpdateTask implements Runnable {
     @Override

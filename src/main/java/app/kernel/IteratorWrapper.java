@@ -3,7 +3,7 @@
  * casting each element to whichever type the caller asks for. kind is stored, but both constructor
  * branches and both hasNext branches do the same thing.
  */
-package app.kernel2;
+package app.kernel;
 
 import io.nekohasekai.libbox.NetworkInterface;
 import io.nekohasekai.libbox.NetworkInterfaceIterator;

@@ -7,7 +7,7 @@
  * then groups the parsed nodes by server and port and times TCP connects with probeLatency on a
  * bounded thread pool. The object keeps no mutable state between calls.
  */
-package app.kernel2
+package app.kernel
 
 import android.util.Base64
 import android.util.Log

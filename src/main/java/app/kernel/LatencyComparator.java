@@ -1,7 +1,7 @@
 /*
  * Orders (node, milliseconds) pairs from the fastest to the slowest.
  */
-package app.kernel2;
+package app.kernel;
 
 import java.util.Comparator;
 
