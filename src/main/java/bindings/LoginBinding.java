@@ -21,15 +21,15 @@ public final class LoginBinding {
     public final ScrollView scrollView;
     public final TextView errorText;
     // tv_forgot: opens the reset form
-    public final TextView privacyText;
+    public final TextView forgotText;
     // tv_skip: goes on to the main screen without signing in
-    public final TextView supportText;
+    public final TextView skipText;
     // tv_register: opens the register form
-    public final TextView termsText;
+    public final TextView registerText;
     // tv_subtitle: shows the site description
-    public final TextView descriptionText;
+    public final TextView subtitleText;
 
-    public LoginBinding(ScrollView rootView, MaterialButton loginButton, EditText emailInput, EditText passwordInput, ImageView logoView, ScrollView scrollView, TextView errorText, TextView privacyText, TextView supportText, TextView termsText, TextView descriptionText) {
+    public LoginBinding(ScrollView rootView, MaterialButton loginButton, EditText emailInput, EditText passwordInput, ImageView logoView, ScrollView scrollView, TextView errorText, TextView forgotText, TextView skipText, TextView registerText, TextView subtitleText) {
         this.rootView = rootView;
         this.loginButton = loginButton;
         this.emailInput = emailInput;
@@ -37,9 +37,9 @@ public final class LoginBinding {
         this.logoView = logoView;
         this.scrollView = scrollView;
         this.errorText = errorText;
-        this.privacyText = privacyText;
-        this.supportText = supportText;
-        this.termsText = termsText;
-        this.descriptionText = descriptionText;
+        this.forgotText = forgotText;
+        this.skipText = skipText;
+        this.registerText = registerText;
+        this.subtitleText = subtitleText;
     }
 }

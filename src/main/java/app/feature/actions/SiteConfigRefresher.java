@@ -41,7 +41,7 @@ public final class SiteConfigRefresher extends Lambda<Unit> implements Function0
                 return Unit.INSTANCE;
             default:
                 LoginActivity loginActivity = (LoginActivity) this.activity;
-                loginActivity.binding.descriptionText.setText(SiteConfig.siteDescription);
+                loginActivity.binding.subtitleText.setText(SiteConfig.siteDescription);
                 String logoUrl = SiteConfig.logoUrl;
                 // A blank logo URL keeps the logo the layout gave the ImageView.
                 if (!StringsKt.isBlank(logoUrl)) {

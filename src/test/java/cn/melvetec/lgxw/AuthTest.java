@@ -125,7 +125,7 @@ public class AuthTest {
     AppUtils.authToken = null;
 
     LoginActivity login = login(new Intent());
-    AuthActivity a = authFrom(login, login.binding.termsText);
+    AuthActivity a = authFrom(login, login.binding.registerText);
     assertEquals("注册新账号", a.binding.tvTitle.getText().toString());
     assertEquals(View.VISIBLE, a.binding.layoutCode.getVisibility());
     assertEquals(View.VISIBLE, a.binding.layoutInvite.getVisibility());
@@ -184,7 +184,7 @@ public class AuthTest {
     account("me@example.com", "oldpass12");
     LoginActivity login = login(new Intent());
     login.binding.emailInput.setText("me@example.com");
-    AuthActivity a = authFrom(login, login.binding.privacyText);
+    AuthActivity a = authFrom(login, login.binding.forgotText);
     assertEquals("找回密码", a.binding.tvTitle.getText().toString());
     assertEquals(View.GONE, a.binding.layoutInvite.getVisibility());
     sendCode(a, a.binding.emailInput.getText().toString());

@@ -73,20 +73,20 @@ public final class LoginActivity extends AppCompatActivity {
                         TextView errorText = (TextView) ViewBindings.findChildViewById(root, 2131231301);
                         if (errorText != null) {
                             missingId = 2131231302;
-                            TextView privacyText = (TextView) ViewBindings.findChildViewById(root, 2131231302);
-                            if (privacyText != null) {
+                            TextView forgotText = (TextView) ViewBindings.findChildViewById(root, 2131231302);
+                            if (forgotText != null) {
                                 missingId = 2131231303;
-                                TextView supportText = (TextView) ViewBindings.findChildViewById(root, 2131231303);
-                                if (supportText != null) {
+                                TextView skipText = (TextView) ViewBindings.findChildViewById(root, 2131231303);
+                                if (skipText != null) {
                                     missingId = 2131231305;
-                                    TextView termsText = (TextView) ViewBindings.findChildViewById(root, 2131231305);
-                                    if (termsText != null) {
+                                    TextView registerText = (TextView) ViewBindings.findChildViewById(root, 2131231305);
+                                    if (registerText != null) {
                                         missingId = 2131231306;
-                                        TextView descriptionText = (TextView) ViewBindings.findChildViewById(root, 2131231306);
-                                        if (descriptionText != null) {
+                                        TextView subtitleText = (TextView) ViewBindings.findChildViewById(root, 2131231306);
+                                        if (subtitleText != null) {
                                             bound = new LoginBinding(scrollView, loginButton, emailInput, passwordInput,
-                                                logoView, scrollView, errorText, privacyText, supportText, termsText,
-                                                descriptionText);
+                                                logoView, scrollView, errorText, forgotText, skipText, registerText,
+                                                subtitleText);
                                         }
                                     }
                                 }
@@ -129,10 +129,10 @@ public final class LoginActivity extends AppCompatActivity {
         binding.loginButton.setOnClickListener(new LoginClickListener(this, 0));
 
         // ── 其他入口与站点描述 ──
-        binding.termsText.setOnClickListener(new LoginClickListener(this, 1));
-        binding.privacyText.setOnClickListener(new LoginClickListener(this, 2));
-        binding.supportText.setOnClickListener(new LoginClickListener(this, 3));
-        binding.descriptionText.setText(SiteConfig.siteDescription);
+        binding.registerText.setOnClickListener(new LoginClickListener(this, 1));
+        binding.forgotText.setOnClickListener(new LoginClickListener(this, 2));
+        binding.skipText.setOnClickListener(new LoginClickListener(this, 3));
+        binding.subtitleText.setText(SiteConfig.siteDescription);
         SiteConfig.runOrDefer(new SiteConfigRefresher(this, 2));
     }
 
