@@ -12,9 +12,9 @@ public final class WindowInsetsControllerCompat {
     }
 
     public abstract static class Impl {
-        public abstract void setLightStatusBars(boolean light);
+        public abstract void setAppearanceLightStatusBars(boolean light);
 
-        public abstract void setLightNavigationBars(boolean light);
+        public abstract void setAppearanceLightNavigationBars(boolean light);
     }
 
     public static class Impl20 extends Impl {
@@ -33,12 +33,12 @@ public final class WindowInsetsControllerCompat {
         }
 
         @Override
-        public void setLightStatusBars(boolean light) {
+        public void setAppearanceLightStatusBars(boolean light) {
             setFlag(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, light);
         }
 
         @Override
-        public void setLightNavigationBars(boolean light) {
+        public void setAppearanceLightNavigationBars(boolean light) {
         }
     }
 
@@ -48,7 +48,7 @@ public final class WindowInsetsControllerCompat {
         }
 
         @Override
-        public void setLightNavigationBars(boolean light) {
+        public void setAppearanceLightNavigationBars(boolean light) {
             setFlag(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, light);
         }
     }
@@ -56,7 +56,7 @@ public final class WindowInsetsControllerCompat {
     public static class Impl30 extends Impl {
         final WindowInsetsController controller;
         final SoftwareKeyboardControllerCompat keyboard;
-        public Window window;
+        public Window mWindow;
 
         public Impl30(WindowInsetsController controller, SoftwareKeyboardControllerCompat keyboard) {
             this.controller = controller;
@@ -64,13 +64,13 @@ public final class WindowInsetsControllerCompat {
         }
 
         @Override
-        public void setLightStatusBars(boolean light) {
+        public void setAppearanceLightStatusBars(boolean light) {
             int flag = WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS;
             this.controller.setSystemBarsAppearance(light ? flag : 0, flag);
         }
 
         @Override
-        public void setLightNavigationBars(boolean light) {
+        public void setAppearanceLightNavigationBars(boolean light) {
             int flag = WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS;
             this.controller.setSystemBarsAppearance(light ? flag : 0, flag);
         }

@@ -27,7 +27,7 @@ public final class AppStateDispatcher {
     public static long lastTime;
     public static final AppStateDispatcher INSTANCE = new AppStateDispatcher();
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public static volatile String currentName = "";
+    public static volatile String currentError = "";
     public static volatile String currentArea = "";
     public static final CopyOnWriteArrayList areaListeners = new CopyOnWriteArrayList();
     public static final CopyOnWriteArrayList stateListeners = new CopyOnWriteArrayList();

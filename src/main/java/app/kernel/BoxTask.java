@@ -36,7 +36,7 @@ public final class BoxTask implements Runnable {
             vpn.commandServer = server;
             server.startOrReloadService(config, new OverrideOptions());
             if (generation != vpn.generation || !RinmVpnService.running) return;
-            AppStateDispatcher.currentName = "";
+            AppStateDispatcher.currentError = "";
             AppStateDispatcher.setState(2);
             AppStateDispatcher.notifyRefresh();
             vpn.showNotification(vpn.getString(R.string.vpn_status_connected));
@@ -44,7 +44,7 @@ public final class BoxTask implements Runnable {
         } catch (Throwable error) {
             if (generation != vpn.generation) return;
             Log.e("RinmVpnService", "start failed", error);
-            AppStateDispatcher.currentName = RinmVpnService.Companion.describeError(error);
+            AppStateDispatcher.currentError = RinmVpnService.Companion.describeError(error);
             AppStateDispatcher.setState(0);
             vpn.stopService();
         }

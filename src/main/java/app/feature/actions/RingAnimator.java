@@ -164,7 +164,7 @@ public final class RingAnimator implements Runnable {
                                 // scheduleLocate, so the retry 600ms later starts from idle with
                                 // no stale timeout pending.
                                 owner.scheduleLocate(600L);
-                                errorName = AppStateDispatcher.currentName;
+                                errorName = AppStateDispatcher.currentError;
                                 // The name is read after the dispatcher update and is toasted only
                                 // when it is not blank.
                                 if (StringsKt.isBlank(errorName)) {
@@ -175,7 +175,7 @@ public final class RingAnimator implements Runnable {
                             owner.mainHandler.removeCallbacks(owner.connectTimeout);
                             // The name is read before stopConnection, so the toast shows the value
                             // held at the moment of failure.
-                            errorName = AppStateDispatcher.currentName;
+                            errorName = AppStateDispatcher.currentError;
                             owner.stopConnection();
                             if (StringsKt.isBlank(errorName)) {
                                 break;

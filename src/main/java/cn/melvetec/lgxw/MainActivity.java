@@ -50,10 +50,10 @@ import java.util.List;
 
 import cutout.DisplayCutoutHelper;
 
-import app.anim.AlphaUpdateListener;
+import app.anim.NotchUpdateListener;
 
 import androidx.appcompat.app.AppCompatActivity;
-import activity.InsetsDefaults;
+import activity.IndicatorInterpolatorFactory;
 import app.ui.insets.NavInsetsListener;
 import app.ui.insets.OptionClickListener;
 
@@ -293,15 +293,15 @@ public final class MainActivity extends AppCompatActivity {
          WindowInsetsControllerCompat.Impl30 apiRController = new WindowInsetsControllerCompat.Impl30(window.getInsetsController(), target);
          controller = apiRController;
          // Only the API 30 controller gets the window assigned after construction.
-         apiRController.window = window;
+         apiRController.mWindow = window;
       } else if (sdk >= 26) {
          controller = new WindowInsetsControllerCompat.Impl26(window, target);
       } else {
          controller = new WindowInsetsControllerCompat.Impl20(window, target);
       }
 
-      controller.setLightStatusBars(false);
-      controller.setLightNavigationBars(false);
+      controller.setAppearanceLightStatusBars(false);
+      controller.setAppearanceLightNavigationBars(false);
       this.getWindow().setNavigationBarColor(0);
       this.getWindow().setStatusBarColor(0);
       if (Build.VERSION.SDK_INT >= 29) {
@@ -387,7 +387,7 @@ public final class MainActivity extends AppCompatActivity {
       ValueAnimator animator = ValueAnimator.ofFloat(fromCenter, toCenter);
       animator.setDuration(420L);
       animator.setInterpolator(new PathInterpolator(0.2F, 0.0F, 0.2F, 1.0F));
-      animator.addUpdateListener(new AlphaUpdateListener(3, bar));
+      animator.addUpdateListener(new NotchUpdateListener(3, bar));
       animator.start();
       bar.notchAnimator = animator;
       this.updateTabStyles(target);
@@ -493,6 +493,6 @@ public final class MainActivity extends AppCompatActivity {
       this.tabs = new ArrayList(Arrays.asList(fragments));
       this.currentTab = 1;
       this.pendingTab = -1;
-      this.indicatorInterpolator = LazyKt.lazy(InsetsDefaults.INSTANCE);
+      this.indicatorInterpolator = LazyKt.lazy(IndicatorInterpolatorFactory.INSTANCE);
    }
 }

@@ -49,7 +49,7 @@ public class VpnTest {
     AppUtils.authToken = null;
     AppStateDispatcher.stateListeners.clear();
     AppStateDispatcher.areaListeners.clear();
-    AppStateDispatcher.currentName = "";
+    AppStateDispatcher.currentError = "";
     RinmVpnService.instance = null;
     app.kernel.NetworkMonitor.connectivityManager = null;
     androidx.appcompat.app.AppCompatDelegate.started.clear();

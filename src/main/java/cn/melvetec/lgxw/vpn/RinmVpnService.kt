@@ -408,7 +408,7 @@ class RinmVpnService : VpnService(), PlatformInterface, CommandServerHandler {
             // A failed probe is thrown on purpose so it shares the catch branch that records the
             // error and stops the VPN.
             if (!checkTunnelHealth()) throw IllegalStateException("tunnel health check failed after reload")
-            AppStateDispatcher.currentName = ""
+            AppStateDispatcher.currentError = ""
             AppStateDispatcher.setState(2)
             AppStateDispatcher.notifyRefresh()
             showNotification(getString(R.string.vpn_status_connected))
@@ -418,7 +418,7 @@ class RinmVpnService : VpnService(), PlatformInterface, CommandServerHandler {
             // overwrite the state of the newer one.
             if (gen != generation) return
             Log.e("RinmVpnService", "node switch failed", error)
-            AppStateDispatcher.currentName = describeError(error)
+            AppStateDispatcher.currentError = describeError(error)
             AppStateDispatcher.setState(0)
             stopService()
         }

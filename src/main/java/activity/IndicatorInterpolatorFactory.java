@@ -7,8 +7,8 @@ import android.view.animation.PathInterpolator;
 
 import kotlin.jvm.functions.Function0;
 
-public final class InsetsDefaults implements Function0 {
-   public static final InsetsDefaults INSTANCE = new InsetsDefaults();
+public final class IndicatorInterpolatorFactory implements Function0 {
+   public static final IndicatorInterpolatorFactory INSTANCE = new IndicatorInterpolatorFactory();
 
    @Override
    public final Object invoke() {

@@ -7,7 +7,7 @@ package app.anim
 import android.animation.ValueAnimator
 import cn.melvetec.lgxw.ui.widget.NotchNavBar
 
-class AlphaUpdateListener(val kind: Int, val target: Any) : ValueAnimator.AnimatorUpdateListener {
+class NotchUpdateListener(val kind: Int, val target: Any) : ValueAnimator.AnimatorUpdateListener {
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
         when (kind) {
