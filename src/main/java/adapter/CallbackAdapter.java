@@ -26,7 +26,7 @@ public final class CallbackAdapter implements ActivityResultCallback, OnApplyWin
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         // Type 1 is the status bar; the padding is set outright so repeated passes do not add up.
-        int top = insets.getInsets(1).top;
+        int top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
         view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), view.getPaddingBottom());
         return insets;
     }

@@ -16,7 +16,7 @@ class FeatureInsetsListener(val activity: FeatureActivity, val kind: Int) : OnAp
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         when (kind) {
             0 -> {
-                val top = insets.getInsets(1).top
+                val top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
                 view.setPadding(view.paddingLeft, top, view.paddingRight, view.paddingBottom)
                 val lp = view.layoutParams
                 // For example, a 24 px top inset with dpToPx(58) at 174 px gives a height of 198
@@ -28,7 +28,7 @@ class FeatureInsetsListener(val activity: FeatureActivity, val kind: Int) : OnAp
             }
 
             else -> {
-                val bottom = insets.getInsets(2).bottom
+                val bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
                 view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bottom + activity.dpToPx(8))
             }
         }

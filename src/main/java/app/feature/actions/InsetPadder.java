@@ -27,14 +27,14 @@ public final class InsetPadder implements OnApplyWindowInsetsListener {
         float f = this.density;
         switch (this.kind) {
             case 0:
-                int i3 = z0Var.getInsets(1).top;
-                int i4 = z0Var.getInsets(2).bottom;
+                int i3 = z0Var.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+                int i4 = z0Var.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
                 view.setPadding(view.getPaddingLeft(), i3 + ((int) (6 * f)), view.getPaddingRight(), i4);
                 // The same insets object is returned unchanged.
                 return z0Var;
             default:
-                int i6 = z0Var.getInsets(1).top;
-                int i7 = z0Var.getInsets(2).bottom;
+                int i6 = z0Var.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+                int i7 = z0Var.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
                 view.setPadding(view.getPaddingLeft(), i6 + ((int) (i * f)), view.getPaddingRight(), i7);
                 return z0Var;
         }

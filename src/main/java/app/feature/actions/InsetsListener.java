@@ -30,8 +30,8 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(v, "v");
         // The top value comes from inset type 1 and the bottom value from inset type 2.
-        int top = insets.getInsets(1).top;
-        int bottom = insets.getInsets(2).bottom;
+        int top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+        int bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
         ShopBinding headerBinding = fragment.binding;
         Intrinsics.checkNotNull(headerBinding);
         LinearLayout shopHeader = (LinearLayout) headerBinding.shopHeader;

@@ -19,7 +19,7 @@ class OrderCreateInsetsListener(
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         when (kind) {
             0 -> {
-                val top = insets.getInsets(1).top
+                val top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
                 view.setPadding(view.paddingLeft, top, view.paddingRight, view.paddingBottom)
                 val lp = view.layoutParams
                 lp.height = activity.dpToPx(58) + top
@@ -27,7 +27,7 @@ class OrderCreateInsetsListener(
             }
 
             else -> {
-                val bottom = insets.getInsets(2).bottom
+                val bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
                 // The extra 84 dp is added on top of the inset, so the bottom padding keeps
                 // growing with the navigation inset and never drops below 84 dp.
                 view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bottom + activity.dpToPx(84))

@@ -17,8 +17,8 @@ class PayWebHeaderInsetsListener(
     val activity: PayWebActivity
 ) : OnApplyWindowInsetsListener {
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val top = insets.getInsets(1).top
-        val bottom = insets.getInsets(2).bottom
+        val top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
+        val bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
         view.setPadding(view.paddingLeft, top, view.paddingRight, bottom)
         val lp = header.layoutParams
         lp.height = activity.dpToPx(54)

@@ -35,7 +35,7 @@ class PaymentInsetsListener(
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         when (kind) {
             0 -> {
-                val top = insets.getInsets(1).top
+                val top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
                 view.setPadding(view.paddingLeft, top, view.paddingRight, view.paddingBottom)
                 val lp = view.layoutParams
                 lp.height = activity.dpToPx(58) + top
@@ -44,7 +44,7 @@ class PaymentInsetsListener(
             }
 
             else -> {
-                val bottom = insets.getInsets(2).bottom
+                val bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
                 view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bottom + activity.dpToPx(8))
             }
         }
