@@ -19,7 +19,7 @@ public final class BackStackRecord extends FragmentTransaction {
 
     public void doAddOp(int containerViewId, Fragment fragment, String tag, int cmd) {
         fragment.mTag = tag;
-        fragment.containerId = containerViewId;
+        fragment.mContainerId = containerViewId;
         addOp(new Op(cmd, fragment));
     }
 

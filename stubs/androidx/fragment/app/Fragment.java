@@ -20,8 +20,8 @@ public class Fragment {
     public boolean mHidden;
     /** The manager the fragment is added to, null when it is not added. */
     public FragmentManager mFragmentManager;
-    int containerId;
-    View view;
+    int mContainerId;
+    View mView;
     /** Set by overriding lifecycle methods in place of calling the super method. */
     public boolean mCalled;
 
@@ -67,7 +67,7 @@ public class Fragment {
     }
 
     public final View getView() {
-        return this.view;
+        return this.mView;
     }
 
     /** The launcher asks the host activity once the fragment is added. */

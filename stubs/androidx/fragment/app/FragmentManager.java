@@ -64,21 +64,21 @@ public final class FragmentManager {
                 f.mFragmentManager = this;
                 this.mFragmentStore.mAdded.add(f);
                 this.mFragmentStore.mActive.put(f.mTag, f);
-                ViewGroup container = this.mHost.mActivity.findViewById(f.containerId);
-                f.view = f.onCreateView(LayoutInflater.from(this.mHost.mActivity), container, null);
-                if (f.view != null) {
-                    container.addView(f.view);
-                    f.onViewCreated(f.view, null);
+                ViewGroup container = this.mHost.mActivity.findViewById(f.mContainerId);
+                f.mView = f.onCreateView(LayoutInflater.from(this.mHost.mActivity), container, null);
+                if (f.mView != null) {
+                    container.addView(f.mView);
+                    f.onViewCreated(f.mView, null);
                 }
                 if (this.resumed) {
                     f.onResume();
                 }
                 break;
             case 3:
-                if (f.view != null) {
-                    ((ViewGroup) f.view.getParent()).removeView(f.view);
+                if (f.mView != null) {
+                    ((ViewGroup) f.mView.getParent()).removeView(f.mView);
                     f.onDestroyView();
-                    f.view = null;
+                    f.mView = null;
                 }
                 this.mFragmentStore.mAdded.remove(f);
                 this.mFragmentStore.mActive.remove(f.mTag);
@@ -87,8 +87,8 @@ public final class FragmentManager {
             case 4:
             case 5:
                 f.mHidden = cmd == 4;
-                if (f.view != null) {
-                    f.view.setVisibility(f.mHidden ? View.GONE : View.VISIBLE);
+                if (f.mView != null) {
+                    f.mView.setVisibility(f.mHidden ? View.GONE : View.VISIBLE);
                 }
                 break;
             default:
@@ -100,16 +100,6 @@ public final class FragmentManager {
         this.resumed = true;
         for (Fragment f : this.mFragmentStore.getFragments()) {
             f.onResume();
-        }
-    }
-
-    /** The added fragments, in order, and the active ones by tag. */
-    public static final class FragmentStore {
-        public final ArrayList<Fragment> mAdded = new ArrayList<>();
-        public final java.util.HashMap<String, Fragment> mActive = new java.util.HashMap<>();
-
-        public java.util.List<Fragment> getFragments() {
-            return new ArrayList<>(this.mAdded);
         }
     }
 }
