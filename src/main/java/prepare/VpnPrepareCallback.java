@@ -5,6 +5,8 @@
  */
 package prepare;
 
+import android.widget.Toast;
+
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -30,6 +32,6 @@ public final class VpnPrepareCallback implements ActivityResultCallback {
             return;
         }
         fragment.stopConnection();
-        AppUtils.showToast(fragment.requireContext(), "需要授予 VPN 权限才能连接", 0);
+        AppUtils.showToast(fragment.requireContext(), "需要授予 VPN 权限才能连接", Toast.LENGTH_SHORT);
     }
 }

@@ -54,6 +54,7 @@ import app.core.AppStateDispatcher;
 import app.core.BitmapLruCache;
 import app.core.FormatUtils;
 import app.core.ImageLoader;
+import cn.melvetec.lgxw.R;
 import databinding.HomeBinding2;
 import kotlin.Pair;
 import kotlin.Result;
@@ -107,12 +108,12 @@ public final class HomeFragment extends Fragment implements Checkable {
      * its action; the login and register entries get a larger icon. Four items give two rows, the
      * second padded with two empty cells.
      */
-    public final List guestItems = CollectionsKt.listOf(new MenuItem[]{new MenuItem(2131165436, 2131689588, null, null, "login", 12), new MenuItem(2131165438, 2131689591, null, null, "register", 12), new MenuItem(2131165434, 2131689595, null, "https://portal.example", null, 20), new MenuItem(2131165433, 2131689593, "settings", null, null, 24)});
+    public final List guestItems = CollectionsKt.listOf(new MenuItem[]{new MenuItem(R.drawable.ic_menu_login, R.string.nav_login, null, null, "login", 12), new MenuItem(R.drawable.ic_menu_register, R.string.nav_register, null, null, "register", 12), new MenuItem(R.drawable.ic_menu_help, R.string.nav_help, null, "https://portal.example", null, 20), new MenuItem(R.drawable.ic_menu_settings, R.string.nav_settings, "settings", null, null, 24)});
     /**
      * Menu shown when a token is present; its nine entries fill exactly three rows of three, so no
      * padding cells are needed.
      */
-    public final List userItems = CollectionsKt.listOf(new MenuItem[]{new MenuItem(2131165439, 2131689584, null, null, "balance", 12), new MenuItem(2131165437, 2131689589, "orders", null, null, 24), new MenuItem(2131165435, 2131689590, "password", null, null, 24), new MenuItem(2131165431, 2131689587, "invite", null, null, 24), new MenuItem(2131165430, 2131689586, "checkin", null, null, 24), new MenuItem(2131165434, 2131689595, null, "https://portal.example", null, 20), new MenuItem(2131165429, 2131689583, "agent", null, null, 24), new MenuItem(2131165432, 2131689594, "tickets", null, null, 24), new MenuItem(2131165433, 2131689593, "settings", null, null, 24)});
+    public final List userItems = CollectionsKt.listOf(new MenuItem[]{new MenuItem(R.drawable.ic_menu_balance, R.string.nav_balance, null, null, "balance", 12), new MenuItem(R.drawable.ic_menu_orders, R.string.nav_orders, "orders", null, null, 24), new MenuItem(R.drawable.ic_menu_password, R.string.nav_password, "password", null, null, 24), new MenuItem(R.drawable.ic_menu_invite, R.string.nav_invite, "invite", null, null, 24), new MenuItem(R.drawable.ic_menu_checkin, R.string.nav_checkin, "checkin", null, null, 24), new MenuItem(R.drawable.ic_menu_help, R.string.nav_help, null, "https://portal.example", null, 20), new MenuItem(R.drawable.ic_menu_agent, R.string.nav_agent, "agent", null, null, 24), new MenuItem(R.drawable.ic_menu_tickets, R.string.nav_tickets, "tickets", null, null, 24), new MenuItem(R.drawable.ic_menu_settings, R.string.nav_settings, "settings", null, null, 24)});
 
     /**
      * Returns null for null, blank or unparsable input, so callers need only a null check. Any
@@ -340,18 +341,18 @@ public final class HomeFragment extends Fragment implements Checkable {
                 LinearLayout linearLayout3 = new LinearLayout(contextG);
                 linearLayout3.setOrientation(1);
                 linearLayout3.setGravity(17);
-                linearLayout3.setBackground(ContextCompat.getDrawable(contextG, 2131165351));
+                linearLayout3.setBackground(ContextCompat.getDrawable(contextG, R.drawable.bg_glass_cell));
                 linearLayout3.setClickable(true);
                 linearLayout3.setFocusable(true);
                 linearLayout3.setOnClickListener(new ActionClickListener(this, 2, menuItem));
 
                 ImageView imageView = new ImageView(contextG);
                 imageView.setImageResource(menuItem.icon);
-                imageView.setColorFilter(ContextCompat.getColor(contextG, 2131034243));
+                imageView.setColorFilter(ContextCompat.getColor(contextG, R.color.nav_icon_tint));
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                 FrameLayout frameLayout = new FrameLayout(contextG);
-                frameLayout.setBackground(ContextCompat.getDrawable(contextG, 2131165352));
+                frameLayout.setBackground(ContextCompat.getDrawable(contextG, R.drawable.bg_glass_icon));
                 // Login and register icons are 32 dp and others 26 dp, centred in a 46 dp frame.
                 // At density 3.0 that is 96 or 78 px inside 138 px.
                 int iP = (int) ((Intrinsics.areEqual(menuItem.action, "login") || Intrinsics.areEqual(menuItem.action, "register") ? 32 : 26) * f);
@@ -361,7 +362,7 @@ public final class HomeFragment extends Fragment implements Checkable {
                 linearLayout3.addView(frameLayout, new LinearLayout.LayoutParams(iP2, iP2));
                 TextView textView = new TextView(contextG);
                 textView.setText(contextG.getString(menuItem.label));
-                textView.setTextColor(ContextCompat.getColor(contextG, 2131034956));
+                textView.setTextColor(ContextCompat.getColor(contextG, R.color.text_primary));
                 // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the label scales with the user's font
                 // size setting.
                 textView.setTextSize(2, 14.5f);
@@ -393,7 +394,7 @@ public final class HomeFragment extends Fragment implements Checkable {
         BitmapLruCache bitmapLruCache = ImageLoader.cache;
         // The email is normalised and trimmed before the digit test. An empty result skips the
         // test, so strC stays null and no image is requested.
-        String strTrim = StringsKt.trim((CharSequence) StringsKt.substringBefore(email, "@", email)).toString();
+        String strTrim = StringsKt.trim(StringsKt.substringBefore(email, "@", email)).toString();
         String strC = null;
         // An all-digit account name is used as a QQ number for the avatar.
         if (strTrim.length() != 0) {
@@ -413,7 +414,7 @@ public final class HomeFragment extends Fragment implements Checkable {
         // The avatar text is the sanitised, trimmed email in upper case using Locale.ROOT, so the
         // result does not depend on the device language. A blank result falls back to a string
         // resource.
-        String strUpperCase = StringsKt.take(StringsKt.trim((CharSequence) StringsKt.substringBefore(email, "@", email)).toString(), 1).toUpperCase(Locale.ROOT);
+        String strUpperCase = StringsKt.take(StringsKt.trim(StringsKt.substringBefore(email, "@", email)).toString(), 1).toUpperCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(strUpperCase, "toUpperCase(...)");
         if (StringsKt.isBlank(strUpperCase)) {
             String strN = getString(2131689501);
@@ -458,40 +459,40 @@ public final class HomeFragment extends Fragment implements Checkable {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View viewInflate = layoutInflater.inflate(2131427382, viewGroup, false);
         int i = 2131230809;
-        ImageView imageView = (ImageView) viewInflate.findViewById(2131230809);
+        ImageView imageView = (ImageView) viewInflate.findViewById(R.id.avatar_img);
         if (imageView != null) {
             i = 2131230810;
-            TextView textView = (TextView) viewInflate.findViewById(2131230810);
+            TextView textView = (TextView) viewInflate.findViewById(R.id.avatar_text);
             if (textView != null) {
                 i = 2131230814;
-                if (((FrameLayout) viewInflate.findViewById(2131230814)) != null) {
+                if (((FrameLayout) viewInflate.findViewById(R.id.avatar_frame)) != null) {
                     i = 2131230815;
-                    ImageView imageView2 = (ImageView) viewInflate.findViewById(2131230815);
+                    ImageView imageView2 = (ImageView) viewInflate.findViewById(R.id.banner_img);
                     if (imageView2 != null) {
                         i = 2131230966;
-                        if (viewInflate.findViewById(2131230966) != null) {
+                        if (viewInflate.findViewById(R.id.divider_line) != null) {
                             i = 2131231037;
-                            LinearLayout linearLayout = (LinearLayout) viewInflate.findViewById(2131231037);
+                            LinearLayout linearLayout = (LinearLayout) viewInflate.findViewById(R.id.home_card);
                             if (linearLayout != null) {
                                 i = 2131231040;
-                                TextView textView2 = (TextView) viewInflate.findViewById(2131231040);
+                                TextView textView2 = (TextView) viewInflate.findViewById(R.id.home_email);
                                 if (textView2 != null) {
                                     i = 2131231041;
-                                    TextView textView3 = (TextView) viewInflate.findViewById(2131231041);
+                                    TextView textView3 = (TextView) viewInflate.findViewById(R.id.home_expire);
                                     if (textView3 != null) {
                                         i = 2131231042;
-                                        TextView textView4 = (TextView) viewInflate.findViewById(2131231042);
+                                        TextView textView4 = (TextView) viewInflate.findViewById(R.id.home_plan);
                                         if (textView4 != null) {
                                             i = 2131231152;
-                                            LinearLayout linearLayout2 = (LinearLayout) viewInflate.findViewById(2131231152);
+                                            LinearLayout linearLayout2 = (LinearLayout) viewInflate.findViewById(R.id.menu_grid);
                                             if (linearLayout2 != null) {
                                                 i = 2131231245;
-                                                if (((LinearLayout) viewInflate.findViewById(2131231245)) != null) {
+                                                if (((LinearLayout) viewInflate.findViewById(R.id.traffic_row)) != null) {
                                                     i = 2131231313;
-                                                    TextView textView5 = (TextView) viewInflate.findViewById(2131231313);
+                                                    TextView textView5 = (TextView) viewInflate.findViewById(R.id.subscription_text);
                                                     if (textView5 != null) {
                                                         i = 2131231314;
-                                                        TextView textView6 = (TextView) viewInflate.findViewById(2131231314);
+                                                        TextView textView6 = (TextView) viewInflate.findViewById(R.id.traffic_text);
                                                         if (textView6 != null) {
                                                             this.binding = new HomeBinding2((ScrollView) viewInflate, imageView, textView, imageView2, linearLayout, textView2, textView3, textView4, linearLayout2, textView5, textView6);
                                                             ScrollView scrollView = this.binding.root;
@@ -722,7 +723,7 @@ public final class HomeFragment extends Fragment implements Checkable {
         Intrinsics.checkNotNull(homeBinding);
         // A blank saved email selects a standalone string resource; otherwise the email is
         // formatted into the same resource bindUserInfo uses.
-        homeBinding.emailText.setText(StringsKt.isBlank(string2) ? getString(2131689597) : getResources().getString(2131689598, new Object[]{string2}));
+        homeBinding.emailText.setText(StringsKt.isBlank(string2) ? getString(R.string.account_not_logged_in) : getResources().getString(R.string.account_email_format, new Object[]{string2}));
 
         HomeBinding2 homeBinding2 = this.binding;
         Intrinsics.checkNotNull(homeBinding2);

@@ -102,7 +102,7 @@ public abstract class SiteConfig {
                 // Each entry is trimmed with StringsKt.trim and lower-cased with Locale.ROOT, so the
                 // result does not depend on the device locale; entries for which StringsKt.isBlank is true are
                 // dropped.
-                String lowerCase = StringsKt.trim((CharSequence) strOptString4).toString().toLowerCase(Locale.ROOT);
+                String lowerCase = StringsKt.trim(strOptString4).toString().toLowerCase(Locale.ROOT);
                 Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 if (((StringsKt.isBlank(lowerCase) ^ true) ? lowerCase : null) != null) {
                     arrayList.add(lowerCase);

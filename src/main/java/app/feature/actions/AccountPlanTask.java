@@ -10,6 +10,7 @@ package app.feature.actions;
 
 import android.content.Context;
 import android.os.Handler;
+import android.view.View;
 import android.widget.TextView;
 
 import app.auth.AppUtils;
@@ -105,7 +106,7 @@ public final class AccountPlanTask implements Runnable {
                     // error message was also reported.
                     if (!plans.isEmpty()) {
                         ShopBinding binding = planFragment.binding;
-                        ((TextView) binding.messageText).setVisibility(8);
+                        ((TextView) binding.messageText).setVisibility(View.GONE);
                         return;
                     }
                     // With no plans, a non-null message marks a failed load; a null one means the
@@ -115,7 +116,7 @@ public final class AccountPlanTask implements Runnable {
                         ShopBinding binding2 = planFragment.binding;
                         ((TextView) binding2.messageText).setText("套餐加载失败，请检查网络后下拉刷新");
                         ShopBinding binding3 = planFragment.binding;
-                        ((TextView) binding3.messageText).setVisibility(0);
+                        ((TextView) binding3.messageText).setVisibility(View.VISIBLE);
                         Context context = planFragment.requireContext();
                         // When the message is blank, a generic failure text is toasted
                         // instead of the message itself.
@@ -128,7 +129,7 @@ public final class AccountPlanTask implements Runnable {
                     ShopBinding binding4 = planFragment.binding;
                     ((TextView) binding4.messageText).setText("暂时没有可售套餐，请稍后再来");
                     ShopBinding binding5 = planFragment.binding;
-                    ((TextView) binding5.messageText).setVisibility(0);
+                    ((TextView) binding5.messageText).setVisibility(View.VISIBLE);
                     return;
                 }
                 return;

@@ -9,6 +9,7 @@ package app.feature.actions;
 
 import android.content.SharedPreferences;
 import android.util.Log;
+import android.widget.Toast;
 
 import app.auth.AppUtils;
 import app.core.FormatUtils;
@@ -62,7 +63,7 @@ public final class ActivityActionCallback extends Lambda implements Function0 {
                     }
                     // When the error text is blank or absent, a generic failure toast is shown
                     // instead of an empty message.
-                    AppUtils.showToast(featureActivity, StringsKt.isBlank(errorText) ? "签到失败，请稍后重试" : errorText, 0);
+                    AppUtils.showToast(featureActivity, StringsKt.isBlank(errorText) ? "签到失败，请稍后重试" : errorText, Toast.LENGTH_SHORT);
                 } else {
                     // A reply without streak counts as a 1-day streak, and one without bonus_bytes
                     // counts as no bonus.

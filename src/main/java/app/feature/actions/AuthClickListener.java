@@ -52,7 +52,7 @@ public final class AuthClickListener implements View.OnClickListener {
 					Intrinsics.throwUninitializedPropertyAccessException("binding");
 					throw null;
 				}
-				String email = StringsKt.trim((CharSequence) authBinding.emailInput.getText().toString()).toString();
+				String email = StringsKt.trim(authBinding.emailInput.getText().toString()).toString();
 				// The only email check is that the trimmed text contains '@', so " a@b " passes as
 				// "a@b" and "ab" gets the error message.
 				if (!StringsKt.contains(email, "@", false)) {
@@ -86,7 +86,7 @@ public final class AuthClickListener implements View.OnClickListener {
 					Intrinsics.throwUninitializedPropertyAccessException("binding");
 					throw null;
 				}
-				String email2 = StringsKt.trim((CharSequence) authBinding4.emailInput.getText().toString()).toString();
+				String email2 = StringsKt.trim(authBinding4.emailInput.getText().toString()).toString();
 				AuthBinding authBinding5 = authActivity2.binding;
 				if (authBinding5 == null) {
 					Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -100,7 +100,7 @@ public final class AuthClickListener implements View.OnClickListener {
 					Intrinsics.throwUninitializedPropertyAccessException("binding");
 					throw null;
 				}
-				String emailCode = StringsKt.trim((CharSequence) authBinding6.codeInput.getText().toString()).toString();
+				String emailCode = StringsKt.trim(authBinding6.codeInput.getText().toString()).toString();
 				String message;
 				// The checks run in order and only the first failure sets the message shown at the
 				// end; the code length is checked only when email verification is enabled.
@@ -116,7 +116,7 @@ public final class AuthClickListener implements View.OnClickListener {
 						Intrinsics.throwUninitializedPropertyAccessException("binding");
 						throw null;
 					}
-					String inviteCode = StringsKt.trim((CharSequence) authBinding7.inviteInput.getText().toString()).toString();
+					String inviteCode = StringsKt.trim(authBinding7.inviteInput.getText().toString()).toString();
 					// The invite code is required only in register mode, and only when the site
 					// config asks for it; it was trimmed above, so a field holding only spaces
 					// counts as empty.

@@ -20,6 +20,7 @@ import app.auth.AppUtils;
 import app.core.ApiClient;
 import app.core.AppException;
 import app.core.FormatUtils;
+import cn.melvetec.lgxw.R;
 import cn.melvetec.lgxw.ui.AuthActivity;
 import cn.melvetec.lgxw.ui.PaymentActivity;
 
@@ -481,7 +482,7 @@ public final class BackgroundTask implements Runnable {
 					// A full-width divider 1 dp high with 12 dp above and below separates the rows
 					// from the total.
 					View divider = new View(paymentActivity);
-					divider.setBackgroundColor(ContextCompat.getColor(paymentActivity, 2131034230));
+					divider.setBackgroundColor(ContextCompat.getColor(paymentActivity, R.color.divider));
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, paymentActivity.dpToPx(1));
 					layoutParams.topMargin = paymentActivity.dpToPx(12);
 					layoutParams.bottomMargin = paymentActivity.dpToPx(12);
@@ -526,7 +527,7 @@ public final class BackgroundTask implements Runnable {
 						materialButton.setInsetBottom(0);
 						materialButton.setStateListAnimator(null);
 						materialButton.setCornerRadius(paymentActivity.dpToPx(10));
-						materialButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(paymentActivity, 2131034151)));
+						materialButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(paymentActivity, R.color.accent_blue)));
 						LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, paymentActivity.dpToPx(52));
 						layoutParams3.topMargin = paymentActivity.dpToPx(12);
 						materialButton.setLayoutParams(layoutParams3);
@@ -590,7 +591,7 @@ public final class BackgroundTask implements Runnable {
 							materialButton2.setInsetBottom(0);
 							materialButton2.setStateListAnimator(null);
 							materialButton2.setCornerRadius(paymentActivity.dpToPx(10));
-							materialButton2.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(paymentActivity, 2131034151)));
+							materialButton2.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(paymentActivity, R.color.accent_blue)));
 							LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, paymentActivity.dpToPx(52));
 							layoutParams4.topMargin = paymentActivity.dpToPx(12);
 							materialButton2.setLayoutParams(layoutParams4);

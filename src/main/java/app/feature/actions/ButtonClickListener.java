@@ -9,6 +9,7 @@ package app.feature.actions;
 
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.Toast;
 
 import app.auth.AppUtils;
 import app.kernel.TaskRunnable;
@@ -53,7 +54,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     return;
                 }
                 if (!owner.networkOnline) {
-                    AppUtils.showToast(owner.requireContext(), owner.getString(cn.melvetec.lgxw.R.string.status_no_network), 0);
+                    AppUtils.showToast(owner.requireContext(), owner.getString(cn.melvetec.lgxw.R.string.status_no_network), Toast.LENGTH_SHORT);
                     return;
                 }
                 owner.showConnectingState();

@@ -12,6 +12,7 @@ package app.feature.actions;
 
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.Toast;
 
 import app.auth.AppUtils;
 import app.core.ApiClient;
@@ -108,7 +109,7 @@ public final class DelayedAction implements Runnable {
                 if (owner.binding != null && owner.connectState == 1) {
                     AppUtils.stopVpn(owner.requireContext().getApplicationContext());
                     owner.stopConnection();
-                    AppUtils.showToast(owner.requireContext(), "连接超时，请重试", 1);
+                    AppUtils.showToast(owner.requireContext(), "连接超时，请重试", Toast.LENGTH_LONG);
                 }
                 break;
             case 6: {

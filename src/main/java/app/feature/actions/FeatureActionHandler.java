@@ -519,7 +519,7 @@ public final class FeatureActionHandler extends Lambda<Unit> implements Function
                             // Codes are normalized, trimmed and kept only if non-blank. The
                             // LinkedHashSet keeps first-seen order and drops repeats. For example,
                             // "A1", {"code":"A1"} and a scalar code "A1" end up as one entry.
-                            String obj2 = StringsKt.trim((CharSequence) this.activity.clean(code)).toString();
+                            String obj2 = StringsKt.trim(this.activity.clean(code)).toString();
                             if (!StringsKt.isBlank(obj2)) {
                                 linkedHashSet.add(obj2);
                             }
@@ -530,7 +530,7 @@ public final class FeatureActionHandler extends Lambda<Unit> implements Function
                 // first in the list.
                 Iterator it6 = CollectionsKt.listOf(new String[]{"code", "invite_code", "my_code", "promo_code"}).iterator();
                 while (it6.hasNext()) {
-                    String obj3 = StringsKt.trim((CharSequence) this.activity.clean(jSONObject.optString((String) it6.next()))).toString();
+                    String obj3 = StringsKt.trim(this.activity.clean(jSONObject.optString((String) it6.next()))).toString();
                     if (!StringsKt.isBlank(obj3)) {
                         linkedHashSet.add(obj3);
                     }

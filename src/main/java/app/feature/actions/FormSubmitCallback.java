@@ -57,9 +57,9 @@ public final class FormSubmitCallback extends Lambda<Unit> implements Function0<
         FeatureActivity featureActivity = this.activity;
         switch (kind) {
             case 0:
-                String trim = StringsKt.trim((CharSequence) ((EditText) first).getText().toString()).toString();
-                String trim2 = StringsKt.trim((CharSequence) ((EditText) second).getText().toString()).toString();
-                String trim3 = StringsKt.trim((CharSequence) ((EditText) third).getText().toString()).toString();
+                String trim = StringsKt.trim(((EditText) first).getText().toString()).toString();
+                String trim2 = StringsKt.trim(((EditText) second).getText().toString()).toString();
+                String trim3 = StringsKt.trim(((EditText) third).getText().toString()).toString();
                 // Channel and expected monthly users are required; the contact field may be empty
                 // and is then written as 无.
                 if (!StringsKt.isBlank(trim) && !StringsKt.isBlank(trim2)) {

@@ -7,6 +7,8 @@
  */
 package app.feature.actions;
 
+import android.view.View;
+
 import databinding.HomeBinding2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -37,9 +39,9 @@ public final class HomeActionTask extends Lambda implements Function0 {
                 // The binding is null once the fragment's views are gone, so the avatar change is
                 // skipped.
                 if (homeBinding2 != null) {
-                    homeBinding2.avatarText.setVisibility(0);
+                    homeBinding2.avatarText.setVisibility(View.VISIBLE);
                     HomeBinding2 homeBinding22 = homeFragment.binding;
-                    homeBinding22.avatarImg.setVisibility(8);
+                    homeBinding22.avatarImg.setVisibility(View.GONE);
                 }
                 return Unit.INSTANCE;
             }
@@ -47,9 +49,9 @@ public final class HomeActionTask extends Lambda implements Function0 {
                 HomeFragment homeFragment = this.fragment;
                 HomeBinding2 homeBinding2 = homeFragment.binding;
                 if (homeBinding2 != null) {
-                    homeBinding2.avatarText.setVisibility(8);
+                    homeBinding2.avatarText.setVisibility(View.GONE);
                     HomeBinding2 homeBinding23 = homeFragment.binding;
-                    homeBinding23.avatarImg.setVisibility(0);
+                    homeBinding23.avatarImg.setVisibility(View.VISIBLE);
                 }
                 return Unit.INSTANCE;
             }

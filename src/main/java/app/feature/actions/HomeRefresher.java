@@ -10,6 +10,7 @@
 package app.feature.actions;
 
 import android.content.SharedPreferences;
+import android.view.View;
 
 import app.auth.AppUtils;
 import app.core.ApiClient;
@@ -164,9 +165,9 @@ public final class HomeRefresher implements Runnable {
                         HomeBinding2 homeBinding2 = homeFragment2.binding;
                         homeFragment2.loadAvatar("");
                         HomeBinding2 homeBinding22 = homeFragment2.binding;
-                        homeBinding22.avatarText.setVisibility(0);
+                        homeBinding22.avatarText.setVisibility(View.VISIBLE);
                         HomeBinding2 homeBinding23 = homeFragment2.binding;
-                        homeBinding23.avatarImg.setVisibility(8);
+                        homeBinding23.avatarImg.setVisibility(View.GONE);
                         HomeBinding2 homeBinding24 = homeFragment2.binding;
                         homeBinding24.emailText.setText(homeFragment2.getString(R.string.account_not_logged_in));
                         HomeBinding2 homeBinding25 = homeFragment2.binding;

@@ -32,7 +32,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 {
                     // The email is trimmed before the check, while the password is read exactly
                     // as typed.
-                    String email = StringsKt.trim((CharSequence) activity.binding.emailInput.getText().toString()).toString();
+                    String email = StringsKt.trim(activity.binding.emailInput.getText().toString()).toString();
                     String password = activity.binding.passwordInput.getText().toString();
                     // Both fields must pass the check. Loading is set before the thread starts,
                     // and the worker receives the email, the password, the activity and code 3.
@@ -54,7 +54,7 @@ public final class LoginClickListener implements View.OnClickListener {
             case 2:
                 {
                     // prefill the reset form with the typed e-mail, if any
-                    String email = StringsKt.trim((CharSequence) activity.binding.emailInput.getText().toString()).toString();
+                    String email = StringsKt.trim(activity.binding.emailInput.getText().toString()).toString();
                     // When the email fails the check, noEmail, which is null, is passed instead.
                     String emailExtra = !StringsKt.isBlank(email) ? email : noEmail;
                     activity.startActivity(new Intent(activity, AuthActivity.class).putExtra("mode", "reset")

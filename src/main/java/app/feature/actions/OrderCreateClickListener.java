@@ -33,7 +33,7 @@ public final class OrderCreateClickListener implements View.OnClickListener {
                 EditText editText = orderCreateActivity.couponInput;
                 // The input is trimmed and upper-cased with the China locale; only whether the
                 // result is blank picks the message, and the code is not stored here.
-                String string = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
+                String string = StringsKt.trim(editText.getText().toString()).toString();
                 Locale locale = Locale.CHINA;
                 String upperCase = string.toUpperCase(locale);
                 String str = StringsKt.isBlank(upperCase) ? "请输入优惠券代码" : "已填入优惠码，下单时由服务端校验抵扣";

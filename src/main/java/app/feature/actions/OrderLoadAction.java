@@ -19,6 +19,7 @@ import app.core.ApiClient;
 import app.core.AppException;
 import app.core.AppStateDispatcher;
 import app.core.FormatUtils;
+import cn.melvetec.lgxw.R;
 import cn.melvetec.lgxw.ui.FeatureActivity;
 import cn.melvetec.lgxw.ui.LoginActivity;
 import cn.melvetec.lgxw.vpn.RinmVpnService;
@@ -173,7 +174,7 @@ public final class OrderLoadAction extends Lambda<Unit> implements Function0<Uni
                             }
                             // Zero width with weight 1 lets the subject take whatever width the
                             // status label leaves.
-                            headerRow.addView(activity.makeText(subject, 15.0f, 2131034956, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
+                            headerRow.addView(activity.makeText(subject, 15.0f, R.color.text_primary, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
                             // Status 0, or a missing status (which optInt reads as 0), shows 处理中
                             // (in progress). Status 1 shows 已回复 (replied) and 2 shows 已关闭
                             // (closed). Any other value also falls back to 处理中.
@@ -191,9 +192,9 @@ public final class OrderLoadAction extends Lambda<Unit> implements Function0<Uni
                             int statusForColor = ticket.optInt("status");
                             // Status 0 and status 1 each get their own color. Status 2 and every
                             // other value share the color that the submission date line also uses.
-                            headerRow.addView(activity.makeText(statusText, 12.0f, statusForColor != 0 ? statusForColor != 1 ? 2131034957 : 2131034949 : 2131034961, false));
+                            headerRow.addView(activity.makeText(statusText, 12.0f, statusForColor != 0 ? statusForColor != 1 ? R.color.text_secondary : R.color.status_replied : R.color.ticket_pending, false));
                             // optLong turns a missing created_at into 0 before formatting.
-                            TextView createdView = activity.makeText("提交于 ".concat(FormatUtils.formatTimestamp(ticket.optLong("created_at"))), 12.0f, 2131034957, false);
+                            TextView createdView = activity.makeText("提交于 ".concat(FormatUtils.formatTimestamp(ticket.optLong("created_at"))), 12.0f, R.color.text_secondary, false);
                             createdView.setPadding(0, activity.dp(8), 0, 0);
                             card.addView(createdView);
                         }

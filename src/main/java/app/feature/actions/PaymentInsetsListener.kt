@@ -9,6 +9,7 @@ package app.feature.actions
 
 import android.app.Activity
 import android.view.View
+import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.core.view.OnApplyWindowInsetsListener
@@ -24,7 +25,7 @@ class PaymentInsetsListener(
 ) : OnApplyWindowInsetsListener, ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
-            AppUtils.showToast(activity, "支付成功，套餐已开通", 0)
+            AppUtils.showToast(activity, "支付成功，套餐已开通", Toast.LENGTH_SHORT)
             AppStateDispatcher.notifyRefresh()
             // finish comes last, after the message and refresh calls have used the still-live
             // activity.

@@ -5,6 +5,8 @@
  */
 package app.feature.actions;
 
+import android.view.View;
+
 import java.util.List;
 
 import kotlin.jvm.internal.Ref;
@@ -36,7 +38,7 @@ public final class PlanResultTask implements Runnable {
         String message = (String) this.error.element;
         if (message != null || this.plans.isEmpty()) {
             fragment.binding.messageText.setText(message != null ? message : "暂无可购买的套餐");
-            fragment.binding.messageText.setVisibility(0);
+            fragment.binding.messageText.setVisibility(View.VISIBLE);
         }
         fragment.showUnpaidOrder(this.tradeNo);
     }

@@ -21,6 +21,7 @@ import app.core.FormatUtils;
 import app.core.SiteConfig;
 import app.databinding.PaymentBinding;
 
+import cn.melvetec.lgxw.R;
 import cn.melvetec.lgxw.ui.FeatureActivity;
 
 import com.google.android.material.button.MaterialButton;
@@ -92,21 +93,21 @@ public final class ReferralScreen extends Lambda<Unit> implements Function0<Unit
         intro.setPadding(0, activity.dp(14), 0, 0);
         header.addView(intro);
         ViewGroup inviteSection = activity.addFilledCard(NoOpLayoutAction.INSTANCE_4);
-        inviteSection.addView(activity.makeText("我的邀请码", 15.0F, 2131034956, true));
+        inviteSection.addView(activity.makeText("我的邀请码", 15.0F, R.color.text_primary, true));
         TextView footnote;
         // Both branches assign footnote, so it is always set before it is added after the if. No
         // codes gives a hint and an apply button (action 7). Otherwise every code is listed,
         // followed by a generate button (action 8).
         if (inviteCodes.isEmpty()) {
-            TextView emptyHint = activity.makeText("您还没有邀请码，点击下方按钮申请专属邀请码。", 13.0F, 2131034957, false);
+            TextView emptyHint = activity.makeText("您还没有邀请码，点击下方按钮申请专属邀请码。", 13.0F, R.color.text_secondary, false);
             emptyHint.setPadding(0, activity.dp(10), 0, activity.dp(6));
             inviteSection.addView(emptyHint);
-            MaterialButton applyButton = activity.iconButton("申请邀请码", 2131034151, 2131165447,
+            MaterialButton applyButton = activity.iconButton("申请邀请码", R.color.accent_blue, R.drawable.ic_invite_add,
                     new FeatureActionHandler(activity, 7));
             LinearLayout.LayoutParams applyParams = new LinearLayout.LayoutParams(-1, activity.dp(46));
             applyParams.topMargin = activity.dp(16);
             inviteSection.addView(applyButton, applyParams);
-            footnote = activity.makeText("申请后可分享给好友，好友购买套餐后自动结算佣金。", 12.0F, 2131034958, false);
+            footnote = activity.makeText("申请后可分享给好友，好友购买套餐后自动结算佣金。", 12.0F, R.color.text_tertiary, false);
             footnote.setPadding(0, activity.dp(10), 0, 0);
         } else {
             int index = 0;
@@ -122,17 +123,17 @@ public final class ReferralScreen extends Lambda<Unit> implements Function0<Unit
                     dividerParams.topMargin = activity.dp(14);
                     dividerParams.bottomMargin = activity.dp(14);
                     divider.setLayoutParams(dividerParams);
-                    divider.setBackgroundColor(ContextCompat.getColor(activity, 2131034230));
+                    divider.setBackgroundColor(ContextCompat.getColor(activity, R.color.divider));
                     inviteSection.addView(divider);
                 }
                 // The code is appended without encoding. Code ABC gives baseUrl + "/?code=ABC",
                 // and that same string is both shown and copied.
                 String link = SiteConfig.baseUrl + "/?code=" + code;
-                TextView codeView = activity.makeText(code, 22.0F, 2131034956, true);
+                TextView codeView = activity.makeText(code, 22.0F, R.color.text_primary, true);
                 codeView.setPadding(0, activity.dp(12), 0, 0);
                 codeView.setLetterSpacing(0.08F);
                 inviteSection.addView(codeView);
-                TextView linkView = activity.makeText(link, 12.0F, 2131034957, false);
+                TextView linkView = activity.makeText(link, 12.0F, R.color.text_secondary, false);
                 linkView.setPadding(0, activity.dp(6), 0, 0);
                 inviteSection.addView(linkView);
                 LinearLayout actionRow = new LinearLayout(activity);
@@ -143,29 +144,29 @@ public final class ReferralScreen extends Lambda<Unit> implements Function0<Unit
                 inviteSection.addView(actionRow);
                 // The copy-code button receives the raw code, while the copy-link button below
                 // receives the full link built above.
-                MaterialButton copyCodeButton = activity.iconButton("复制邀请码", 2131034151, 2131165410,
+                MaterialButton copyCodeButton = activity.iconButton("复制邀请码", R.color.accent_blue, R.drawable.ic_copy_code,
                         new InviteCopyAction(1, activity, code));
                 // Width 0 with weight 1.0 on both buttons splits the row evenly. Only the first
                 // button has the 10dp end margin, which makes the gap between them.
                 ViewGroup.MarginLayoutParams copyCodeParams = new LinearLayout.LayoutParams(0, activity.dp(38), 1.0F);
                 copyCodeParams.setMarginEnd(activity.dp(10));
                 actionRow.addView(copyCodeButton, copyCodeParams);
-                MaterialButton copyLinkButton = activity.iconButton("复制链接", 2131034251, 2131165410,
+                MaterialButton copyLinkButton = activity.iconButton("复制链接", R.color.referral_button_alt, R.drawable.ic_copy_code,
                         new InviteCopyAction(2, activity, link));
                 actionRow.addView(copyLinkButton, new LinearLayout.LayoutParams(0, activity.dp(38), 1.0F));
                 index++;
             }
-            MaterialButton generateButton = activity.iconButton("生成新邀请码", 2131034151, 2131165447,
+            MaterialButton generateButton = activity.iconButton("生成新邀请码", R.color.accent_blue, R.drawable.ic_invite_add,
                     new FeatureActionHandler(activity, 8));
             LinearLayout.LayoutParams generateParams = new LinearLayout.LayoutParams(-1, activity.dp(46));
             generateParams.topMargin = activity.dp(16);
             inviteSection.addView(generateButton, generateParams);
-            footnote = activity.makeText("对方注册时填写邀请码，购买套餐后自动结算佣金。", 12.0F, 2131034958, false);
+            footnote = activity.makeText("对方注册时填写邀请码，购买套餐后自动结算佣金。", 12.0F, R.color.text_tertiary, false);
             footnote.setPadding(0, activity.dp(10), 0, 0);
         }
         inviteSection.addView(footnote);
         ViewGroup commissionSection = activity.addFilledCard(NoOpLayoutAction.INSTANCE_5);
-        commissionSection.addView(activity.makeText("我的佣金", 15.0F, 2131034956, true));
+        commissionSection.addView(activity.makeText("我的佣金", 15.0F, R.color.text_primary, true));
         LinearLayout balanceRow = new LinearLayout(activity);
         balanceRow.setOrientation(0);
         balanceRow.setGravity(16);
@@ -177,13 +178,13 @@ public final class ReferralScreen extends Lambda<Unit> implements Function0<Unit
         // drop a trailing ".00"; a blank result is shown as "0"
         String balanceText = StringsKt.replace(FormatUtils.formatYuan(commissionBalance), ".00", "", false);
         balanceView.setText(StringsKt.isBlank(balanceText) ? "0" : balanceText);
-        balanceView.setTextColor(ContextCompat.getColor(activity, 2131034956));
+        balanceView.setTextColor(ContextCompat.getColor(activity, R.color.text_primary));
         balanceView.setTextSize(2, 34.0F);
         balanceView.setIncludeFontPadding(false);
         // Weight 1 lets the amount take the leftover width, which pushes the unit and the icon to
         // the row's end.
         balanceRow.addView(balanceView, new LinearLayout.LayoutParams(0, -2, 1.0F));
-        TextView unitView = activity.makeText("元", 14.0F, 2131034957, false);
+        TextView unitView = activity.makeText("元", 14.0F, R.color.text_secondary, false);
         unitView.setPadding(0, activity.dp(14), activity.dp(8), 0);
         balanceRow.addView(unitView, new LinearLayout.LayoutParams(-2, -2));
         ImageView balanceIcon = new ImageView(activity);
@@ -198,12 +199,12 @@ public final class ReferralScreen extends Lambda<Unit> implements Function0<Unit
         buttonRowParams.topMargin = activity.dp(14);
         buttonRow.setLayoutParams(buttonRowParams);
         commissionSection.addView(buttonRow);
-        MaterialButton transferButton = activity.iconButton("划转", 2131034151, 2131165468,
+        MaterialButton transferButton = activity.iconButton("划转", R.color.accent_blue, R.drawable.ic_transfer_wallet,
                 new CommissionActionTask(activity, commissionBalance, 1));
         ViewGroup.MarginLayoutParams transferParams = new LinearLayout.LayoutParams(-2, activity.dp(40));
         transferParams.setMarginEnd(activity.dp(12));
         buttonRow.addView(transferButton, transferParams);
-        MaterialButton withdrawButton = activity.iconButton("提现", 2131034251, 2131165471,
+        MaterialButton withdrawButton = activity.iconButton("提现", R.color.referral_button_alt, R.drawable.ic_withdraw_cash,
                 new CommissionActionTask(activity, commissionBalance, 2));
         buttonRow.addView(withdrawButton, new LinearLayout.LayoutParams(-2, activity.dp(40)));
         TextView commissionNote = activity.makeText("佣金为站点结算的邀请返利，划转后会进入钱包余额用于购买套餐。",
@@ -224,19 +225,19 @@ public final class ReferralScreen extends Lambda<Unit> implements Function0<Unit
         downloadButton.setInsetBottom(0);
         downloadButton.setStateListAnimator(null);
         downloadButton.setCornerRadius(activity.dp(24));
-        downloadButton.setIcon(ContextCompat.getDrawable(activity, 2131165414));
+        downloadButton.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_download_link));
         downloadButton.setIconSize(activity.dp(16));
         downloadButton.setIconGravity(2);
         downloadButton.setIconPadding(activity.dp(8));
         // -1 is opaque white, used for both the text and the icon tint.
         downloadButton.setTextColor(-1);
         downloadButton.setIconTint(ColorStateList.valueOf(-1));
-        downloadButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, 2131034252)));
+        downloadButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.referral_download_button)));
         downloadButton.setOnClickListener(new FunctionClickListener(copyDownloadLink, 2));
         downloadSection.addView(downloadButton, new LinearLayout.LayoutParams(-1, activity.dp(50)));
         LinearLayout statsRow = new LinearLayout(activity);
         statsRow.setOrientation(0);
-        statsRow.setBackground(ContextCompat.getDrawable(activity, 2131165321));
+        statsRow.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_referral_stats));
         statsRow.setPadding(activity.dp(20), activity.dp(18), activity.dp(20), activity.dp(18));
         LinearLayout.LayoutParams statsRowParams = new LinearLayout.LayoutParams(-1, -2);
         statsRowParams.bottomMargin = activity.dp(14);

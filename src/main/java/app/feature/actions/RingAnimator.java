@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -181,7 +182,7 @@ public final class RingAnimator implements Runnable {
                                 break;
                             }
                         }
-                        AppUtils.showToast(owner.requireContext(), errorName, 1);
+                        AppUtils.showToast(owner.requireContext(), errorName, Toast.LENGTH_LONG);
                     } else {
                         owner.mainHandler.removeCallbacks(owner.connectTimeout);
                         // The state moves to 2 before the icon animation and the dispatcher

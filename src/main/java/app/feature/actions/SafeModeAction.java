@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.auth.AppUtils;
+import cn.melvetec.lgxw.R;
 import cn.melvetec.lgxw.ui.FeatureActivity;
 import cn.melvetec.lgxw.vpn.RinmVpnService;
 import kotlin.Unit;
@@ -53,7 +54,7 @@ public final class SafeModeAction extends Lambda<Unit> implements Function1<Obje
                 Intrinsics.checkNotNullParameter(card, "card");
                 int none = FeatureActivity.NONE;
                 FeatureActivity activity = this.activity;
-                TextView messageView = activity.makeText((String) this.payload, 14.0f, 2131034957, false);
+                TextView messageView = activity.makeText((String) this.payload, 14.0f, R.color.text_secondary, false);
                 messageView.setGravity(17);
                 // The line gets 18 dp of padding above and below and none at the sides.
                 messageView.setPadding(0, activity.dp(18), 0, activity.dp(18));

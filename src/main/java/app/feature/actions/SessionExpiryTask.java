@@ -11,6 +11,7 @@ package app.feature.actions;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.Toast;
 
 import app.auth.AppUtils;
 import app.core.AppStateDispatcher;
@@ -72,7 +73,7 @@ public final class SessionExpiryTask implements Runnable {
                     }
                 }
                 AppUtils.clearCache();
-                AppUtils.showToast(a.requireContext(), "登录状态已失效，请重新登录", 1);
+                AppUtils.showToast(a.requireContext(), "登录状态已失效，请重新登录", Toast.LENGTH_LONG);
                 a.startActivity(new Intent(a.requireContext(), LoginActivity.class));
                 return;
             }

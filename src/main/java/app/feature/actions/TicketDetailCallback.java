@@ -14,6 +14,7 @@ import android.widget.TextView;
 import app.auth.AppUtils;
 import app.core.FormatUtils;
 
+import cn.melvetec.lgxw.R;
 import cn.melvetec.lgxw.ui.FeatureActivity;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -74,13 +75,13 @@ public final class TicketDetailCallback extends Lambda<Unit> implements Function
                             }
                         }
                     }
-                    String trim = StringsKt.trim((CharSequence) sb.toString()).toString();
+                    String trim = StringsKt.trim(sb.toString()).toString();
                     // A ticket without readable messages shows a placeholder instead of an empty
                     // dialog.
                     if (StringsKt.isBlank(trim)) {
                         trim = "暂无对话内容";
                     }
-                    TextView createTextView = featureActivity.makeText(trim, 14.0f, 2131034956, false);
+                    TextView createTextView = featureActivity.makeText(trim, 14.0f, R.color.text_primary, false);
                     createTextView.setLineSpacing(featureActivity.dp(4), 1.0f);
                     createTextView.setPadding(featureActivity.dp(20), featureActivity.dp(10), featureActivity.dp(20), featureActivity.dp(10));
                     ScrollView scrollView = new ScrollView(featureActivity);
@@ -102,8 +103,8 @@ public final class TicketDetailCallback extends Lambda<Unit> implements Function
             default:
                 // Both fields are trimmed, so whitespace-only input counts as blank and the
                 // submission is refused.
-                String trim2 = StringsKt.trim((CharSequence) ((EditText) this.value).getText().toString()).toString();
-                String trim3 = StringsKt.trim((CharSequence) ((EditText) this.extra).getText().toString()).toString();
+                String trim2 = StringsKt.trim(((EditText) this.value).getText().toString()).toString();
+                String trim3 = StringsKt.trim(((EditText) this.extra).getText().toString()).toString();
                 if (StringsKt.isBlank(trim2) || StringsKt.isBlank(trim3)) {
                     featureActivity.showMessage("请填写标题和问题详情");
                 } else {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.auth.AppUtils;
 import cn.melvetec.lgxw.ui.FeatureActivity;
@@ -68,7 +69,7 @@ public final class UpdateCheckRunnable implements Runnable {
         // Example: offered 12 with 12 installed gives the up-to-date toast, and 11 installed shows
         // the dialog. A failed lookup (0) shows the dialog for any offered code above 0.
         if (currentVersion <= ((Number) (installedVersion instanceof Result.Failure ? fallbackVersion : installedVersion)).intValue()) {
-            AppUtils.showToast(activity, "当前已是最新版本 ".concat(activity.appVersion()), 0);
+            AppUtils.showToast(activity, "当前已是最新版本 ".concat(activity.appVersion()), Toast.LENGTH_SHORT);
             return;
         }
         // From here on, versionName and downloadUrl must be non-null, or checkNotNull throws.

@@ -33,6 +33,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -256,7 +257,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
 
     String displayName = StringsKt.isBlank(planName) ? "当前套餐" : planName;
     String routeDesc = globalMode ? "全局模式（所有流量走节点）" : "自动模式（国内直连）";
-    AppUtils.showToast(requireContext(), displayName + " 已同步为" + routeDesc, 0);
+    AppUtils.showToast(requireContext(), displayName + " 已同步为" + routeDesc, Toast.LENGTH_SHORT);
   }
 
   /**
@@ -324,7 +325,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
       }
     }
     AppUtils.clearCache();
-    AppUtils.showToast(requireContext(), "登录状态已失效，请重新登录", 1);
+    AppUtils.showToast(requireContext(), "登录状态已失效，请重新登录", Toast.LENGTH_LONG);
     startActivity(new Intent(requireContext(), LoginActivity.class));
   }
 
@@ -613,7 +614,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
     if (this.connectState == 2) {
       disconnectVpn();
     }
-    AppUtils.showToast(requireContext(), "请先登录账号再连接", 0);
+    AppUtils.showToast(requireContext(), "请先登录账号再连接", Toast.LENGTH_SHORT);
     try {
       startActivity(new Intent(requireContext(), LoginActivity.class));
     } catch (Throwable unused) {
@@ -818,7 +819,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
       if (trafficText == null) break lookup;
       // Required by the layout but not kept in the binding
       missingId = 2131231245;
-      LinearLayout trafficRow = (LinearLayout) ViewBindings.findChildViewById(view, 2131231245);
+      LinearLayout trafficRow = (LinearLayout) ViewBindings.findChildViewById(view, R.id.traffic_row);
       if (trafficRow == null) break lookup;
       missingId = R.id.locationRow;
       LinearLayout locationRow = (LinearLayout) ViewBindings.findChildViewById(view, R.id.locationRow);

@@ -8,10 +8,12 @@ package app.feature.actions;
 
 import android.content.Intent;
 import android.net.VpnService;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
 import app.auth.AppUtils;
+import cn.melvetec.lgxw.R;
 import databinding.HomeBinding;
 
 public final class VpnStateUpdater implements Runnable {
@@ -40,10 +42,10 @@ public final class VpnStateUpdater implements Runnable {
                 // the state has left 2.
                 if (binding != null && owner.connectState == 2) {
                     boolean start = this.start;
-                    String n = owner.getString(start ? 2131689521 : 2131689661);
+                    String n = owner.getString(start ? R.string.status_disconnected : R.string.status_no_network);
                     binding.statusText.setText(n);
                     HomeBinding binding1 = owner.binding;
-                    int i = ContextCompat.getColor(owner.requireContext(), start ? 2131034956 : 2131034181);
+                    int i = ContextCompat.getColor(owner.requireContext(), start ? R.color.text_primary : R.color.error_red);
                     binding1.statusText.setTextColor(i);
                     break;
                 }
@@ -52,7 +54,7 @@ public final class VpnStateUpdater implements Runnable {
                 HomeBinding binding2 = owner.binding;
                 if (binding2 != null) {
                     if (this.start) {
-                        String n2 = owner.getString(2131689522);
+                        String n2 = owner.getString(R.string.status_connecting);
                         binding2.statusText.setText(n2);
                         // a non-null intent means the user still has to grant VPN permission
                         Intent prepare = VpnService.prepare(owner.requireContext());
@@ -67,7 +69,7 @@ public final class VpnStateUpdater implements Runnable {
                         }
                     } else {
                         owner.stopConnection();
-                        AppUtils.showToast(owner.requireContext(), "内核下载失败，请检查网络后重试", 1);
+                        AppUtils.showToast(owner.requireContext(), "内核下载失败，请检查网络后重试", Toast.LENGTH_LONG);
                         break;
                     }
                 }

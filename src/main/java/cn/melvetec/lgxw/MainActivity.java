@@ -192,7 +192,7 @@ public final class MainActivity extends AppCompatActivity {
          // same id looked up for contentHost.
          if (!f.isAdded()) {
             BackStackRecord add = new BackStackRecord(fm);
-            add.doAddOp(2131231128, f, tag, 1);
+            add.doAddOp(R.id.page_host, f, tag, 1);
             if (add.mAddToBackStack) {
                throw new IllegalStateException("This transaction is already being added to the back stack");
             }
@@ -254,7 +254,7 @@ public final class MainActivity extends AppCompatActivity {
       }
 
       for (int iconId : this.tabIconIds) {
-         ((ImageView)this.findViewById(iconId)).setColorFilter(ContextCompat.getColor(this, 2131034243));
+         ((ImageView)this.findViewById(iconId)).setColorFilter(ContextCompat.getColor(this, R.color.nav_icon_tint));
       }
 
       this.indicatorIcon.setColorFilter(-1);
@@ -316,8 +316,8 @@ public final class MainActivity extends AppCompatActivity {
     * over 140 ms.
     */
    public final void updateTabStyles(int selected) {
-      int active = ContextCompat.getColor(this, 2131034908);
-      int inactive = ContextCompat.getColor(this, 2131034909);
+      int active = ContextCompat.getColor(this, R.color.tabActive);
+      int inactive = ContextCompat.getColor(this, R.color.tabInactive);
       int index = 0;
 
       for (int labelId : this.tabLabelIds) {

@@ -136,13 +136,13 @@ public final class PlanRepository {
         List<String> parts = StringsKt.split(content, new String[]{"\n"}, false, 0);
 
         for (String part : parts) {
-            String line = StringsKt.trim((CharSequence) part).toString();
+            String line = StringsKt.trim(part).toString();
             // Skip empty lines and headings
             if (line.length() == 0 || StringsKt.startsWith(line, "#", false)) {
                 continue;
             }
             // Strip list bullets and leading numbering such as "1." or "1、"
-            String stripped = StringsKt.trim((CharSequence) StringsKt.removePrefix(StringsKt.removePrefix(line, "- "), "* ")).toString();
+            String stripped = StringsKt.trim(StringsKt.removePrefix(StringsKt.removePrefix(line, "- "), "* ")).toString();
             // Matches leading digits followed by "." or "、" and any spaces, so "- 1. Foo" ends up
             // as "Foo" once the bullet is removed.
             Pattern compile = Pattern.compile("^\\d+[.、]\\s*");
@@ -150,7 +150,7 @@ public final class PlanRepository {
             Intrinsics.checkNotNullParameter(stripped, "input");
             String replaced = compile.matcher(stripped).replaceAll("");
             Intrinsics.checkNotNullExpressionValue(replaced, "replaceAll(...)");
-            String feature = StringsKt.trim((CharSequence) replaced).toString();
+            String feature = StringsKt.trim(replaced).toString();
             // Lines that open with the traffic or speed-limit labels are dropped; the Plan already
             // takes those values from transfer_enable and speed_limit.
             if (feature.length() == 0 || StringsKt.startsWith(feature, "流量：", false) || StringsKt.startsWith(feature, "速度限制：", false)) {

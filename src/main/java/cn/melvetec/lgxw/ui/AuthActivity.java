@@ -36,6 +36,7 @@ import app.databinding.AuthBinding;
 import app.feature.actions.AuthClickListener;
 import app.feature.actions.InsetPadder;
 import app.feature.actions.SiteConfigRefresher;
+import cn.melvetec.lgxw.R;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -85,7 +86,7 @@ public final class AuthActivity extends AppCompatActivity {
         // The checks below run in order and the first match wins. Text that matches nothing comes
         // back trimmed but otherwise unchanged. Null or blank input becomes the generic
         // request-failed message, which matches no check.
-        String translated = StringsKt.trim((CharSequence) (msg == null ? "" : msg)).toString();
+        String translated = StringsKt.trim((msg == null ? "" : msg)).toString();
         if (StringsKt.isBlank(translated)) {
             translated = "请求失败，请稍后重试";
         }
@@ -134,46 +135,46 @@ public final class AuthActivity extends AppCompatActivity {
         // the end, which names that view.
         View rootView = getLayoutInflater().inflate(2131427356, null, false);
         int missingId = 2131230832;
-        TextView tvBack = (TextView) ViewBindings.findChildViewById(rootView, 2131230832);
+        TextView tvBack = (TextView) ViewBindings.findChildViewById(rootView, R.id.btn_send_code);
         if (tvBack != null) {
             missingId = 2131230833;
-            MaterialButton btnSubmit = (MaterialButton) ViewBindings.findChildViewById(rootView, 2131230833);
+            MaterialButton btnSubmit = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_submit);
             if (btnSubmit != null) {
                 missingId = 2131230936;
-                EditText etEmail = (EditText) ViewBindings.findChildViewById(rootView, 2131230936);
+                EditText etEmail = (EditText) ViewBindings.findChildViewById(rootView, R.id.et_email);
                 if (etEmail != null) {
                     missingId = 2131230937;
-                    EditText etCode = (EditText) ViewBindings.findChildViewById(rootView, 2131230937);
+                    EditText etCode = (EditText) ViewBindings.findChildViewById(rootView, R.id.et_email_code);
                     if (etCode != null) {
                         missingId = 2131230938;
-                        EditText etInvite = (EditText) ViewBindings.findChildViewById(rootView, 2131230938);
+                        EditText etInvite = (EditText) ViewBindings.findChildViewById(rootView, R.id.et_invite_code);
                         if (etInvite != null) {
                             missingId = 2131230939;
-                            EditText etPassword = (EditText) ViewBindings.findChildViewById(rootView, 2131230939);
+                            EditText etPassword = (EditText) ViewBindings.findChildViewById(rootView, R.id.et_password);
                             if (etPassword != null) {
                                 missingId = 2131230997;
-                                ImageView ivLogo = (ImageView) ViewBindings.findChildViewById(rootView, 2131230997);
+                                ImageView ivLogo = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_logo);
                                 if (ivLogo != null) {
                                     missingId = 2131231180;
-                                    LinearLayout layoutCode = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231180);
+                                    LinearLayout layoutCode = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.layout_email_code);
                                     if (layoutCode != null) {
                                         missingId = 2131231182;
-                                        LinearLayout layoutInvite = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231182);
+                                        LinearLayout layoutInvite = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.layout_invite_code);
                                         if (layoutInvite != null) {
                                             missingId = 2131231300;
-                                            TextView tvLogin = (TextView) ViewBindings.findChildViewById(rootView, 2131231300);
+                                            TextView tvLogin = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_login);
                                             if (tvLogin != null) {
                                                 missingId = 2131231301;
-                                                TextView tvMessage = (TextView) ViewBindings.findChildViewById(rootView, 2131231301);
+                                                TextView tvMessage = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_message);
                                                 if (tvMessage != null) {
                                                     missingId = 2131231304;
-                                                    TextView tvPasswordLabel = (TextView) ViewBindings.findChildViewById(rootView, 2131231304);
+                                                    TextView tvPasswordLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_password_label);
                                                     if (tvPasswordLabel != null) {
                                                         missingId = 2131231306;
-                                                        TextView tvSubtitle = (TextView) ViewBindings.findChildViewById(rootView, 2131231306);
+                                                        TextView tvSubtitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_subtitle);
                                                         if (tvSubtitle != null) {
                                                             missingId = 2131231307;
-                                                            TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, 2131231307);
+                                                            TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_title);
                                                             if (tvTitle != null) {
                                                                 // The layout root must be a ScrollView; any other
                                                                 // root type fails this cast.
@@ -388,7 +389,7 @@ public final class AuthActivity extends AppCompatActivity {
      */
     public final void showErrorMessage(String message) {
         this.binding.tvMessage.setVisibility(0);
-        int color = ContextCompat.getColor(this, 2131034181);
+        int color = ContextCompat.getColor(this, R.color.error_red);
         this.binding.tvMessage.setTextColor(color);
         this.binding.tvMessage.setText(message);
     }
@@ -399,7 +400,7 @@ public final class AuthActivity extends AppCompatActivity {
      */
     public final void showInfoMessage(String message) {
         this.binding.tvMessage.setVisibility(0);
-        int color = ContextCompat.getColor(this, 2131034151);
+        int color = ContextCompat.getColor(this, R.color.accent_blue);
         this.binding.tvMessage.setTextColor(color);
         this.binding.tvMessage.setText(message);
     }
