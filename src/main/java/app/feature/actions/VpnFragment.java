@@ -818,7 +818,7 @@ public final class VpnFragment extends androidx.fragment.app.Fragment implements
       TextView trafficText = (TextView) ViewBindings.findChildViewById(view, R.id.trafficText);
       if (trafficText == null) break lookup;
       // Required by the layout but not kept in the binding
-      missingId = 2131231245;
+      missingId = R.id.traffic_row;
       LinearLayout trafficRow = (LinearLayout) ViewBindings.findChildViewById(view, R.id.traffic_row);
       if (trafficRow == null) break lookup;
       missingId = R.id.locationRow;

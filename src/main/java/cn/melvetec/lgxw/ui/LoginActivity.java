@@ -73,16 +73,16 @@ public final class LoginActivity extends AppCompatActivity {
                         TextView errorText = (TextView) ViewBindings.findChildViewById(root, 2131231301);
                         if (errorText != null) {
                             missingId = 2131231302;
-                            TextView forgotText = (TextView) ViewBindings.findChildViewById(root, R.id.tv_forgot);
+                            TextView forgotText = (TextView) ViewBindings.findChildViewById(root, 2131231302);
                             if (forgotText != null) {
                                 missingId = 2131231303;
-                                TextView skipText = (TextView) ViewBindings.findChildViewById(root, R.id.tv_skip);
+                                TextView skipText = (TextView) ViewBindings.findChildViewById(root, 2131231303);
                                 if (skipText != null) {
                                     missingId = 2131231305;
-                                    TextView registerText = (TextView) ViewBindings.findChildViewById(root, R.id.tv_register);
+                                    TextView registerText = (TextView) ViewBindings.findChildViewById(root, 2131231305);
                                     if (registerText != null) {
                                         missingId = 2131231306;
-                                        TextView subtitleText = (TextView) ViewBindings.findChildViewById(root, R.id.tv_subtitle);
+                                        TextView subtitleText = (TextView) ViewBindings.findChildViewById(root, 2131231306);
                                         if (subtitleText != null) {
                                             bound = new LoginBinding(scrollView, loginButton, emailInput, passwordInput,
                                                 logoView, scrollView, errorText, forgotText, skipText, registerText,
